@@ -1,0 +1,32 @@
+package com.norravel.guagua.activity;
+
+import android.view.View;
+
+/**
+ * Removes the blocked number at the position captured when its row was bound.
+ */
+final class BlackListRemoveListener implements android.view.View.OnClickListener
+{
+
+	final BlackListAdapter outer;
+	BlackListViewHolder holder;
+	int position;
+
+	public BlackListRemoveListener(BlackListAdapter blacklistadapter,
+			BlackListViewHolder blacklistviewholder, int i)
+	{
+		outer = blacklistadapter;
+		holder = blacklistviewholder;
+		position = i;
+	}
+
+	@Override
+	public void onClick(View view)
+	{
+		// Acts only on clicks from the row's cancel button.
+		if (view.getId() == holder.cancelButton.getId())
+		{
+			outer.removeItem(position);
+		}
+	}
+}

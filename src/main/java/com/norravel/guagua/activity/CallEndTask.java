@@ -1,0 +1,28 @@
+package com.norravel.guagua.activity;
+
+import com.norravel.guagua.tool.AdManager;
+import com.norravel.guagua.tool.SmsMessage2;
+import com.norravel.guagua.tool.SmsSender;
+
+/**
+ * Runs on its own thread. It reports a negative location reply first, then texts friendNumber the
+ * map_request6 message.
+ */
+final class CallEndTask implements Runnable {
+	final CallState owner;
+	
+	CallEndTask(CallState owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public final void run() {
+		AdManager.getInstance().sendLocationReply(false, owner.activity2.friendNumber);
+		SmsMessage2 message = new SmsMessage2();
+		message.setBody(owner.activity2.getResources().getString(R.string.map_request6)+
+				"<<"+owner.activity2.getResources().getString(R.string.map_request2)+">>"+
+				owner.activity2.getResources().getString(R.string.map_request4));
+		message.setAddress(owner.activity2.friendNumber);
+		SmsSender.sendMessage(message, null);
+	}
+}

@@ -1,0 +1,31 @@
+package com.norravel.guagua.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class ContactsHandler extends Handler {
+
+  final ContactsAll activity;
+
+  ContactsHandler(ContactsAll activity) {
+    this.activity = activity;
+  }
+
+  /**
+   * Message 9 hands an Integer contact count to the activity. Message 8 relabels the confirm
+   * button: a count of 0 shows the plain positive text, any other count the formatted count.
+   */
+  public final void handleMessage(Message msg) {
+    if (msg.what == 9) {
+      Integer numContacts = (Integer) msg.obj;
+      ContactsAll.access$2100(activity, numContacts);
+    }
+    if (msg.what == 8) {
+      int m = ((Integer) msg.obj).intValue();
+      activity.confirmButton.setText(m != 0 ? String.format(
+          activity.getString(R.string.contact_count), Integer.valueOf(m)) : 
+            activity.getString(R.string.positive));
+    }
+    super.handleMessage(msg);
+  }
+}

@@ -1,0 +1,33 @@
+package com.norravel.guagua.activity;
+
+import com.norravel.guagua.tool.Contact2;
+import com.norravel.guagua.tool.ContactManager;
+
+final class FriendStatusUpdater implements Runnable {
+	final FriendStatusListener listener;
+
+	FriendStatusUpdater(FriendStatusListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public final void run() {
+		// Strangers, unknown contacts and unselected contacts leave the icon untouched. 0 is
+		// View.VISIBLE. isActive chooses the online or offline art.
+		if (!this.listener.activity.isStranger) {
+			ContactManager cm = ContactManager.getInstance();
+			Contact2 contact = cm
+					.findContact(this.listener.activity.friendNumber);
+			if (contact != null && contact.isSelected()) {
+				this.listener.activity.isFriendIcon.setVisibility(0);
+				if (contact.isActive()) {
+					this.listener.activity.isFriendIcon
+							.setImageResource(R.drawable.isfriend);
+				} else {
+					this.listener.activity.isFriendIcon
+							.setImageResource(R.drawable.isfriend_unline);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,33 @@
+package com.norravel.guagua.activity;
+
+/**
+ * Applies a login result: status 1 means online, and every other value means offline.
+ */
+final class FriendStatusUpdater2 implements Runnable
+{
+	final SettingProgressCallback owner;
+	private final int status;
+  
+  FriendStatusUpdater2(SettingProgressCallback owner, int paramInt)
+  {
+    this.owner = owner;
+    this.status = paramInt;
+  }
+  
+  public final void run()
+  {
+    if (this.status == 1)
+    {
+      // This check guards only the cancel line; the state and icon below always change for status
+      // 1.
+      if ((owner.activity.progressDialog != null) && (owner.activity.progressDialog.isShowing()))
+    	  owner.activity.progressDialog.cancel();
+    	  owner.activity.loginState = 1;
+    	  owner.activity.friendIcon.setImageResource(R.drawable.isfriend);
+    	  return;
+    }
+    // The progress dialog is not cancelled on this path.
+    owner.activity.loginState = 2;
+    owner.activity.friendIcon.setImageResource(R.drawable.isfriend_unline);
+  }
+}

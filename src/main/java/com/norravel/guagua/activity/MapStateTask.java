@@ -1,0 +1,27 @@
+package com.norravel.guagua.activity;
+
+/**
+ * Carries the reply flag: an accepted reply calls onRetry, a rejected one calls onStop on the
+ * current state.
+ */
+final class MapStateTask implements Runnable {
+
+	final MapCallbackAdapter owner;
+
+	private final boolean visible;
+
+	MapStateTask(MapCallbackAdapter owner, boolean visible) {
+
+		this.owner = owner;
+		this.visible = visible;
+	}
+
+	@Override
+	public final void run() {
+		if (this.visible) {
+			this.owner.activity.locationHelper.onRetry();
+		} else {
+			this.owner.activity.locationHelper.onStop();
+		}
+	}
+}

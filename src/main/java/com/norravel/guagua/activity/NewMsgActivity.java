@@ -1,0 +1,346 @@
+package com.norravel.guagua.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.norravel.guagua.tool.Contact2;
+import com.norravel.guagua.tool.ContactManager;
+import com.norravel.guagua.tool.PreferencesStore;
+import com.norravel.guagua.tool.ResultHandler;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+//发短信 新短信
+public class NewMsgActivity extends Activity implements TextWatcher,
+		View.OnClickListener, View.OnFocusChangeListener, AdapterView.OnItemClickListener {
+	private EditText userCodeEdit;
+	private ListView contactList;
+
+	private ImageButton addButton;
+	ProgressDialog progressDialog = null;
+
+	private RelativeLayout topLayout, bottomBar;
+
+	private ContactSuggestAdapter contactAdapter;
+	private List matches;
+	private MsgEditor msgEditor;
+	UserManagerAdapter userAdapter;
+	private GridView userGrid;
+	private RelativeLayout userCountLayout;
+	private TextView userCountText;
+
+	private final ResultHandler listener = new RecipientListener(this);
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Must precede setContentView, because requesting a window feature after the content is
+		// set throws.
+		requestWindowFeature(1);
+		setContentView(R.layout.new_msg_activity);
+		contactAdapter = new ContactSuggestAdapter();
+
+		topLayout = (RelativeLayout) findViewById(R.id.top_layout);
+		bottomBar = (RelativeLayout) findViewById(R.id.bottomss);
+		addButton = (ImageButton) findViewById(R.id.user_add);
+		userCodeEdit = (EditText) findViewById(R.id.user_code);
+		contactList = (ListView) findViewById(R.id.contact_lenovo);
+
+		addButton.setOnClickListener(this);
+		userCodeEdit.setOnClickListener(this);
+		userCodeEdit.setOnFocusChangeListener(this);
+		contactList.setAdapter(contactAdapter);
+		contactList.setOnItemClickListener(this);
+		msgEditor = (MsgEditor) findViewById(R.id.msg_editor1);
+		msgEditor.setSendCallback(listener);
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setProgressStyle(0);
+
+		// Expects the launching intent to carry extras: "receivers" prefills the recipient box and
+		// "body" fills the message text.
+		Bundle bundle = getIntent().getExtras();
+
+		String s = bundle.getString("receivers");
+		String s1 = bundle.getString("body");
+		userCodeEdit.setText(s);
+		// The listener is attached after the prefill so the initial text does not run the
+		// filtering and commit logic in onTextChanged.
+		userCodeEdit.addTextChangedListener(this);
+		msgEditor.setBodyText(s1);
+		
+		userCountLayout = (RelativeLayout) findViewById(R.id.user_count_layout);
+		userCountText = (TextView) findViewById(R.id.user_count);
+		userGrid = (GridView) findViewById(R.id.user_add_manager);
+		userAdapter = new UserManagerAdapter(this, msgEditor);
+		userGrid.setNumColumns(2);
+		userGrid.setAdapter(userAdapter);
+
+		userGrid.setFocusable(true);
+		userGrid.setGravity(Gravity.CENTER_HORIZONTAL);
+		userGrid.setVerticalSpacing(10);
+		userGrid.setHorizontalSpacing(10);
+		updateUserCount();
+
+		userGrid.setOnItemClickListener(new UserGridItemClickListener(this));
+		applySkin();
+
+	}
+
+	public void afterTextChanged(Editable editable) {
+	}
+
+	public void beforeTextChanged(CharSequence charsequence, int i, int j,
+			int k) {
+	}
+
+	protected void finalize() throws Throwable {
+		super.finalize();
+	}
+
+	/**
+	 * Every result goes to msgEditor first, whatever its request code.
+	 */
+	protected void onActivityResult(int i, int j, Intent intent) {
+		msgEditor.handleActivityResult(i, j, intent);
+		switch (j) {
+		default:
+			break;
+		// Only RESULT_OK with request 11 replaces the grid with the picker's number-to-name
+		// extras. This case then falls through to case 0, which only breaks.
+		case -1:
+			if (i == 11) {
+				// Cleared first so the returned extras replace the list instead of adding to it.
+				userAdapter.clear();
+				Bundle bundle = intent.getExtras();
+				for (String key : bundle.keySet())
+					userAdapter.addEntry(key, bundle.getString(key));
+				updateUserCount();
+				
+				userCodeEdit.setText("");
+				contactList.setVisibility(ListView.GONE);
+
+			}
+		case 0:
+			break;
+		}
+
+		super.onActivityResult(i, j, intent);
+	}
+
+	public void onClick(View view) {
+		switch (view.getId()) {
+		case R.id.user_add:
+			Intent intent = new Intent(NewMsgActivity.this, ContactsAll.class);
+			Bundle bundle = new Bundle();
+			// The picker receives the grid entries plus any comma-separated numbers still typed in
+			// the box, keyed by number.
+			Map map = getRecipients();
+			for (String key : (Set<String>) map.keySet())
+				bundle.putString(key, (String) map.get(key));
+
+			intent.putExtras(bundle);
+			startActivityForResult(intent, 11);
+			break;
+		case R.id.user_code:
+			if (contactList.getVisibility() == 0) {
+				contactList.setVisibility(ListView.GONE);
+			}
+			break;
+
+		}
+	}
+
+	protected void onDestroy() {
+		msgEditor.resetMessage();
+		super.onDestroy();
+	}
+
+	/**
+	 * On losing focus, leftover text is committed as one recipient if it is an optional "+"
+	 * followed by digits, e.g. "+86138" or "10086". Anything else is cleared and an error is
+	 * shown. A lone "+" also passes the pattern.
+	 */
+	public void onFocusChange(View view, boolean flag) {
+		String s = userCodeEdit.getText().toString();
+		if (!flag && s.length() != 0) {
+			if (contactList.getVisibility() == 0)
+				contactList.setVisibility(ListView.GONE);
+			boolean flag1 = s.matches("[\\+]?[0-9]*");
+			if (flag1) {
+				Contact2 contact2 = ContactManager.getInstance().findContact(s);
+				// An unknown number uses the number itself as its display name.
+				addUser(s, contact2 != null ? contact2.getName() : s);
+				userCodeEdit.setText("");
+
+			} else {
+				userCodeEdit.setText("");
+				showAddressError();
+			}
+
+		}
+		return;
+	}
+
+	public void onItemClick(AdapterView adapterview, View view, int i, long l) {
+		// i indexes the same list last handed to contactAdapter, so a null or empty list means
+		// there is nothing to pick.
+		if (matches == null || matches.size() == 0)
+			return;
+		Contact2 contact2 = (Contact2) matches.get(i);
+		addUser(contact2.getNumber(), contact2.getName());
+
+		userCodeEdit.setText("");
+		if (contactList.getVisibility() == 0)
+			contactList.setVisibility(ListView.GONE);
+		return;
+	}
+
+	/**
+	 * Runs on every edit, including the setText("") calls below. Those re-enter with empty text
+	 * and hide the suggestions.
+	 */
+	public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+		String s = charsequence.toString();
+		int l = s.lastIndexOf(",");
+		if (s.length() == 0)
+			contactList.setVisibility(ListView.GONE);
+		else {
+			matches = ContactManager.getInstance().filterContacts(s);
+			contactAdapter.setContacts(matches);
+			boolean flag = s.matches("[\\+]?[0-9]*");
+			// Digit-only text is mirrored to the editor as the current recipient even before it is
+			// committed.
+			if (flag)
+				msgEditor.setRecipient(s);
+			// Any contact match shows the list and stops here. A numeric string with no match is
+			// left as typed.
+			if (matches.size() > 0) {
+				contactList.setVisibility(ListView.VISIBLE);
+				return;
+			}
+			// Non-numeric text with no match is committed only when dropping its last character
+			// leaves a number, e.g. "10086," adds 10086. Otherwise the text is rejected.
+			if (!flag)
+				if (l != -1) {
+					boolean flag1 = s.substring(0, s.length() - 1).matches(
+							"[\\+]?[0-9]*");
+					if (flag1) {
+						String s1 = userCodeEdit.getText().toString();
+						String s2 = s1.substring(0, s1.length() - 1);
+						Contact2 contact2 = ContactManager.getInstance()
+								.findContact(s2);
+						addUser(s2, contact2 != null ? contact2.getName() : s2);
+						userCodeEdit.setText("");
+
+					} else {
+						showAddressError();
+						userCodeEdit.setText("");
+						contactList.setVisibility(ListView.GONE);
+					}
+				} else {
+					showAddressError();
+					userCodeEdit.setText("");
+					contactList.setVisibility(ListView.GONE);
+				}
+		}
+		return;
+	}
+
+	private void applySkin() {
+		// Skin 0 uses the base drawables, 1 uses the "_i" set, and any other value uses the "_ii"
+		// set.
+		int skin_i = PreferencesStore.getSkinSelectItem();
+		if (skin_i == 0) {
+			topLayout.setBackgroundResource(R.drawable.background);
+			addButton.setBackgroundResource(R.drawable.button_useradd);
+			bottomBar.setBackgroundResource(R.drawable.bar_top);
+			userCountLayout
+					.setBackgroundResource(R.drawable.manager_count_bg);
+		} else {
+			topLayout.setBackgroundResource(skin_i == 1 ? R.drawable.background_i : R.drawable.background_ii);
+			addButton.setBackgroundResource(skin_i == 1 ? R.drawable.button_useradd_i : R.drawable.button_useradd_ii);
+			bottomBar.setBackgroundResource(skin_i == 1 ? R.drawable.bar_top_i : R.drawable.bar_top_ii);
+			userCountLayout.setBackgroundResource(skin_i == 1 ? R.drawable.manager_count_bg_i : R.drawable.manager_count_bg_ii);
+		}
+	}
+
+	private void addUser(String s, String s1) {
+		userAdapter.addEntry(s, s1);
+		updateUserCount();
+	}
+
+	private void showAddressError() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setIcon(R.drawable.icon);
+		builder.setTitle(R.string.address_error);
+		builder.setMessage(R.string.address_error_info);
+		builder.setNegativeButton(R.string.positive, null);
+		builder.show();
+	}
+
+	/**
+	 * Typed numbers are put into the map from getEntryMap, so a typed number overrides a grid name
+	 * under the same key. split drops trailing empties ("1,2," gives two keys) but keeps inner
+	 * ones ("1,,2" adds an empty key).
+	 */
+	private Map getRecipients() {
+		Map map = userAdapter.getEntryMap();
+
+		String s = userCodeEdit.getText().toString();
+
+		if (s != null && !s.equals("")) {
+			String as[] = s.split(",");
+
+			String as1[];
+			int j = (as1 = as).length;
+			for (int i = 0; i < j; i++) {
+
+				String s1 = as1[i];
+				Contact2 contact2 = ContactManager.getInstance().findContact(
+						s1);
+
+				String s2 = contact2 != null ? contact2.getName() : s1;
+
+				map.put(s1, s2);
+
+			}
+		}
+		return map;
+	}
+
+	/**
+	 * The count bar is hidden while the grid is empty.
+	 */
+	final void updateUserCount() {
+		userCountLayout
+				.setVisibility(userAdapter.getCount() == 0 ? RelativeLayout.GONE
+						: RelativeLayout.VISIBLE);
+		userCountText.setText(String.format(getString(R.string.user_count),
+				new Object[] { Integer.valueOf(userAdapter.getCount()) }));
+	}
+
+	/**
+	 * Reapplies the skin so a choice changed while stopped shows on return.
+	 */
+	protected void onRestart() {
+		applySkin();
+		super.onRestart();
+	}
+
+}

@@ -1,0 +1,30 @@
+package com.norravel.guagua.activity;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+/**
+ * Confirm button for the ring dialog.
+ */
+final class RingSaveListener implements DialogInterface.OnClickListener
+{
+  private final Context context;
+  final SelectRingsActivity activity;
+  private final String prefKey;
+  
+  RingSaveListener(SelectRingsActivity activity,Context paramContext,String paramString)
+  {
+	this.activity = activity;
+    this.context = paramContext;
+    this.prefKey = paramString;
+
+  }
+  
+  public final void onClick(DialogInterface dialog, int which)
+  {
+	  // Saves the index last picked in the list under prefKey; the clicked button position is
+	  // ignored.
+	  activity.saveDialogPre(context, prefKey, activity.selectedRingIndex);
+	  activity.changeChecked(2);
+  }
+}

@@ -1,0 +1,17 @@
+package com.norravel.guagua.activity;
+
+import android.widget.TextView;
+
+/**
+ * Holds one recipient row's name view.
+ */
+final class UserItemViewHolder
+{
+  TextView nameView;
+  final UserManagerAdapter outer;
+  
+  UserItemViewHolder(UserManagerAdapter paramUserManagerAdapter)
+  {
+    this.outer = paramUserManagerAdapter;
+  }
+}

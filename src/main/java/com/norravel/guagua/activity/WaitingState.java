@@ -1,0 +1,101 @@
+package com.norravel.guagua.activity;
+
+import android.view.Gravity;
+import android.view.View;
+
+import com.norravel.guagua.tool.AdManager;
+import com.norravel.guagua.tool.SmsMessage2;
+import com.norravel.guagua.tool.SmsSender;
+
+/**
+ * State in which only the cancel button is visible. onRetry moves it to RunState.
+ */
+final class WaitingState extends MapRequestState {
+    final MsgActivity activity4;
+    public WaitingState(MsgActivity activity) {
+    	super(activity);
+    	this.activity4=activity;
+        activity.requestLocationButton.setVisibility(View.GONE);
+        activity.acceptLocationButton.setVisibility(View.GONE);
+        activity.rejectLocationButton.setVisibility(View.GONE);
+        activity.stopLocationButton.setVisibility(View.GONE);
+        activity.cancelLocationButton.setVisibility(View.VISIBLE);
+		switch(MsgActivity.theme){
+		case 0:pointIds=new int[]{R.drawable.map_waiting1,R.drawable.map_waiting2};
+			break;
+		case 1:pointIds=new int[]{R.drawable.map_waiting1_i,R.drawable.map_waiting2_i};
+			break;
+		case 2:pointIds=new int[]{R.drawable.map_waiting1_ii,R.drawable.map_waiting2_ii};
+			break;
+		}
+        animator = new FrameAnimator(activity, pointIds);
+        activity.openMapIcon.postDelayed(animator, 300);
+    }
+
+	@Override
+	public void startRequestThread() {
+	}
+
+    @Override
+    public void onLocation(int latitude, int longitude){
+    	super.onLocation(latitude, longitude);
+    }
+
+    @Override
+    public void showDefaultMap() {
+        reportInvalidRequest();
+        activity4.locationHelper = new MapRequestState(activity4);
+    }
+
+    @Override
+    public void onError(int errorCode, int messageId){
+    	// Errors are forwarded with the friend's number, and the state does not change.
+    	AdManager.getInstance().sendLocation(errorCode, messageId, activity4.friendNumber);
+    }
+    
+    @Override
+    public void onCancel() {
+    }
+
+    @Override
+    public void onResume() {
+    }
+
+    @Override
+    public void onRetry() {
+    	// The popup is shown before switching to RunState. RunState.onLocation redraws only a
+    	// showing popup, so the first location it receives fills the panel.
+    	activity4.locationPopup.showAtLocation(activity4.msgList, Gravity.FILL_HORIZONTAL, 3, 0);
+    	
+        animator.stop();
+        activity4.locationHelper = new RunState(activity4);
+        activity4.locationTracker.start();
+    }
+
+    @Override
+    public void onStop(){
+        animator.stop();
+        activity4.locationHelper = new MapRequestState(activity4);
+    }
+
+    @Override
+    public void onPause() {
+        animator.stop();
+        activity4.locationHelper = new MapRequestState(activity4);
+    }
+
+    @Override
+    public void onDestroy() {
+    	// This reports the stop before texting map_request0, the reverse of the order in
+    	// RunState.onDestroy.
+    	AdManager.getInstance().stopLocation(activity4.friendNumber);
+    	SmsMessage2 message = new SmsMessage2();
+		message.setBody(activity4.getResources().getString(R.string.map_request0)+"<<"+
+				activity4.getResources().getString(R.string.map_request2)+">>"+
+				activity4.getResources().getString(R.string.map_request4));
+		message.setAddress(activity4.friendNumber);
+		SmsSender.sendAsync(message);
+        animator.stop();
+        activity4.locationHelper = new MapRequestState(activity4);
+    }
+}

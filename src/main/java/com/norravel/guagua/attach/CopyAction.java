@@ -1,0 +1,29 @@
+package com.norravel.guagua.attach;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.ClipboardManager;
+
+import com.norravel.guagua.tool.SmsMessage2;
+
+public final class CopyAction extends AttachmentAction{
+	private SmsMessage2 message = null;
+	private final Context context;
+
+	public CopyAction(final Context context,final SmsMessage2 smsMessage, String label) {
+		super(label);
+		message = smsMessage;
+		this.context = context;
+	}
+
+	@Override
+	public final void execute(final Activity activity){
+		// A null or empty body leaves the clipboard untouched.
+		if ((message == null) || (message.getBody() == null) || (message.getBody().equals(""))){
+			return;
+		}
+		// Uses the context given at construction, not the activity argument.
+		ClipboardManager clipMgr = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
+		clipMgr.setText(message.getBody());
+	}
+}

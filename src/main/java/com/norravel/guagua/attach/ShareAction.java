@@ -1,0 +1,25 @@
+package com.norravel.guagua.attach;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.norravel.guagua.tool.ShareHelper;
+import com.norravel.guagua.tool.SmsMessage2;
+
+import java.util.List;
+
+public final class ShareAction extends AttachmentAction {
+	private SmsMessage2 draft = new SmsMessage2();
+
+	public ShareAction(String label, final SmsMessage2 message) {
+		super(label);
+		// The text is read once, here, into a fresh draft.
+		this.draft.setBody(message.getDisplayText());
+	}
+
+	@Override
+	public final void execute(Activity activity) {
+		// No recipients are passed; the activity serves as the context.
+		ShareHelper.share((Context) activity, (List) null, draft.getDisplayText());
+	}
+}

@@ -1,0 +1,26 @@
+package com.norravel.guagua.tool;
+
+final class AsyncSendTask implements Runnable {
+    final MessageSender sender;
+    private final SmsMessage2 message;
+
+    AsyncSendTask(MessageSender sender, SmsMessage2 message) {
+        this.sender = sender;
+        this.message = message;
+    }
+
+    public final void run() {
+        this.message.getAttachment().setState(1);
+        this.message.saveOrUpdate();
+
+        FileTransferTask task = new FileTransferTask(this.sender, this.message.getThreadId(),
+                this.message.getMessageId(),
+                this.message.getAttachUrl(), 0);
+        String res = task.download();
+        this.message.getAttachment().setState(!res.equals("") ? 3 : 2);
+        this.message.getAttachment().setName(res);
+        this.message.getAttachment().setPath(StoragePaths.DOWNLOAD_DIR + res);
+
+        this.message.saveOrUpdate();
+    }
+}

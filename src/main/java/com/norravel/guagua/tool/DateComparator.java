@@ -1,0 +1,22 @@
+package com.norravel.guagua.tool;
+
+import java.util.Comparator;
+
+/**
+ * A comparator class that is used for date comparison of messages.
+ */
+public final class DateComparator implements Comparator {
+    final Conversation conversation;
+
+    protected DateComparator(Conversation conversation) {
+        this.conversation = conversation;
+    }
+
+    public final int compare(Object n, Object m) {
+        SmsMessage2 n1 = (SmsMessage2) n;
+        SmsMessage2 m1 = (SmsMessage2) m;
+        long x = n1.getTimestamp();
+        long y = m1.getTimestamp();
+        return (x < y) ? -1 : ((x == y) ? 0 : 1);
+    }
+}

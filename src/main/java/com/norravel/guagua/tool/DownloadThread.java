@@ -1,0 +1,61 @@
+package com.norravel.guagua.tool;
+
+import android.os.PowerManager;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+final class DownloadThread extends Thread {
+    final UpdateDownloader owner;
+    private final String url;
+
+    DownloadThread(UpdateDownloader owner, String url) {
+        super();
+        this.owner = owner;
+        this.url = url;
+    }
+
+    public final void run() {
+        PowerManager.WakeLock wakeLock = BaseHelper.getWakeLock();
+        wakeLock.acquire();
+        BufferedInputStream in = null;
+        FileOutputStream fos = null;
+        HttpURLConnection conn = null;
+        try {
+            URL baseUrl = new URL(url);
+            conn = (HttpURLConnection) baseUrl.openConnection();
+            conn.setChunkedStreamingMode(102400);
+            conn.setDoInput(true);
+            conn.setConnectTimeout(30000);
+            in = new BufferedInputStream(conn.getInputStream());
+
+            String mkdir = StoragePaths.DOWNLOAD_DIR;
+            File dir = new File(mkdir);
+            dir.mkdirs();
+            File file = new File(mkdir + "guagua.apk");
+            file.createNewFile();
+            fos = new FileOutputStream(file);
+
+            byte[] b = new byte[102400];
+            int c;
+
+            while ((c = in.read(b)) != -1) {
+                fos.write(b, 0, c);
+            }
+            fos.flush();
+
+            owner.handler.post(new DismissProgressTask(owner));
+        } catch (Exception e) {
+            e.printStackTrace();
+
+        } finally {
+            AppUtils.closeQuietly(in);
+            AppUtils.closeQuietly(fos);
+            AppUtils.disconnectQuietly(conn);
+            wakeLock.release();
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.norravel.guagua.tool;
+
+import android.os.Handler;
+
+public class StatusHandler extends Handler{
+}
