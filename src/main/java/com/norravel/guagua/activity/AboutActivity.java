@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.norravel.guagua.R;
-import com.norravel.guagua.tool.AppSettings;
+import com.norravel.guagua.tool.PreferencesStore;
 
 /**
  * Shows the bundled about page under a top bar whose background follows the app theme.
@@ -19,7 +19,7 @@ public class AboutActivity extends Activity {
 	 * Theme 0 uses the base bar, 1 the "_i" bar, and any other value the "_ii" bar.
 	 */
 	private void applyTheme() {
-		int theme = AppSettings.getTheme();
+		int theme = PreferencesStore.getSkinSelectItem();
 		if (theme == 0) {
 			topBar.setBackgroundResource(R.drawable.bar_top);
 		} else {

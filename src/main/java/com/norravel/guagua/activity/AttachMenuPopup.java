@@ -149,7 +149,7 @@ public final class AttachMenuPopup implements View.OnClickListener,
 		if (view == sendAudioButton) {
 			// Recording needs an SD card directory. Without one only a toast is shown. The popup
 			// is dismissed either way.
-			if (ShareHelper.getSdcardDir() != null) {
+			if (ShareHelper.getStorageRoot() != null) {
 				activity.startActivityForResult(new Intent(activity,
 						RecordAudioActivity.class), 7);
 			} else {// 检测sd卡是否存在

@@ -21,7 +21,7 @@ final class AvatarPickListener implements DialogInterface.OnClickListener
   public final void onClick(DialogInterface dialog, int which)
   {
     if (which == 0)
-    	activity.photoPath = AppUtils.startImageCapture(activity, 11);
+    	activity.pic_path = AppUtils.startImageCapture(activity, 11);
     if (which == 1)
     {
       Intent localIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

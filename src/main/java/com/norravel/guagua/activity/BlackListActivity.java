@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.norravel.guagua.R;
-import com.norravel.guagua.data.dao.BlackListStore;
+import com.norravel.guagua.data.blacklist.BlackListStore;
 
 import java.util.ArrayList;
 import java.util.List;

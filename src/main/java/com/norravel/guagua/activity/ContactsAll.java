@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norravel.guagua.R;
-import com.norravel.guagua.tool.AppSettings;
+import com.norravel.guagua.tool.PreferencesStore;
 import com.norravel.guagua.tool.Contact2;
 import com.norravel.guagua.tool.ContactManager;
 import com.norravel.guagua.tool.StringPair;
@@ -172,7 +172,7 @@ public class ContactsAll extends Activity implements TextWatcher,
 	}
 
 	private void applyTheme(){
-		theme = AppSettings.getTheme();
+		theme = PreferencesStore.getSkinSelectItem();
 		if (theme == 0) {
 			rootLayout.setBackgroundResource(R.drawable.background);
 			allButton.setBackgroundResource(R.drawable.contact_all_click);
@@ -340,7 +340,7 @@ public class ContactsAll extends Activity implements TextWatcher,
 			Iterator it = selectedContacts.iterator();
 			while (it.hasNext()) {
 				StringPair pair = (StringPair) it.next();
-				bundle.putString(pair.getKey(), pair.getValue());
+				bundle.putString(pair.getSecond(), pair.getFirst());
 			}
 
 			Set keySet = otherExtras.keySet();

@@ -18,7 +18,7 @@ final class ContactsHandler extends Handler {
   public final void handleMessage(Message msg) {
     if (msg.what == 9) {
       Integer numContacts = (Integer) msg.obj;
-      ContactsAll.access$2100(activity, numContacts);
+      ContactsAll.handleMenuItem(activity, numContacts);
     }
     if (msg.what == 8) {
       int m = ((Integer) msg.obj).intValue();

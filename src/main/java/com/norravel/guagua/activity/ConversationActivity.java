@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.norravel.guagua.R;
-import com.norravel.guagua.tool.AppSettings;
+import com.norravel.guagua.tool.PreferencesStore;
 import com.norravel.guagua.tool.Contact2;
 import com.norravel.guagua.tool.ContactManager;
 import com.norravel.guagua.tool.Conversation;
@@ -54,7 +54,7 @@ public class ConversationActivity extends ListActivity implements
 	 * Theme 0 uses the base drawables, 1 the "_i" set, and any other value the "_ii" set.
 	 */
 	private void applyTheme() {
-		int theme = AppSettings.getTheme();
+		int theme = PreferencesStore.getSkinSelectItem();
 
 		if (theme == 0) {
 			topBar.setBackgroundResource(R.drawable.bar_top);
@@ -89,7 +89,7 @@ public class ConversationActivity extends ListActivity implements
 			activity.listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 			break;
 		case 2:
-			ShareHelper.composeMessage(activity, activity.adapter.getAddresses(),
+			ShareHelper.composeMessage(activity, activity.adapter.getSelectedPhones(),
 					activity.getResources().getString(R.string.invite_msg));
 			break;
 		default:
@@ -108,7 +108,7 @@ public class ConversationActivity extends ListActivity implements
 			activity.deleteMenu.setButtonsEnabled(true);
 			break;
 		case 1:
-			activity.adapter.deselectAll();
+			activity.adapter.clearSelection();
 			activity.deleteMenu.setButtonsEnabled(false);
 			break;
 		case 2:

@@ -32,12 +32,12 @@ final class ConversationHandler extends Handler {
 
     case 9:
       Integer strMessage = (Integer) msg.obj;
-      ConversationActivity.access$2100(activity, strMessage);
+      ConversationActivity.handleMenuItem(activity, strMessage);
       break;
 
     case 11:
       int iStart = ((Integer) msg.obj).intValue();
-      ConversationActivity.access$2400(activity, iStart);
+      ConversationActivity.handleDeleteMenuItem(activity, iStart);
       break;
     }
     super.handleMessage(msg);

@@ -34,7 +34,7 @@ extends Thread {
 
     @Override
     public final void run() {
-        PowerManager.WakeLock wakeLock = ShareHelper.getWakeLock();
+        PowerManager.WakeLock wakeLock = ShareHelper.newWakeLock();
         // Kept awake for the whole download; the finally block releases it on every path.
         wakeLock.acquire();
         boolean succed = false;

@@ -18,7 +18,7 @@ final class FrequencyConfirmListener implements DialogInterface.OnClickListener 
 		if (activity.frequency != null) {
 			PreferencesStore.putPreference("RING_SHOCK_FREQUENCY",
 					activity.frequency);
-			activity.cnum.setText(String.format(
+			activity.remindVibrationNumText.setText(String.format(
 					activity.resToString(R.string.remind_vibration_num_current),
 					activity.frequency));
 		}

@@ -20,9 +20,9 @@ final class FriendListHandler extends Handler
   public final void handleMessage(Message paramMessage)
   {
 	// Ignores message.what; the payload must be a List.
-	activity.versionInfo = ((List)paramMessage.obj);
-    // versionInfo has to be set before this call reads it.
-    activity.processUpdate();
+	activity.versinlist = ((List)paramMessage.obj);
+    // versinlist has to be set before this call reads it.
+    SettingActivity.checkVersionUpdate(activity);
     super.handleMessage(paramMessage);
   }
 }

@@ -20,14 +20,14 @@ final class FriendStatusUpdater2 implements Runnable
     {
       // This check guards only the cancel line; the state and icon below always change for status
       // 1.
-      if ((owner.activity.progressDialog != null) && (owner.activity.progressDialog.isShowing()))
-    	  owner.activity.progressDialog.cancel();
-    	  owner.activity.loginState = 1;
-    	  owner.activity.friendIcon.setImageResource(R.drawable.isfriend);
+      if ((owner.activity.pricessDialog != null) && (owner.activity.pricessDialog.isShowing()))
+    	  owner.activity.pricessDialog.cancel();
+    	  owner.activity.Login = 1;
+    	  owner.activity.isFriend.setImageResource(R.drawable.isfriend);
     	  return;
     }
     // The progress dialog is not cancelled on this path.
-    owner.activity.loginState = 2;
-    owner.activity.friendIcon.setImageResource(R.drawable.isfriend_unline);
+    owner.activity.Login = 2;
+    owner.activity.isFriend.setImageResource(R.drawable.isfriend_unline);
   }
 }

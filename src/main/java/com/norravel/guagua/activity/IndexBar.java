@@ -80,7 +80,7 @@ public class IndexBar extends LinearLayout {
 		if(bar.listeners != null){
 			int size = bar.listeners.size();
 			for(int i = 0; i < size; i++){
-				((IndexBarListener)bar.listeners.get(i)).onItemChanged(item);
+				((IndexBarListener)bar.listeners.get(i)).onIndexSelected(item);
 			}
 		}
 	}
@@ -89,7 +89,7 @@ public class IndexBar extends LinearLayout {
 		if(bar.listeners != null){
 			int size = bar.listeners.size();
 			for(int i = 0; i < size; i++){
-				((IndexBarListener)bar.listeners.get(i)).onItemTouched(item, event);
+				((IndexBarListener)bar.listeners.get(i)).onIndexTouched(item, event);
 			}
 		}
 	}

@@ -18,21 +18,21 @@ final class IndexBarTouchListener implements View.OnTouchListener {
 		// The y coordinate within the bar, truncated to int, is the lookup position.
 		int position = (int) y;
 
-		IndexItemView itemView = indexBar.findItemViewByPosition(position);
+		IndexItemView itemView = IndexBar.findItemAt(indexBar, position);
 		// When the touch is outside every item, e.g. dragged past either end, the current item is
 		// reused so feedback continues.
 		if (itemView == null) {
-			itemView = indexBar.findItemViewByIndex(indexBar.currentIndex);
+			itemView = IndexBar.findItemByIndex(indexBar, indexBar.currentIndex);
 		}
 
 		if (itemView != null) {
-			indexBar.onIndexTouched(itemView, motionEvent);
+			IndexBar.notifyItemTouched(indexBar, itemView, motionEvent);
 
 			int index = itemView.getIndex();
 			// onIndexChanged fires only when the item differs from currentIndex, and currentIndex
 			// is updated after the call.
 			if (index != indexBar.currentIndex) {
-				indexBar.onIndexChanged(itemView);
+				IndexBar.notifyItemChanged(indexBar, itemView);
 				indexBar.currentIndex = index;
 			}
 

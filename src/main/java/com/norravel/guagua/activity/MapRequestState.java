@@ -72,7 +72,7 @@ class MapRequestState {
 			long distance = 0;
 			if (this.activity.myLocation != null
 					&& this.activity.friendLocation != null) {
-				distance = this.activity.distanceCalculator.getDistance(
+				distance = this.activity.distanceCalculator.planRoute(
 						this.activity.myLocation,
 						this.activity.friendLocation);
 			}

@@ -99,10 +99,10 @@ public class MessageSiteActivity extends Activity implements
 				.setBackgroundResource(PreferencesStore.isRemindAudio() ? R.drawable.checked1
 						: R.drawable.checked2);
 		// A missing or empty FONT_SIZE leaves the layout's own text in place.
-		String size = ShareHelper.getPreference(this, "FONT_SIZE", "");
+		String size = PreferencesStore.getPreferenceString("FONT_SIZE", "");
 		if (size != null && size.length() > 0) {
 			fontSizeText
-					.setText(ShareHelper.getPreference(this, "FONT_SIZE", ""));
+					.setText(PreferencesStore.getPreferenceString("FONT_SIZE", ""));
 		}
 		remindVibrationNumText.setText(String.format(
 				(resToString(R.string.remind_vibration_num_current)),
@@ -149,7 +149,7 @@ public class MessageSiteActivity extends Activity implements
 	public void addDialog(Context ctx, int title, int itemArray, String preName) {
 		// The dialog opens with the item matching the saved value preselected. That index is also
 		// kept in position.
-		String strSize = ShareHelper.getPreference(ctx, preName, "defult");
+		String strSize = PreferencesStore.getPreferenceString(preName, "defult");
 		position = getPosition(strSize, preName);
 		new AlertDialog.Builder(ctx).setTitle(title)
 				.setSingleChoiceItems(itemArray, position,
@@ -301,7 +301,7 @@ public class MessageSiteActivity extends Activity implements
 				break;
 			}
         }
-		ShareHelper.savePreference(ctx, preName, resultString);
+		PreferencesStore.putPreference(preName, resultString);
 		changeSiteStatus(preName, resultString);
 	}
 

@@ -31,8 +31,8 @@ import android.widget.Toast;
 
 import com.norravel.guagua.attach.AttachmentAction;
 import com.norravel.guagua.attach.CopyAction;
-import com.norravel.guagua.attach.DeleteAction;
-import com.norravel.guagua.attach.ForwardAction;
+import com.norravel.guagua.attach.RetryAction;
+import com.norravel.guagua.attach.ShareAction;
 import com.norravel.guagua.tool.AdManager;
 import com.norravel.guagua.tool.AppUtils;
 import com.norravel.guagua.tool.AudioPlayer;
@@ -127,6 +127,9 @@ public class MsgActivity extends MapActivity implements View.OnClickListener,
 	private List memberNumbers = null;
 	// 单机还是群聊
 	boolean isGroupChat = false;
+	boolean isStranger;
+	// 位置共享进行中(RunState)
+	boolean locationRunning;
 	
 	// 用户交互按钮
 	private RelativeLayout userDisplay;
@@ -207,7 +210,7 @@ public class MsgActivity extends MapActivity implements View.OnClickListener,
 	static void updateMyLocation(MsgActivity activity, Location location) {
 		activity.myLocation = ShareHelper.toGeoPoint(location.getLatitude(),
 				location.getLongitude());
-		activity.locationHelper.setMyLocation(activity.myLocation.getLatitudeE6(),
+		activity.locationHelper.onError(activity.myLocation.getLatitudeE6(),
 				activity.myLocation.getLongitudeE6());
 		if (activity.locationPopup.isShowing()) {
 			// distanceCalculator is only reached while the popup shows. The popup can only be
@@ -215,7 +218,7 @@ public class MsgActivity extends MapActivity implements View.OnClickListener,
 			long distance = activity.myLocation != null
 					&& activity.friendLocation != null
 					&& activity.locationPopup.isShowing() ? activity.distanceCalculator
-					.getDistance(activity.myLocation, activity.friendLocation) : 0L;
+					.planRoute(activity.myLocation, activity.friendLocation) : 0L;
 			activity.showLocationInfo(activity.myLocation,
 					activity.friendLocation, distance);
 		}
@@ -300,18 +303,18 @@ public class MsgActivity extends MapActivity implements View.OnClickListener,
 	static void handleDeleteMenu(MsgActivity activity, int index) {
 		switch (index) {
 		case 0:
-			activity.deleteMenu.setAllSelected(true);
+			activity.deleteMenu.setButtonsEnabled(true);
 			activity.msgAdapter.selectAll();
 			break;
 		case 1:
-			activity.deleteMenu.setAllSelected(false);
-			activity.msgAdapter.unselectAll();
+			activity.deleteMenu.setButtonsEnabled(false);
+			activity.msgAdapter.deselectAll();
 			break;
 		case 2:
 			activity.msgAdapter.toggleSelect(-1);
 			break;
 		case 3:
-			activity.msgAdapter.clearSelection();
+			activity.msgAdapter.deleteSelected();
 			activity.msgAdapter.setSelectionMode(false);
 			activity.msgList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 			activity.deleteMenu.setVisibility(View.GONE);
@@ -323,7 +326,18 @@ public class MsgActivity extends MapActivity implements View.OnClickListener,
 
 	static void updateSelectAllState(MsgActivity activity, int state) {
 		// The "all selected" mark shows only when state is 0.
-		activity.deleteMenu.setAllSelected(state == 0);
+		activity.deleteMenu.setButtonsEnabled(state == 0);
+	}
+
+	static void setLocationRunning(MsgActivity activity, boolean running) {
+		activity.locationRunning = running;
+	}
+
+	// Stops the animation of the state being replaced (none on the first state).
+	final void stopFrameAnimator(boolean running) {
+		locationRunning = running;
+		if (locationHelper != null && locationHelper.animator != null)
+			locationHelper.animator.stop();
 	}
 
 	@Override
@@ -777,16 +791,16 @@ public class MsgActivity extends MapActivity implements View.OnClickListener,
 		// attachment. A null item yields an empty dialog.
 		List actions = new ArrayList();
 		if (message != null) {
-			if (message.getText() != null && !message.getText().equals("")) {
+			if (message.getBody() != null && !message.getBody().equals("")) {
 				actions.add(new CopyAction(this, message,
 						getString(R.string.copy)));
 			}
 			// 只有不带附件的消息可以转发
 			if (message.getAttachment() == null) {
-				actions.add(new ForwardAction(getString(R.string.forward),
+				actions.add(new ShareAction(getString(R.string.forward),
 						message));
 			}
-			actions.add(new DeleteAction(this, handler, message,
+			actions.add(new RetryAction(this, handler, message,
 					getString(R.string.delete)));
 		}
 		String[] items = new String[actions.size()];

@@ -315,7 +315,7 @@ final class MsgAdapter extends BaseAdapter {
 		Contact2 contact = ContactManager.getInstance().findContact(num);
 		viewHolder.messageBody.setTextSize(TypedValue.COMPLEX_UNIT_SP, PreferencesStore.getFontSizeValue());
 		String msgBody = message.getBody();
-		String myName = ShareHelper.getString(activity, "name","");
+		String myName = PreferencesStore.getPreferenceString("name","");
 		
 		
 		

@@ -199,6 +199,10 @@ public class MsgEditor extends LinearLayout implements View.OnClickListener {
 	public final void setBodyText(final String text) {
 		this.textEditor.setText(text);
 	}
+	// Inserts at the cursor; with no cursor yet, at the start.
+	public final void insertText(final String text) {
+		this.textEditor.getText().insert(Math.max(textEditor.getSelectionStart(), 0), text);
+	}
 
 	public void onClick(View v) {
 		// With no recipients only the attach button is refused here. Send goes on and first adds

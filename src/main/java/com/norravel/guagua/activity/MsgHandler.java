@@ -35,17 +35,17 @@ final class MsgHandler extends Handler {
 				Location location = (Location) msg.obj;
 				// A null location is ignored.
 				if (location != null) {
-					this.activity.onLocationReady(location);
+					MsgActivity.updateMyLocation(this.activity, location);
 				}
 				break;
 			case 9 :
-				this.activity.onAddContact((Integer) msg.obj);
+				MsgActivity.handleMenuItem(this.activity, (Integer) msg.obj);
 				break;
 			case 11 :
 				int menuItemId = (Integer) msg.obj;
-				this.activity.onPickupFileById(menuItemId);
+				MsgActivity.handleDeleteMenu(this.activity, menuItemId);
 			case 13 :
-				this.activity.onSendGifSmile((Integer) msg.obj);
+				MsgActivity.updateSelectAllState(this.activity, (Integer) msg.obj);
 				break;
 			default :
 				break;

@@ -19,7 +19,7 @@ final class ProgressCancelTask implements Runnable {
 			this.listener.activity.progressDialog.cancel();
 		}
 		if (this.listener.activity.msgAdapter != null) {
-			this.listener.activity.msgAdapter.refresh();
+			this.listener.activity.msgAdapter.scrollToBottom();
 		}
 	}
 

@@ -45,7 +45,7 @@ final class RecordAudioHandler extends Handler
 			    	break;
 			     case 3:
 			    	 //音量大小变化
-			    	 activity.settingsButton.setImageBitmap(activity.getVolumePic((Integer)message.obj));
+			    	 activity.settingsButton.setImageBitmap(RecordAudioActivity.cropLoadingBitmap(activity, (Integer)message.obj));
 			    	 break;
 			     case 6:
 			    	 // String.valueOf turns a null payload into "null" rather than throwing.

@@ -24,7 +24,7 @@ final class RingSaveListener implements DialogInterface.OnClickListener
   {
 	  // Saves the index last picked in the list under prefKey; the clicked button position is
 	  // ignored.
-	  activity.saveDialogPre(context, prefKey, activity.selectedRingIndex);
+	  activity.saveDialogPre(context, prefKey, activity.selectedRing);
 	  activity.changeChecked(2);
   }
 }

@@ -22,7 +22,7 @@ final class RingSelectListener implements DialogInterface.OnClickListener
   public final void onClick(DialogInterface dialog, int which)
   {
 	 // Kept on the activity so the save button can read it later.
-	 activity.selectedRingIndex = which;
+	 activity.selectedRing = which;
 	 // Persisted on every tap, not only on confirm.
 	 ShareHelper.saveRingIndex(context, which);
   }

@@ -41,7 +41,7 @@ final class RunState extends MapRequestState {
 			// Distance stays 0 until myLocation is known.
 			long distance = 0;
 			if(activity3.myLocation != null && activity3.friendLocation != null){
-				distance = activity3.distanceCalculator.getDistance(activity3.myLocation, activity3.friendLocation);
+				distance = activity3.distanceCalculator.planRoute(activity3.myLocation, activity3.friendLocation);
 			}
 			activity3.showLocationInfo(activity3.myLocation, activity3.friendLocation, distance);
 		}

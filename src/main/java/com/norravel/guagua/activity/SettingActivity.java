@@ -97,9 +97,9 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 						versionName, description))
 					.setCancelable(false).setTitle(R.string.tip)
 					.setPositiveButton(activity.getResources().getString(R.string.positive),
-							new UpdateConfirmListener(activity))
+							new UpdateDownloadListener(activity))
 					.setNegativeButton(activity.getResources().getString(R.string.negative),
-							new UpdateCancelListener(activity));
+							new DialogCancelListener(activity));
 				builder.show();
 			} else {
 				Toast.makeText(activity, R.string.updataapk_text3, Toast.LENGTH_LONG).show();
@@ -334,8 +334,8 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 		Login = (ta!=null && AdManager.getInstance().isOnline())?1:2;
 		isFriend.setImageResource(Login==1?R.drawable.isfriend:R.drawable.isfriend_unline);
 		AdManager.getInstance().addStateListener(userListener);
-		String name = ShareHelper.getSharedString(this, "name", null);
-		String signature = ShareHelper.getSharedString(this, "signature", null);
+		String name = PreferencesStore.getPreferenceString("name", null);
+		String signature = PreferencesStore.getPreferenceString("signature", null);
 		
 		/*
 		 * 将存储的图片显示设置

@@ -22,13 +22,13 @@ final class SkinHandler extends Handler
 		switch (message.what)
 		{
 		case 0:// 界面美化结束
-			activity.progressDialog.dismiss();
+			activity.pricessDialog.dismiss();
 
 			break;
 
 		case 2:// 没有找到主题推荐
 			Toast.makeText(activity, R.string.notfind_skin, 0).show();
-			activity.progressDialog.dismiss();
+			activity.pricessDialog.dismiss();
 
 			break;
 

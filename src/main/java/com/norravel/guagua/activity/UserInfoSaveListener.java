@@ -3,7 +3,7 @@ package com.norravel.guagua.activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.norravel.guagua.tool.ShareHelper;
+import com.norravel.guagua.tool.PreferencesStore;
 
 /**
  * Saves whichever profile field the dialog was opened for, chosen by its title string id.
@@ -25,7 +25,7 @@ final class UserInfoSaveListener implements DialogInterface.OnClickListener
     if (this.titleResId == R.string.user_name)
     {
       String localObject = SettingActivity.nameInput.getText().toString();
-      ShareHelper.saveString(this.context, "name", localObject);
+      PreferencesStore.putPreference("name", localObject);
       SettingActivity.nameEdit.setText(localObject);
     }
     // Same flow for the signature under key "signature". A title id that matches neither field
@@ -33,7 +33,7 @@ final class UserInfoSaveListener implements DialogInterface.OnClickListener
     if (this.titleResId == R.string.user_signature)
     {
       String localObject = SettingActivity.signatureInput.getText().toString();
-      ShareHelper.saveString(this.context, "signature", localObject);
+      PreferencesStore.putPreference("signature", localObject);
       SettingActivity.signatureEdit.setText(localObject);
     }
   }

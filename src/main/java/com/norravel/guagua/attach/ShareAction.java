@@ -20,6 +20,6 @@ public final class ShareAction extends AttachmentAction {
 	@Override
 	public final void execute(Activity activity) {
 		// No recipients are passed; the activity serves as the context.
-		ShareHelper.share((Context) activity, (List) null, draft.getDisplayText());
+		ShareHelper.composeMessage((Context) activity, (List) null, draft.getDisplayText());
 	}
 }

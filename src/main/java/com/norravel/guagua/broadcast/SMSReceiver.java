@@ -65,7 +65,11 @@ public class SMSReceiver extends BroadcastReceiver {
                 address = address.substring(0, nPos);
             }
         }
+        storeMessage(address, smsbody, senderName, senderNumber, senderTime);
+    }
 
+    /** Writes a received message to the system inbox, then alerts and shows the popup; AdManager reuses it for free messages. */
+    public static void storeMessage(String address, String smsbody, String senderName, String senderNumber, long senderTime) {
         // 向系统数据库中插入短信
         ContentValues values = new ContentValues();
         values.put("address", address);

@@ -212,7 +212,6 @@ public final class Conversation {
                 }
                 Attachment attachment = null;
                 if (file != -1) {
-                    DatabaseManager.getInstance();
                     attachment = MessageDatabase.loadMessage(file);
                     if (attachment != null) {
                         message.setAttachment(attachment);
@@ -233,7 +232,7 @@ public final class Conversation {
                         String fullName = sp[6] + "." + sp[5];
                         long size = Long.parseLong(sp[4]);
 
-                        message.setMessageId(MediaItemFactory.getInstance().createItem(null, fullName, size));
+                        message.setAttachment(MediaItemFactory.getInstance().createItem(null, fullName, size));
                         message.clearAttachId();
                         message.setAttachUrl(url);
 

@@ -19,7 +19,7 @@ final class DownloadThread extends Thread {
     }
 
     public final void run() {
-        PowerManager.WakeLock wakeLock = BaseHelper.getWakeLock();
+        PowerManager.WakeLock wakeLock = ShareHelper.newWakeLock();
         wakeLock.acquire();
         BufferedInputStream in = null;
         FileOutputStream fos = null;

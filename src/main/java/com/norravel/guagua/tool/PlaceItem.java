@@ -13,7 +13,7 @@ public final class PlaceItem {
 	private String city;
 	private String tag;
 	private int code;
-	private ContactInfo info;
+	private Contact2 info;
 	private String displayName;
 	
 	public PlaceItem()
@@ -31,8 +31,8 @@ public final class PlaceItem {
 		
 		// Code, contact and display name are resolved from the address once, here, and never
 		// refreshed.
-		code = (int) UserIdRegistry.getInstance().getUserId(this.address);
-		info = ContactRegistry.getInstance().findContact(address);
+		code = (int) ConversationManager.getInstance().findThreadId(this.address);
+		info = ContactManager.getInstance().findContact(address);
 		// Falls back to the raw address when no contact matches.
 		displayName = (info == null ? address : info.getName());
 	}
@@ -48,7 +48,7 @@ public final class PlaceItem {
 	public final int getId(){return id;}
 	public final String getTag(){return tag;}
 	public final int getCode(){return code;}
-	public final ContactInfo getInfo(){return info;}
+	public final Contact2 getInfo(){return info;}
 	public final boolean isSelected(){return selected;}
 	
 }

@@ -83,7 +83,7 @@ public final class SmsMessage2 {
     public final void setBody(String body) {
         if (body != null) {
             this.body = body;
-            int w = this.body.indexOf("[http://d.example");
+            int w = this.body.indexOf("[http://files.example");
             int r = this.body.lastIndexOf(']');
             if (w != -1 && r != -1) {
                 this.attachUrl = this.body.substring(w + 1, r);
