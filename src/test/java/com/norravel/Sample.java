@@ -86,4 +86,49 @@ public final class Sample {
 	public static void threads(int n) {
 		await(() -> ConversationManager.getInstance().getThreads().size() == n);
 	}
+
+	/** A friend signed in to the Guagua stand-in (port 5222) as number; each line it is sent goes to heard. */
+	public static java.io.PrintWriter friend(String number, java.util.List<String> heard) throws java.io.IOException {
+		java.net.Socket s = new java.net.Socket("127.0.0.1", 5222);
+		java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream(), "UTF-8"));
+		Thread t = new Thread(() -> {
+			try {
+				for (String l; (l = in.readLine()) != null;)
+					heard.add(l);
+			} catch (java.io.IOException e) {
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		java.io.PrintWriter out = new java.io.PrintWriter(new java.io.OutputStreamWriter(s.getOutputStream(), "UTF-8"), true);
+		out.println("LOGIN " + number);
+		return out;
+	}
+
+	/** Makes the activity the top of the front task, as ActivityManager.getRunningTasks reports it. */
+	public static void top(Class<?> activity) {
+		android.app.ActivityManager.RunningTaskInfo t = new android.app.ActivityManager.RunningTaskInfo();
+		t.topActivity = new android.content.ComponentName(AppContext.getContext(), activity);
+		shadowOf((android.app.ActivityManager) AppContext.getContext().getSystemService("activity"))
+				.setTasks(java.util.Collections.singletonList(t));
+	}
+
+	/** Gives the host the SMS service a phone has, so SmsManager.getDefault() can divide and send texts; none sent yet. */
+	public static void smsService() {
+		org.robolectric.shadows.ShadowServiceManager.addBinderService("isms",
+				com.android.internal.telephony.ISms.class, () -> null);
+		shadowOf(android.telephony.SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
+	}
+
+	/** Waits until heard holds every one of lines, then empties heard. */
+	public static void hears(java.util.List<String> heard, String... lines) {
+		await(() -> heard.containsAll(java.util.Arrays.asList(lines)));
+		heard.clear();
+	}
+
+	/** Loads the contacts once, as FXApp does at start, and waits for n; no earlier reload swaps the list later. */
+	public static void loadContacts(int n) {
+		com.norravel.guagua.tool.ContactManager.init(AppContext.getContext());
+		await(() -> com.norravel.guagua.tool.ContactManager.getInstance().getContacts().size() == n);
+	}
 }

@@ -85,7 +85,7 @@ public class ContactsAll extends Activity implements TextWatcher,
 				checked.add(num);
 				selectedContacts.add(new StringPair(bundle.getString(num), num));
 			} else {
-				otherExtras.put(bundle.getString(num), num);
+				otherExtras.put(num, bundle.getString(num));
 			}
 		}
 		// Must run after the loop, because only then does the checked list hold every known

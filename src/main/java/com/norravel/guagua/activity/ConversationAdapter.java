@@ -141,11 +141,11 @@ final class ConversationAdapter extends BaseAdapter {
       while (iter.hasNext()) {
     	  c = (Conversation) iter.next();
 	      if (c.isSelected()) {
-	        activity.deleteMenu.setEnabled(true);
+	        activity.deleteMenu.setButtonsEnabled(true);
 	        break;
 	      }
 	      else {
-	    	 activity.deleteMenu.setEnabled(false);  
+	    	 activity.deleteMenu.setButtonsEnabled(false);  
 	      }
       }
     }

@@ -44,7 +44,6 @@ extends Thread {
         try {
             byte[] buffer;
             httpURLConnection = (HttpURLConnection)new URL(this.url).openConnection();
-            httpURLConnection.setChunkedStreamingMode(102400);
             httpURLConnection.setConnectTimeout(5000);
             bufferedInputStream = new BufferedInputStream(httpURLConnection.getInputStream());
             String dirPath = StoragePaths.festivalDir;

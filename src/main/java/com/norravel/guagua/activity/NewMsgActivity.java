@@ -218,6 +218,7 @@ public class NewMsgActivity extends Activity implements TextWatcher,
 	public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
 		String s = charsequence.toString();
 		int l = s.lastIndexOf(",");
+		if (s.length() == 0) msgEditor.setRecipient(null);
 		if (s.length() == 0)
 			contactList.setVisibility(ListView.GONE);
 		else {

@@ -196,7 +196,7 @@ public final class MessageObserver extends ContentObserver {
 
             if (mmsCur.moveToFirst()) { // 查询彩信中的时间和sms的ID
                 if (mmsCur.getCount() > 0) {
-                    thred2 = mmsCur.getLong(0);
+                    thred2 = mmsCur.getLong(0) * 1000;
                     mmsThreadId = mmsCur.getLong(1);
                 }
             }

@@ -27,7 +27,6 @@ final class DownloadThread extends Thread {
         try {
             URL baseUrl = new URL(url);
             conn = (HttpURLConnection) baseUrl.openConnection();
-            conn.setChunkedStreamingMode(102400);
             conn.setDoInput(true);
             conn.setConnectTimeout(30000);
             in = new BufferedInputStream(conn.getInputStream());

@@ -39,8 +39,7 @@ final class ThreadUpdateTask implements Runnable {
             }
             argument = argument.substring(0, argument.length() - 1);
             argument += ")";
-            conversation.context.getContentResolver().delete(Uri.parse("content://mms-sms/conversations/" +
-                    conversation.threadId), argument, null);
+            conversation.context.getContentResolver().delete(Uri.parse("content://mms"), argument, null);
         }
 
         if (!smsList.isEmpty()) {
