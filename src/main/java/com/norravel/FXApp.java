@@ -20,6 +20,9 @@ public class FXApp extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// AppContext is set first: the contact loader that ContactManager.init starts reads the
+		// preferences through it on its own thread.
+		AppContext.setContext(this);
 		MessageSender.init(this);
 		SmileyParser.init(this);
 		SmileyManager.initialize(this);
@@ -28,9 +31,6 @@ public class FXApp extends Application {
 		ConversationManager.init(this);
 		MediaItemFactory.init(this);
 		AudioPlayer.initialize(this);
-		// AppContext is set last; Attachment constructors read it, so attachments must only be
-		// built after this method returns.
-		AppContext.setContext(this);
 	}
 
 	@Override
