@@ -108,8 +108,8 @@ public final class Sample {
 	/** Makes the activity the top of the front task, as ActivityManager.getRunningTasks reports it. */
 	public static void top(Class<?> activity) {
 		android.app.ActivityManager.RunningTaskInfo t = new android.app.ActivityManager.RunningTaskInfo();
-		t.topActivity = new android.content.ComponentName(AppContext.getContext(), activity);
-		shadowOf((android.app.ActivityManager) AppContext.getContext().getSystemService("activity"))
+		t.topActivity = new android.content.ComponentName("com.norravel.guagua.activity", activity.getName());
+		shadowOf((android.app.ActivityManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService("activity"))
 				.setTasks(java.util.Collections.singletonList(t));
 	}
 
