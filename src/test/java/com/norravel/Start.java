@@ -51,8 +51,8 @@ public class Start {
 		try (FileOutputStream out = new FileOutputStream(image)) {
 			out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G'});
 		}
-		Sample.mms("13800000002", "Holiday", "Greetings from the beach", image.getPath());
-		Sample.threads(4);
+		Sample.mms("13800000004", "Holiday", "Greetings from the beach", image.getPath());
+		Sample.threads(5);
 		Sample.await(() -> ContactManager.getInstance().getContacts().size() == 3);
 
 		System.out.println("== FXApp loaded");
@@ -66,7 +66,7 @@ public class Start {
 		}
 
 		ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class).setup().get();
-		Sample.await(() -> activity.getListAdapter().getCount() == 4);
+		Sample.await(() -> activity.getListAdapter().getCount() == 5);
 		System.out.println("== ConversationActivity");
 		ListView list = activity.getListView();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
