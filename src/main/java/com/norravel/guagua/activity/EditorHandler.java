@@ -15,10 +15,8 @@ final class EditorHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message msg) {
-		if (msg.what == 0) {
-			int start = Math.max(editor.textEditor.getSelectionStart(), 0);
-			editor.textEditor.getText().insert(start, (String) msg.obj);
-		}
+		if (msg.what == 0)
+			editor.insertText((String) msg.obj);
 		super.handleMessage(msg);
 	}
 }
