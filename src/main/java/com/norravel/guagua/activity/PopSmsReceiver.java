@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * SMS broadcast to the open popup: adds the message it carries and updates last / next.
  */
-final class PopSmsReceiver extends BroadcastReceiver {
+class PopSmsReceiver extends BroadcastReceiver {
 	final PopMsgActivity activity;
 
 	PopSmsReceiver(PopMsgActivity popMsgActivity) {
