@@ -3,6 +3,7 @@ package com.norravel;
 import com.norravel.guagua.activity.ConversationActivity;
 
 import stubs.ContactsProvider;
+import stubs.MediaProvider;
 import stubs.TelephonyProvider;
 
 /**
@@ -15,6 +16,7 @@ public class TestFXApp extends FXApp {
 	public void onCreate() {
 		TelephonyProvider.register();
 		ContactsProvider.register();
+		MediaProvider.register();
 		Sample.top(ConversationActivity.class);
 		super.onCreate();
 	}

@@ -64,15 +64,15 @@ public final class ContactsAdapter extends BaseAdapter {
 
   /**
    * Returns the first index whose pinyin starts with key, or -1 if none matches or there is no
-   * list. Only the first character is compared, so key "z" matches "zhang" and a two-letter key
-   * never matches.
+   * list. Only the first character is compared, ignoring case, so key "z" matches "zhang" and
+   * "Zoe", and a two-letter key never matches.
    */
   public final int indexOfInitial(String key) {
     if (contacts != null) {
       for (int i = 0; i < contacts.size(); i++) {
         if (contacts != null) {
           Contact2 c = (Contact2) contacts.get(i);
-          if (c.getPinyin().substring(0,1).equals(key)) {
+          if (c.getPinyin().substring(0,1).equalsIgnoreCase(key)) {
             return i;
           }
         }

@@ -42,6 +42,8 @@ class MapRequestState {
 						.getString(R.string.feiendnotonlinecanotrequestsite));
 			} else {
 				this.activity.requestLocationButton.setVisibility(View.VISIBLE);
+				this.activity.requestLocationButton.setEnabled(true);
+				this.activity.requestLocationButton.setText(R.string.request_location);
 			}
 		}
 		this.activity.acceptLocationButton.setVisibility(View.GONE);

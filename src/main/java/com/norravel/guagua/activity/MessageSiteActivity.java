@@ -60,9 +60,10 @@ public class MessageSiteActivity extends Activity implements
 	private void inflaterSetting() {
 		LayoutInflater inflater = this.getLayoutInflater();
 		View view = inflater.inflate(R.layout.seekbar, null);
-		// This local hides the field of the same name. The stored value must parse as an integer
-		// or parseInt throws. "1" is the default, as in initReadPreferenceData.
-		String frequency = PreferencesStore.getPreferenceString(
+		// The field starts from the stored value, so OK without a move keeps what is shown. The
+		// stored value must parse as an integer or parseInt throws. "1" is the default, as in
+		// initReadPreferenceData.
+		frequency = PreferencesStore.getPreferenceString(
 				"RING_SHOCK_FREQUENCY", "1");
 		seekBar = (SeekBar) view.findViewById(R.id.seekBar1);
 		progressNumText = (TextView) view.findViewById(R.id.progress_num);

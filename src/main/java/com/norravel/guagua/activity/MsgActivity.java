@@ -188,7 +188,7 @@ public class MsgActivity extends MapActivity implements View.OnClickListener,
 		case 1:
 			Contact2 contact = ContactManager.getInstance().findContact(
 					activity.friendNumber);
-			if ((!activity.isGroupChat && contact == null) || !contact.isSelected()) {
+			if (contact == null || !contact.isSelected()) {
 				activity.msgEditor.insertText(activity.getResources()
 						.getString(R.string.invite_msg));
 				break;
@@ -448,6 +448,8 @@ public class MsgActivity extends MapActivity implements View.OnClickListener,
 		userPhoneText.setText(phoneNumber);
 		Contact2 contactAdded = ContactManager.getInstance().findContact(
 				phoneNumber);
+		// Registered before the friend request below, so a quick answer is not missed.
+		ContactManager.getInstance().addListener(friendStateListener);
 
 		if (isGroupChat) {
 			addContactIcon.setVisibility(View.INVISIBLE);
@@ -537,8 +539,6 @@ public class MsgActivity extends MapActivity implements View.OnClickListener,
 		default:
 			locationHelper=new MapRequestState(this);
 		}
-		
-		ContactManager.getInstance().addListener(friendStateListener);
 	}
 
 	/**

@@ -72,15 +72,12 @@ public class NewMsgActivity extends Activity implements TextWatcher,
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setProgressStyle(0);
 
-		// Expects the launching intent to carry extras: "receivers" prefills the recipient box and
-		// "body" fills the message text.
+		// Expects the launching intent to carry extras: "receivers" (numbers joined by ",") fills
+		// the recipient grid and "body" fills the message text.
 		Bundle bundle = getIntent().getExtras();
 
 		String s = bundle.getString("receivers");
 		String s1 = bundle.getString("body");
-		userCodeEdit.setText(s);
-		// The listener is attached after the prefill so the initial text does not run the
-		// filtering and commit logic in onTextChanged.
 		userCodeEdit.addTextChangedListener(this);
 		msgEditor.setBodyText(s1);
 		
@@ -90,6 +87,12 @@ public class NewMsgActivity extends Activity implements TextWatcher,
 		userAdapter = new UserManagerAdapter(this, msgEditor);
 		userGrid.setNumColumns(2);
 		userGrid.setAdapter(userAdapter);
+		// Each number goes in under the contact's name or the number, as a picked contact does.
+		if (s != null)
+			for (String number : s.split(",")) {
+				Contact2 contact2 = ContactManager.getInstance().findContact(number);
+				userAdapter.addEntry(number, contact2 != null ? contact2.getName() : number);
+			}
 
 		userGrid.setFocusable(true);
 		userGrid.setGravity(Gravity.CENTER_HORIZONTAL);

@@ -112,12 +112,12 @@ public class SelectRingsActivity extends Activity {
     }
     
     /**
-     * Preselects the saved built-in index. The positive button saves through RingSaveListener with
-     * the tag s.
+     * Preselects the saved built-in index, which is also selectedRing until another is tapped. The
+     * positive button saves through RingSaveListener with the tag s.
      */
     public void addDialog(final Context context, int i, int j, final String s) {
         (new android.app.AlertDialog.Builder(context)).setTitle(i)
-        		.setSingleChoiceItems(j, getPosition(PreferencesStore.getPreferenceString("RING_PATH", "0"), 
+        		.setSingleChoiceItems(j, selectedRing = getPosition(PreferencesStore.getPreferenceString("RING_PATH", "0"), 
         				Integer.parseInt(PreferencesStore.getPreferenceString("RING_TYPE","2"))), new RingSelectListener(this, context))
              .setPositiveButton(R.string.positive, new RingSaveListener(this, context, s))
              .setNegativeButton(R.string.negative, new DismissNoOpListener(this))

@@ -85,7 +85,7 @@ public final class AdManager {
 		contactListeners.add(listener);
 	}
 
-	/** The open conversation's session gets the location events; one at a time. */
+	/** The open conversation's session gets the location events of its thread; one at a time. */
 	public void addContactListener(LocationSession session) {
 		this.session = session;
 	}
@@ -196,13 +196,13 @@ public final class AdManager {
 			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
 			String line;
 			while ((line = in.readLine()) != null)
-				handle(line.split(" ", -1));
+				handle(s, line.split(" ", -1));
 		} catch (IOException e) {
 		}
 		if (drop(s)) notifyState(2);
 	}
 
-	private void handle(String[] p) {
+	private void handle(Socket s, String[] p) {
 		String cmd = p[0];
 		LocationSession ls = session;
 		if (cmd.equals("FRIENDS")) {
@@ -214,6 +214,8 @@ public final class AdManager {
 				}
 			}
 			synchronized (this) {
+				// An answer to a dropped or replaced sign-in is ignored.
+				if (s != socket) return;
 				friends = f;
 				notifyAll();
 			}
@@ -241,8 +243,10 @@ public final class AdManager {
 			SMSReceiver.storeMessage(p[1], new String(Base64.decode(p[2], Base64.NO_WRAP), StandardCharsets.UTF_8),
 					contact == null ? context.getString(R.string.unkown) : contact.getName(), p[1],
 					System.currentTimeMillis());
-		} else if (ls == null) {
-			return;
+		} else if (ls == null || ls.threadId != ConversationManager.getInstance().findThreadId(p[1])) {
+			// Not for the open chat: a request is kept as state 2 (call) of the sender's thread,
+			// which MsgActivity restores when that chat opens.
+			if (cmd.equals("LOCREQ")) LocationDbHelper.setStatus(ConversationManager.getInstance().findThreadId(p[1]), 2);
 		} else if (cmd.equals("LOCREQ")) {
 			ls.onLocationRequested();
 		} else if (cmd.equals("LOCREPLY")) {

@@ -20,7 +20,7 @@ final class RecordingCountdown implements Runnable {
                 this.recorder.recorder = null;
                 this.recorder.handler.removeCallbacks(this.recorder.amplitudeTask);
                 this.recorder.handler.removeCallbacks(this.recorder.countdownTask);
-                this.recorder.handler.sendMessage(this.recorder.handler.obtainMessage(3, Integer.valueOf(22)));
+                this.recorder.handler.sendMessage(this.recorder.handler.obtainMessage(2, Integer.valueOf(22)));
             }
             this.recorder.handler.sendMessage(this.recorder.handler.obtainMessage(6, Integer.valueOf(this.recorder.countdown)));
             this.recorder.handler.postDelayed(this.recorder.countdownTask, 1000);

@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
  */
 public final class ShareHelper {
     // A GIF tag is framePrefix + frame index + frameSuffix.
-    private static final Pattern GIF_TAG = Pattern.compile(Pattern.quote(GifFrameIds.framePrefix) + "(\\d+)"
+    private static final Pattern GIF_TAG = Pattern.compile(Pattern.quote(GifFrameIds.framePrefix) + "(\\d{1,9})"
             + Pattern.quote(GifFrameIds.frameSuffix));
 
     /**
@@ -136,23 +136,32 @@ public final class ShareHelper {
         }
     }
 
-    public static int indexOfGif(String text) {
+    // The first tag of a GIF that exists, or null; a tag with another number is plain text.
+    private static Matcher findGif(String text) {
         Matcher m = GIF_TAG.matcher(text);
-        return m.find() ? m.start() : -1;
+        while (m.find())
+            if (Integer.parseInt(m.group(1)) < GifFrameIds.getFrameCount()) return m;
+        return null;
+    }
+
+    public static int indexOfGif(String text) {
+        Matcher m = findGif(text);
+        return m != null ? m.start() : -1;
     }
 
     public static String getGifName(String text) {
-        Matcher m = GIF_TAG.matcher(text);
-        return m.find() ? m.group() : null;
+        Matcher m = findGif(text);
+        return m != null ? m.group() : null;
     }
 
     public static int getGifIndex(String text) {
-        Matcher m = GIF_TAG.matcher(text);
-        return m.find() ? Integer.parseInt(m.group(1)) : -1;
+        Matcher m = findGif(text);
+        return m != null ? Integer.parseInt(m.group(1)) : -1;
     }
 
     public static String stripGifTag(String text) {
-        return GIF_TAG.matcher(text).replaceFirst("");
+        Matcher m = findGif(text);
+        return m != null ? text.substring(0, m.start()) + text.substring(m.end()) : text;
     }
 
     public static void recordAttachmentSize(long size) {

@@ -72,7 +72,7 @@ public final class VoiceRecorder {
             this.recorder = null;
             this.handler.removeCallbacks(this.amplitudeTask);
             this.handler.removeCallbacks(this.countdownTask);
-            this.handler.sendMessage(this.handler.obtainMessage(3, Integer.valueOf(22)));
+            this.handler.sendMessage(this.handler.obtainMessage(2, Integer.valueOf(22)));
             this.handler.sendMessage(this.handler.obtainMessage(5, this.filePath));
         }
         return this.filePath;

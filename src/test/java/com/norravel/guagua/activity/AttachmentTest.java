@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -110,7 +111,8 @@ public class AttachmentTest {
 		return p == null ? null : p.getDestinationAddress() + ":" + String.join("", p.getParts());
 	}
 
-	// Job 8: attach menu items, smileys, attachment view with remove, send uploads and texts the link, open it.
+	// Job 8: attach menu items, smileys, a gallery pick in the attachment view with remove, send uploads and texts the
+	// link, open it.
 	@Test
 	public void attachSendAndOpen() throws Exception {
 		http = StubHttpServer.start();
@@ -128,8 +130,10 @@ public class AttachmentTest {
 		idle();
 		assertEquals("[happy]", a.msgEditor.textEditor.getText().toString());
 
-		File photo = file("photo.png", "image");
-		shadowOf(a).receiveResult(menu(a, 2), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		ContentValues picked = new ContentValues();
+		picked.put(MediaStore.MediaColumns.DATA, file("photo.png", "image").getPath());
+		Uri photo = Sample.resolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picked);
+		shadowOf(a).receiveResult(menu(a, 2), Activity.RESULT_OK, new Intent().setData(photo));
 		View box = a.msgEditor.attachContainer;
 		assertEquals("photo.png", text(box, R.id.file_name));
 		assertFalse(a.msgEditor.attachButton.isEnabled());
@@ -176,7 +180,8 @@ public class AttachmentTest {
 		assertEquals(R.drawable.affix_audio_pause, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 
-	// Job 9: record from the attach menu, countdown and volume, stop returns the file, which is sent at once; close cancels.
+	// Job 9: record from the attach menu, countdown and volume, stop returns the file, which is sent at once; close
+	// cancels; at the 60 s limit it stops by itself.
 	@Test
 	public void voiceMessage() throws Exception {
 		http = StubHttpServer.start();
@@ -216,5 +221,11 @@ public class AttachmentTest {
 		c.findViewById(R.id.record_close).performClick();
 		assertTrue(c.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(c).getResultCode());
+
+		RecordAudioActivity d = Robolectric.buildActivity(RecordAudioActivity.class, start).setup().get();
+		d.sendButton.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals("0 s left", d.infoText.getText().toString());
+		assertEquals(R.drawable.button_record_start, shadowOf(d.sendButton.getDrawable()).getCreatedFromResId());
 	}
 }

@@ -123,7 +123,8 @@ public class ContactsTest {
 		bar.findViewById(R.id.layout_index_touch).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, y, 0));
 	}
 
-	// IndexBar lookups (half-open spans, exact centres, outside reuses the current item), '#' to the top; an empty search keeps picks
+	// IndexBar lookups (half-open spans, exact centres, outside reuses the current item), '#' to the top, a Latin
+	// initial ignoring case; an empty search keeps picks
 	@Test
 	public void indexBarAndEmptySearch() {
 		contacts(20);
@@ -147,6 +148,8 @@ public class ContactsTest {
 		assertEquals("Z", ((TextView) a.findViewById(R.id.cover_tag)).getText().toString());
 		touch(bar, MotionEvent.ACTION_DOWN, bar.items[0].getIndex());
 		Sample.await(() -> list.getFirstVisiblePosition() == 0);
+		touch(bar, MotionEvent.ACTION_DOWN, bar.items[20].getIndex());
+		Sample.await(() -> list.getFirstVisiblePosition() == 2);
 
 		((EditText) a.findViewById(R.id.contacts_serch_edit)).setText("xyz");
 		assertEquals(0, list.getAdapter().getCount());

@@ -47,7 +47,7 @@ public class ConversationListTest {
 	private ConversationActivity open() {
 		Sample.contact(1, "Ann", "13800000001");
 		Sample.sms("13800000001", "Hi [happy]", 1, false, now);
-		Sample.sms("13800000001", "Yo", 2, true, now - 60000);
+		Sample.sms("13800000001", "Yo [gif:12]", 2, true, now - 60000);
 		Sample.sms("10086", "Balance", 1, true, now - 120000);
 		Sample.threads(2);
 		Sample.await(() -> ContactManager.getInstance().findContact("13800000001") != null);
@@ -109,7 +109,7 @@ public class ConversationListTest {
 		assertEquals("Unknown|10086|(0/1)|Balance", line(row(a, 1)));
 	}
 
-	@Test // job 2: a row opens MsgActivity with named bubbles, smileys and send times, and the thread is marked read
+	@Test // job 2: a row opens MsgActivity with named bubbles, smileys, a tag of no GIF as text, send times; the thread is marked read
 	public void rowOpensConversation() {
 		ConversationActivity a = open();
 		a.getListView().performItemClick(row(a, 0), 0, 0);
@@ -124,7 +124,7 @@ public class ConversationListTest {
 		assertEquals("Ann: Hi [happy]", text(in, R.id.msg_body));
 		assertEquals(1, spans(in, R.id.msg_body));
 		assertEquals(new SimpleDateFormat("MM-dd HH:mm").format(new Date(now)) + " ", text(in, R.id.message_sentime));
-		assertEquals("Me: Yo", text(m.msgList.getAdapter().getView(0, null, m.msgList), R.id.msg_body));
+		assertEquals("Me: Yo [gif:12]", text(m.msgList.getAdapter().getView(0, null, m.msgList), R.id.msg_body));
 		Sample.await(() -> count("content://sms", "read = 0") == 0);
 	}
 
@@ -145,11 +145,15 @@ public class ConversationListTest {
 		assertEquals("00", selected(a));
 		a.getListView().performItemClick(row(a, 1), 1, 1);
 		assertEquals("01", selected(a));
+		a.getListView().performItemClick(row(a, 0), 0, 0);
 		menu(a, 2);
-		Intent invite = shadowOf(a).getNextStartedActivity();
-		assertEquals(NewMsgActivity.class.getName(), invite.getComponent().getClassName());
-		assertEquals("10086", invite.getStringExtra("receivers"));
-		assertEquals(a.getString(R.string.invite_msg), invite.getStringExtra("body"));
+		NewMsgActivity invite = Robolectric.buildActivity(NewMsgActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		GridView grid = invite.findViewById(R.id.user_add_manager);
+		assertEquals(2, grid.getCount());
+		assertEquals("Ann 10086", text(grid.getAdapter().getView(0, null, grid), R.id.user_item_name) + " "
+				+ text(grid.getAdapter().getView(1, null, grid), R.id.user_item_name));
+		assertEquals(a.getString(R.string.invite_msg), ((TextView) invite.findViewById(R.id.text_editorss)).getText().toString());
+		a.getListView().performItemClick(row(a, 0), 0, 0);
 		press(bar, R.id.esc_all);
 		assertEquals("00", selected(a));
 		a.getListView().performItemClick(row(a, 1), 1, 1);

@@ -1,6 +1,7 @@
 package com.norravel.guagua.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.norravel.guagua.tool.Contact2;
 import com.norravel.guagua.tool.ContactManager;
 import com.norravel.guagua.tool.Conversation;
 import com.norravel.guagua.tool.ConversationManager;
+import com.norravel.guagua.tool.LocationDbHelper;
 import com.norravel.guagua.tool.RouteMapper;
 
 import org.junit.After;
@@ -46,7 +48,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LocationTest.Places.class)
 public class LocationTest {
-	private static final String ME = "13900000000", FRIEND = "13800000001";
+	private static final String ME = "13900000000", FRIEND = "13800000001", OTHER = "13800000002";
 	private final GuaguaServer server = new GuaguaServer();
 	private final List<String> heard = new CopyOnWriteArrayList<>();
 	private PrintWriter friend;
@@ -74,7 +76,9 @@ public class LocationTest {
 		server.stop();
 	}
 
-	// Job 29: request, friend's accept and points, own position, distance, addresses, stop; reject, accept, friend's stop; cancel
+	// Job 29: no request while the friend is offline; reject, then the request button is back; request, friend's accept
+	// and points, own position, distance, addresses, stop; accept, friend's stop; cancel; another friend's request waits
+	// for its own chat
 	@Test
 	public void sharesLocationFromMapPopup() throws Exception {
 		Sample.contact(1, "Li Na", FRIEND);
@@ -86,11 +90,22 @@ public class LocationTest {
 		friend.println("ADD " + ME);
 		Contact2 c = ContactManager.getInstance().findContact(FRIEND);
 		Sample.await(() -> c.isSelected() && c.isActive());
+		friend.close();
+		Sample.await(() -> !c.isActive());
 		Conversation t = (Conversation) ConversationManager.getInstance().getThreads().get(0);
 		Sample.top(MsgActivity.class);
 		activity = Robolectric.buildActivity(MsgActivity.class,
 				new Intent().putExtra("threadID", t.getThreadId() + "").putExtra("address", FRIEND)).setup().get();
 		activity.openMapIcon.performClick();
+		assertFalse(activity.requestLocationButton.isEnabled());
+		assertEquals(activity.getString(R.string.feiendnotonlinecanotrequestsite), text(activity.requestLocationButton));
+		friend = Sample.friend(FRIEND, heard);
+		Sample.await(c::isActive);
+		tell("LOCREQ " + ME, activity.acceptLocationButton);
+		activity.rejectLocationButton.performClick();
+		Sample.hears(heard, "LOCREPLY " + ME + " 0", text(R.string.map_request6, R.string.map_request4));
+		assertTrue(activity.requestLocationButton.isEnabled());
+		assertEquals("Locate", text(activity.requestLocationButton));
 
 		activity.requestLocationButton.performClick();
 		Sample.hears(heard, text(R.string.map_request1, R.string.map_request3), "LOCREQ " + ME);
@@ -109,9 +124,6 @@ public class LocationTest {
 		assertEquals(View.VISIBLE, activity.requestLocationButton.getVisibility());
 
 		tell("LOCREQ " + ME, activity.acceptLocationButton);
-		activity.rejectLocationButton.performClick();
-		Sample.hears(heard, "LOCREPLY " + ME + " 0", text(R.string.map_request6, R.string.map_request4));
-		tell("LOCREQ " + ME, activity.acceptLocationButton);
 		activity.acceptLocationButton.performClick();
 		Sample.hears(heard, text(R.string.map_request5, R.string.map_request4), "LOCREPLY " + ME + " 1");
 		tell("LOCSTOP " + ME, activity.requestLocationButton);
@@ -121,6 +133,16 @@ public class LocationTest {
 		activity.cancelLocationButton.performClick();
 		Sample.hears(heard, "LOCSTOP " + ME, text(R.string.map_request0, R.string.map_request4));
 		assertEquals(View.VISIBLE, activity.requestLocationButton.getVisibility());
+
+		Sample.sms(OTHER, "yo", 1, true, 2000);
+		Sample.threads(2);
+		long other = ConversationManager.getInstance().findThreadId(OTHER);
+		Sample.friend(OTHER, heard).println("LOCREQ " + ME);
+		Sample.await(() -> LocationDbHelper.getStatus(other) == 2);
+		assertEquals(View.GONE, activity.acceptLocationButton.getVisibility());
+		MsgActivity chat = Robolectric.buildActivity(MsgActivity.class,
+				new Intent().putExtra("threadID", other + "").putExtra("address", OTHER)).setup().get();
+		assertEquals(View.VISIBLE, chat.acceptLocationButton.getVisibility());
 	}
 
 	// RouteMapper: zoom from the east-west extent over the width and the north-south one over half the height, the smaller wins; points kept across calls

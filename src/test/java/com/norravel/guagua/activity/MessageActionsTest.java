@@ -48,7 +48,8 @@ public class MessageActionsTest {
 		Sample.await(() -> true);
 	}
 
-	// Job 7: long press copy / forward / delete, menu batch delete and invite, call and add-contact.
+	// Job 7: long press copy / forward / delete, menu batch delete and invite (also in a group of no contacts), call and
+	// add-contact.
 	@Test
 	public void messageActions() {
 		long first = Sample.sms("13800000005", "First note", 1, true, 1000);
@@ -87,6 +88,13 @@ public class MessageActionsTest {
 		Intent add = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_INSERT, add.getAction());
 		assertEquals("13800000005", add.getStringExtra("phone"));
+
+		Sample.sms("13800000006,13800000007", "All", 2, true, 4000);
+		Sample.threads(2);
+		MsgActivity group = Robolectric.buildActivity(MsgActivity.class, new Intent().putExtra("threadID",
+				"" + ConversationManager.getInstance().findThreadId("13800000006,13800000007"))).setup().get();
+		menu(group, 1);
+		assertEquals(a.getString(R.string.invite_msg), ((EditText) group.findViewById(R.id.text_editorss)).getText().toString());
 	}
 
 	static Intent pop(long id, String name, String addr, String content) {

@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -61,11 +63,20 @@ public class PreferencesScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** An audio row of the media store with its title and, if given, its file. */
+	private static Uri media(Uri volume, String title, String path) {
+		ContentValues v = new ContentValues();
+		v.put(MediaStore.MediaColumns.TITLE, title);
+		v.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
+		v.put(MediaStore.MediaColumns.DATA, path);
+		return Sample.resolver().insert(volume, v);
+	}
+
 	private static String pref(String key) {
 		return PreferencesStore.getPreferenceString(key, null);
 	}
 
-	// Job 19: switches, font size, vibration count, current ring, ring row.
+	// Job 19: switches, font size, vibration count (OK after a cancelled move keeps it), current ring, ring row.
 	@Test
 	public void messageSettings() {
 		PreferencesStore.putPreference("RING_NAME", "Bell");
@@ -90,12 +101,19 @@ public class PreferencesScreensTest {
 		ok();
 		assertEquals("4", pref("RING_SHOCK_FREQUENCY"));
 		assertEquals("Vibrate 4 times", text(a, R.id.remind_vnc));
+		click(a, R.id.vibration_2);
+		((SeekBar) dialog().findViewById(R.id.seekBar1)).setProgress(8);
+		dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		click(a, R.id.vibration_2);
+		ok();
+		assertEquals("4", pref("RING_SHOCK_FREQUENCY"));
 		click(a, R.id.select_ring_1);
 		assertEquals(SelectRingsActivity.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// Job 20: system picker, built-in ring dialog, local music (audio only), preview play and stop.
+	// Job 20: system picker (the ring's title), built-in ring dialog, local music from the media store (audio only),
+	// preview play and stop.
 	@Test
 	public void ringChoice() {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
@@ -104,11 +122,12 @@ public class PreferencesScreensTest {
 		click(a, R.id.selector_rings_1);
 		Intent picker = shadowOf(a).getNextStartedActivity();
 		assertEquals("android.intent.action.RINGTONE_PICKER", picker.getAction());
-		Uri tone = Uri.parse("content://media/internal/audio/media/7");
+		Uri tone = media(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "Wind chime", null);
 		shadowOf(a).receiveResult(picker, Activity.RESULT_OK,
 				new Intent().putExtra("android.intent.extra.ringtone.PICKED_URI", tone));
 		assertEquals("1", pref("RING_TYPE"));
 		assertEquals(tone.toString(), pref("RING_PATH"));
+		assertEquals("Current ring: Wind chime", text(a, R.id.current_ring_name));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.checked1).getVisibility());
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.checked2).getVisibility());
 
@@ -118,9 +137,10 @@ public class PreferencesScreensTest {
 		shadowOf(a).receiveResult(music, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/notes.txt")));
 		assertEquals("Please choose an audio file.", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", pref("RING_TYPE"));
-		shadowOf(a).receiveResult(music, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/song.mp3")));
+		Uri song = media(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "Song", "/sdcard/song.mp3");
+		shadowOf(a).receiveResult(music, Activity.RESULT_OK, new Intent().setData(song));
 		assertEquals("3", pref("RING_TYPE"));
-		assertEquals("file:///sdcard/song.mp3", pref("RING_PATH"));
+		assertEquals(song.toString(), pref("RING_PATH"));
 		assertEquals("Current ring: song.mp3", text(a, R.id.current_ring_name));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.checked3).getVisibility());
 
@@ -188,7 +208,8 @@ public class PreferencesScreensTest {
 		}
 	}
 
-	// Rules: what the ring choice stores; a cancelled pick keeps it, the built-in dialog preselects only a built-in index.
+	// Rules: what the ring choice stores; a cancelled pick keeps it, the built-in dialog preselects
+	// only a built-in index, and OK there keeps the preselected one.
 	@Test
 	public void ringStoreRules() {
 		SelectRingsActivity a = Robolectric.buildActivity(SelectRingsActivity.class).setup().get();
@@ -198,6 +219,10 @@ public class PreferencesScreensTest {
 		click(a, R.id.selector_rings_2);
 		assertEquals(8, dialog().getListView().getCheckedItemPosition());
 		dialog().dismiss();
+		SelectRingsActivity fresh = Robolectric.buildActivity(SelectRingsActivity.class).setup().get();
+		click(fresh, R.id.selector_rings_2);
+		ok();
+		assertEquals("8", pref("RING_PATH"));
 		click(a, R.id.selector_rings_3);
 		Intent music = shadowOf(a).getNextStartedActivity();
 		shadowOf(a).receiveResult(music, Activity.RESULT_CANCELED, null);

@@ -12,10 +12,12 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.StubHttpServer;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -50,7 +53,8 @@ public class SettingsTest {
 			http.stop();
 	}
 
-	// Job 18: name and signature, head photo from the gallery, offline sign-in, version check with download, rows.
+	// Job 18: name and signature, head photo from the camera (into the media store, to the crop) and the gallery,
+	// offline sign-in, version check with download, rows.
 	@Test
 	public void settings() throws Exception {
 		http = StubHttpServer.start();
@@ -80,6 +84,18 @@ public class SettingsTest {
 			a.findViewById(rows[i]).performClick();
 			assertEquals(screens[i].getName(), sa.getNextStartedActivity().getComponent().getClassName());
 		}
+
+		a.findViewById(R.id.change_head).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowActivity.IntentForResult camera = sa.getNextStartedActivityForResult();
+		File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		try (FileOutputStream out = new FileOutputStream(shot)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		sa.receiveResult(camera.intent, Activity.RESULT_OK, null);
+		Uri stored = ((Intent) sa.getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT)).getData();
+		assertTrue(stored.toString(), stored.toString().startsWith("content://media/external/images/media/"));
+		assertEquals(40, BitmapFactory.decodeStream(a.getContentResolver().openInputStream(stored)).getWidth());
 
 		a.findViewById(R.id.change_head).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

@@ -39,7 +39,7 @@ public class FriendsTest {
 		Sample.await(() -> v.getVisibility() == 0 && shadowOf(v.getDrawable()).getCreatedFromResId() == res);
 	}
 
-	// Job 28: friend request for a known contact, presence icons follow the server, friends kept for an offline start.
+	// Job 28: friend request for a known contact (its answer shows the icon), presence icons follow the server, friends kept for an offline start.
 	@Test
 	public void friendsAndPresence() throws Exception {
 		server.start(5222);
@@ -63,6 +63,7 @@ public class FriendsTest {
 		Sample.hears(heard, "ADDED " + ME + " 1");
 		Contact2 c = ContactManager.getInstance().findContact(FRIEND);
 		Sample.await(() -> c.isSelected() && c.isActive());
+		icon(isFriend, R.drawable.isfriend);
 		assertFalse(ContactManager.getInstance().findContact("13800000002").isSelected());
 		friend.close();
 		icon(isFriend, R.drawable.isfriend_unline);

@@ -30,8 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.GuaguaServer;
 import stubs.StubHttpServer;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -80,6 +84,26 @@ public class ServiceTest {
 			Sample.hears(heard, "OFFLINE " + ME);
 			app.sendBroadcast(new Intent(action));
 			Sample.hears(heard, "ONLINE " + ME);
+		}
+	}
+
+	// AdManager: a friend list that comes in on a sign-in dropped meanwhile is ignored, so the client stays offline
+	@Test
+	public void staleFriendListIgnored() throws Exception {
+		AdManager m = AdManager.getInstance();
+		try (ServerSocket host = new ServerSocket(5222)) {
+			Thread login = new Thread(() -> m.login(ME));
+			login.start();
+			Socket first = host.accept();
+			assertEquals("LOGIN " + ME, new BufferedReader(new InputStreamReader(first.getInputStream())).readLine());
+			synchronized (m) {
+				first.getOutputStream().write("FRIENDS\n".getBytes());
+				Thread.sleep(300);
+				m.disconnect();
+			}
+			login.join();
+			Thread.sleep(300);
+			assertFalse(m.isOnline());
 		}
 	}
 
