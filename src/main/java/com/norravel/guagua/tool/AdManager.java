@@ -243,18 +243,22 @@ public final class AdManager {
 			SMSReceiver.storeMessage(p[1], new String(Base64.decode(p[2], Base64.NO_WRAP), StandardCharsets.UTF_8),
 					contact == null ? context.getString(R.string.unkown) : contact.getName(), p[1],
 					System.currentTimeMillis());
-		} else if (ls == null || ls.threadId != ConversationManager.getInstance().findThreadId(p[1])) {
-			// Not for the open chat: a request is kept as state 2 (call) of the sender's thread,
-			// which MsgActivity restores when that chat opens.
-			if (cmd.equals("LOCREQ")) LocationDbHelper.setStatus(ConversationManager.getInstance().findThreadId(p[1]), 2);
-		} else if (cmd.equals("LOCREQ")) {
-			ls.onLocationRequested();
-		} else if (cmd.equals("LOCREPLY")) {
-			ls.onLocationReply(p[2].equals("1"));
-		} else if (cmd.equals("LOC")) {
-			ls.onLocationUpdate(Integer.parseInt(p[2]), Integer.parseInt(p[3]));
-		} else if (cmd.equals("LOCSTOP")) {
-			ls.onLocationStopped();
+		} else {
+			// Location events go to the open chat only when it is the sender's thread. A request
+			// for another thread is kept as its state 2 (call), which MsgActivity restores when
+			// that chat opens.
+			long thread = ConversationManager.getInstance().findThreadId(p[1]);
+			if (ls == null || ls.threadId != thread) {
+				if (cmd.equals("LOCREQ")) LocationDbHelper.setStatus(thread, 2);
+			} else if (cmd.equals("LOCREQ")) {
+				ls.onLocationRequested();
+			} else if (cmd.equals("LOCREPLY")) {
+				ls.onLocationReply(p[2].equals("1"));
+			} else if (cmd.equals("LOC")) {
+				ls.onLocationUpdate(Integer.parseInt(p[2]), Integer.parseInt(p[3]));
+			} else if (cmd.equals("LOCSTOP")) {
+				ls.onLocationStopped();
+			}
 		}
 	}
 
