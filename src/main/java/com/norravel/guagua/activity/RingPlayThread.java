@@ -43,7 +43,11 @@ final class RingPlayThread extends Thread
 				if(activity.mediaPlayer !=null){
 					activity.mediaPlayer.start();
 				}else{
-					Toast.makeText(activity, activity.resToString(R.string.select_ring_none), 0);
+					activity.runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(activity, activity.resToString(R.string.select_ring_none), 0).show();
+						}
+					});
 				}	
 			}
 		}else

@@ -29,7 +29,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,7 +115,7 @@ public class PreferencesScreensTest {
 	}
 
 	// Job 20: system picker (the ring's title), built-in ring dialog, local music from the media store (audio only),
-	// preview play and stop.
+	// preview play and stop, an unplayable ring's toast.
 	@Test
 	public void ringChoice() {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
@@ -143,6 +145,11 @@ public class PreferencesScreensTest {
 		assertEquals(song.toString(), pref("RING_PATH"));
 		assertEquals("Current ring: song.mp3", text(a, R.id.current_ring_name));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.checked3).getVisibility());
+		Uri broken = Uri.parse("file:///sdcard/Music/broken.mp3");
+		ShadowMediaPlayer.addException(DataSource.toDataSource(a, broken), new IOException("cannot prepare"));
+		shadowOf(a).receiveResult(music, Activity.RESULT_OK, new Intent().setData(broken));
+		click(a, R.id.selector_current);
+		Sample.await(() -> "This ring cannot be played.".equals(ShadowToast.getTextOfLatestToast()));
 
 		click(a, R.id.selector_rings_2);
 		choose(3);
