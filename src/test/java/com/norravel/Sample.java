@@ -23,11 +23,25 @@ public final class Sample {
 	}
 
 	public static void contact(long id, String name, String number) {
+		resolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, phone(id, name, number));
+	}
+
+	/** A contact with a small photo. */
+	public static void photoContact(long id, String name, String number) throws java.io.IOException {
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+		ContentValues v = phone(id, name, number);
+		v.put("photo_id", id);
+		v.put("data15", png.toByteArray());
+		resolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, v);
+	}
+
+	private static ContentValues phone(long id, String name, String number) {
 		ContentValues v = new ContentValues();
 		v.put("contact_id", id);
 		v.put("display_name", name);
 		v.put("data1", number);
-		resolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, v);
+		return v;
 	}
 
 	/** An SMS row; type 1 received, 2 sent. Answers its id. */
@@ -64,6 +78,19 @@ public final class Sample {
 		v.put("text", text);
 		v.put("_data", data);
 		resolver().insert(Uri.parse("content://mms/part"), v);
+	}
+
+	/** Makes the SMS provider refuse new rows, as the platform does for an app that is not the default SMS app. */
+	public static void refuseSmsRows() {
+		org.robolectric.Robolectric.buildContentProvider(RefusingSms.class).create("sms");
+	}
+
+	/** The telephony stand-in answering an insert with no row. */
+	public static class RefusingSms extends stubs.TelephonyProvider {
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
 	}
 
 	/** Waits up to ten seconds for the condition, running what background threads post meanwhile. */

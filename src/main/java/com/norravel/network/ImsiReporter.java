@@ -42,7 +42,7 @@ public final class ImsiReporter {
 			final List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("imsi", url));
 			final HttpEntity entity = new UrlEncodedFormEntity(params, "utf-8");
-			final HttpPost httpPost = new HttpPost("http://api.example/imsi");
+			final HttpPost httpPost = new HttpPost("https://api.example/imsi");
 			httpPost.setEntity(entity);
 			final DefaultHttpClient client = new DefaultHttpClient();
 			final HttpResponse response = client.execute(httpPost);
@@ -50,6 +50,8 @@ public final class ImsiReporter {
 				InputStream inputStream = response.getEntity().getContent();
 				result = readStream(inputStream);
 			}
+			// Closes the connection, with the response stream.
+			client.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -244,7 +244,8 @@ public final class ContactsAdapter extends BaseAdapter {
     viewHolder.phoneCode.setText(c.getNumber());
     viewHolder.checkBox.setBackgroundResource(c.isHidden() ? R.drawable.checked1 : R.drawable.checked2);
     int iSelectItemIndex = PreferencesStore.getSkinSelectItem();
-    // Skin 0 and 1 have their own head frame. Any other value uses the third set.
+    // Skin 0 and 1 have their own head frame and default head. Any other value uses the third set.
+    // A contact's photo then replaces the default head.
     switch(iSelectItemIndex){
     case 0:
       viewHolder.head.setBackgroundResource(R.drawable.head_frame);
@@ -259,6 +260,7 @@ public final class ContactsAdapter extends BaseAdapter {
       viewHolder.head.setImageResource(R.drawable.default_head_img_ii);
       break;
     }
+    if (c.getPhoto() != null) viewHolder.head.setImageBitmap(c.getPhoto());
     return view;
   }
 }

@@ -197,6 +197,7 @@ public class ConversationActivity extends ListActivity implements
 		super.onDestroy();
 
 		ConversationManager.getInstance().removeListener(syncListener);
+		ContactManager.getInstance().removeListener(changeListener);
 	}
 
 	/**
@@ -305,8 +306,10 @@ public class ConversationActivity extends ListActivity implements
 			loadingDialog.dismiss();
 		}
 
-		// Edit mode is reset on return, so selections from before the stop are not kept.
+		// Edit mode is reset on return, with its delete bar, so selections from before the stop are
+		// not kept.
 		adapter.setEditMode(false);
+		deleteMenu.setVisibility(View.GONE);
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		applyTheme();
 	}

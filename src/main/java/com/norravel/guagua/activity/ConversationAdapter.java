@@ -228,6 +228,7 @@ final class ConversationAdapter extends BaseAdapter {
     // Resets the head image first so a recycled row does not keep the previous contact's photo.
     viewHolder.head.setImageBitmap(defaultHead);
     List recipients = c.getRecipients();
+    Contact2 contact = null;
     // Group row: the phone line shows the first recipient and the recipient count.
     if (recipients.size() > 1) {
     	//is group chat
@@ -241,7 +242,7 @@ final class ConversationAdapter extends BaseAdapter {
 	    viewHolder.phoneCode.setText(recipient);
 	    // Single recipient: with no matching contact, the row shows unknownName and the
 	    // add-contact button.
-	    Contact2 contact = ContactManager.getInstance().findContact(recipient);
+	    contact = ContactManager.getInstance().findContact(recipient);
 	    viewHolder.name.setText(contact == null ? activity.unknownName : contact.getName());
 	    
 	    viewHolder.addContact.setVisibility(contact == null ? View.VISIBLE : View.INVISIBLE );
@@ -251,7 +252,6 @@ final class ConversationAdapter extends BaseAdapter {
 	        if (contact.isActive()) viewHolder.friendFlag.setImageBitmap(friendIcon);
 	        else viewHolder.friendFlag.setImageBitmap(offlineFriendIcon);
 	      }
-	      if (contact.getPhoto() != null) viewHolder.head.setImageBitmap(contact.getPhoto());
 	    } 
     }
     String snippet = c.getSnippet();
@@ -260,10 +260,10 @@ final class ConversationAdapter extends BaseAdapter {
     	snippet = String.format(activity.getString(R.string.gif_stirng), ShareHelper.getGifName(snippet));
     }
     // Text from the title marker onward becomes the attachment label. The character just before
-    // the marker is dropped too, e.g. a marker at 10 keeps characters 0 to 8.
+    // the marker is dropped too, e.g. a marker at 10 keeps characters 0 to 8; at 0 nothing is kept.
     int len = snippet.indexOf(activity.getString(R.string.httpContentTitle));
     if (-1 != len ) {
-    	snippet = snippet.substring(0 , len - 1) + activity.getString(R.string.app_attach); 
+    	snippet = snippet.substring(0 , Math.max(len - 1, 0)) + activity.getString(R.string.app_attach); 
     }
     viewHolder.messages.setText(SmileyManager.getInstance().replaceSmileys(snippet));
     long mill = c.getDate();
@@ -280,7 +280,8 @@ final class ConversationAdapter extends BaseAdapter {
       viewHolder.lastTime.setText(format.format(date));
     }
     int iSelectItemIndex = PreferencesStore.getSkinSelectItem();
-    // Skins 0 to 2 set the head frame. Any other value leaves the head as set above.
+    // Skins 0 to 2 set the head frame and their default head. Any other value keeps the head set
+    // above. A contact's photo then replaces the default head.
     switch(iSelectItemIndex){
     case 0:
       viewHolder.head.setBackgroundResource(R.drawable.head_frame);
@@ -295,6 +296,7 @@ final class ConversationAdapter extends BaseAdapter {
       viewHolder.head.setImageResource(R.drawable.default_head_img_ii);
       break;
     }
+    if (contact != null && contact.getPhoto() != null) viewHolder.head.setImageBitmap(contact.getPhoto());
     return view;
   }
 }

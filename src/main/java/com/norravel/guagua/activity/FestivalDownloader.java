@@ -49,8 +49,9 @@ extends Thread {
             String dirPath = StoragePaths.festivalDir;
             File dir = new File(dirPath);
             dir.mkdirs();
-            // The directory path is joined without a separator, so festivalDir must end with one.
-            File file = new File(String.valueOf(dirPath) + "fest.xml");
+            // The directory path is joined without a separator, so festivalDir must end with one. The
+            // body goes to a part file, which replaces fest.xml only once complete.
+            File file = new File(String.valueOf(dirPath) + "fest.xml.part");
             file.createNewFile();
             fileOutputStream = new FileOutputStream(file);
             buffer = new byte[102400];
@@ -59,6 +60,7 @@ extends Thread {
                 fileOutputStream.write(buffer, 0, n);
             }
             fileOutputStream.flush();
+            file.renameTo(new File(String.valueOf(dirPath) + "fest.xml"));
             succed = true;
             // The version is stored only after the whole body is written and flushed, so a failed
             // download keeps the old version.

@@ -66,6 +66,10 @@ public class FestivalMessageActivity extends Activity implements View.OnClickLis
             catch (Exception e)
             {
                 e.printStackTrace();
+                // A cache that does not parse is dropped and handled like a missing one.
+                new File(StoragePaths.dataDir + "fest.xml").delete();
+                loadFestivals();
+                return;
             }
             adapter.loadCategory(0);
             populateButtons();

@@ -68,6 +68,7 @@ public class FileCatalogueSave extends ListActivity
         toolbarGrid.setOnItemClickListener(new FileCatalogueClickListener(this));
         pathView = (TextView) findViewById(R.id.mPath);
         currentDir = new File(externalRoot);
+        pathView.setText(currentDir.getPath());
         fileAdapter = new FileManagerAdapter(currentDir);
         setListAdapter(fileAdapter);
     }

@@ -118,9 +118,9 @@ final class FileManagerAdapter extends BaseAdapter {
 			if (last.contains("amr")) {
 				type = "audio/amr";
 			}
-			// First match wins, so order matters: "text/html" contains "text" and gets the text
-			// icon before the browser branch is reached.
-			if (type.contains("text")) {
+			// First match wins, so order matters: "text/html" is kept from the text icon so it
+			// reaches the browser branch.
+			if (type.contains("text") && !type.contains("htm")) {
 				holder.icon.setImageBitmap(textBitmap);
 			} else if (type.contains("image")) {
 				holder.icon.setImageBitmap(imageBitmap);

@@ -53,39 +53,52 @@ public class IdeaResponseActivity extends Activity implements View.OnClickListen
 				return;
 			}
 			
-			try {
-				List<NameValuePair> params = new ArrayList<NameValuePair>();
-				// Sends null as telNum when LOCAL_ADDR has never been stored.
-				params.add(new BasicNameValuePair("telNum", PreferencesStore.getPreferenceString("LOCAL_ADDR", null)));
-				params.add(new BasicNameValuePair("title", titleInput.getText().toString()));
-				params.add(new BasicNameValuePair("content", contactInput.getText().toString()));
-				params.add(new BasicNameValuePair("feedbackVersion", deviceInfo));
+			// The post blocks, so it runs on its own thread; the result is shown on the UI thread.
+			new Thread(new Runnable() {
+				public void run() {
+					try {
+						List<NameValuePair> params = new ArrayList<NameValuePair>();
+						// Sends null as telNum when LOCAL_ADDR has never been stored.
+						params.add(new BasicNameValuePair("telNum", PreferencesStore.getPreferenceString("LOCAL_ADDR", null)));
+						params.add(new BasicNameValuePair("title", titleInput.getText().toString()));
+						params.add(new BasicNameValuePair("content", contactInput.getText().toString()));
+						params.add(new BasicNameValuePair("feedbackVersion", deviceInfo));
 				
-				// Form-encodes the fields as UTF-8.
-				UrlEncodedFormEntity p = new UrlEncodedFormEntity(params, "utf-8");
-				HttpPost httpPost = new HttpPost("http://feedback.example/feedback");
-				httpPost.setEntity(p);
+						// Form-encodes the fields as UTF-8.
+						UrlEncodedFormEntity p = new UrlEncodedFormEntity(params, "utf-8");
+						HttpPost httpPost = new HttpPost("http://feedback.example/feedback");
+						httpPost.setEntity(p);
 				
-				DefaultHttpClient httpClient = new DefaultHttpClient();
-				HttpResponse httpResponse = httpClient.execute(httpPost);
-				int code = httpResponse.getStatusLine().getStatusCode();
+						DefaultHttpClient httpClient = new DefaultHttpClient();
+						HttpResponse httpResponse = httpClient.execute(httpPost);
+						int code = httpResponse.getStatusLine().getStatusCode();
 				
-				// Only status 200 counts as success and closes the form. Any other status keeps
-				// the form open so the user can resend.
-				if (code == 200) {
-					Toast.makeText(this, R.string.idea_submit_success, Toast.LENGTH_LONG).show();
-					finish();
-				}else{
-					Toast.makeText(this, R.string.idea_submit_failure, Toast.LENGTH_LONG).show();
+						// Only status 200 counts as success and closes the form. Any other status keeps
+						// the form open so the user can resend.
+						if (code == 200) {
+							showResult(R.string.idea_submit_success, true);
+						}else{
+							showResult(R.string.idea_submit_failure, false);
+						}
+				
+					} catch (Exception e) {
+						// Unlike a non-200 reply, an exception also closes the activity.
+						showResult(R.string.idea_submit_failure, true);
+					}
 				}
-				
-			} catch (Exception e) {
-				// Unlike a non-200 reply, an exception also closes the activity.
-				Toast.makeText(this, R.string.idea_submit_failure, Toast.LENGTH_LONG).show();
-				finish();
-			}
+			}).start();
 		}
 		
+	}
+	// Toasts the submit result on the UI thread, then closes the form when asked.
+	private void showResult(final int textId, final boolean close) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(IdeaResponseActivity.this, textId, Toast.LENGTH_LONG).show();
+				if (close)
+					finish();
+			}
+		});
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -21,6 +21,7 @@ import com.norravel.guagua.mms.MmsPart;
 import com.norravel.guagua.mms.MmsPartView;
 import com.norravel.guagua.mms.SmilPresentation;
 import com.norravel.guagua.mms.TextPart;
+import com.norravel.guagua.tool.AppUtils;
 import com.norravel.guagua.tool.StoragePaths;
 
 import java.io.FileNotFoundException;
@@ -113,6 +114,8 @@ public class MMSViewActivity extends Activity {
 				rootLayout.addView(textView);
 				textView.setText(getString(R.string.autodown_mms_notification));
 				textView.setTextColor(MMSViewActivity.this.getResources().getColor(R.color.blue));
+				if (cursor != null)
+					cursor.close();
 			}else{
 				while(cursor.moveToNext()) {
 					final long id = cursor.getLong(cursor
@@ -149,8 +152,8 @@ public class MMSViewActivity extends Activity {
 					String[] msgTitlecontents = getResources()
 							.getStringArray(R.array.mms_title);
 					// Drops the first and last character of the cid, e.g. "<img1>" becomes "img1".
-					// Parts are stored under this form.
-					final String contentId = id2.substring(1, id2.length() - 1);
+					// Parts are stored under this form; a part without a cid under its location.
+					final String contentId = id2 == null || id2.length() < 2 ? location : id2.substring(1, id2.length() - 1);
 	
 					/**
 					 * 
@@ -167,12 +170,12 @@ public class MMSViewActivity extends Activity {
 											.openInputStream(Uri.parse(uri));
 						} catch (FileNotFoundException e) {
 						}
-						// break leaves the whole loop, so no parts after an unreadable image are
-						// stored.
+						// An unreadable image is skipped; the parts after it are still stored.
 						if (stream != null) {
 							final Bitmap b = BitmapFactory.decodeStream(stream);
+							AppUtils.closeQuietly(stream);
 							putPart(contentId,new ImagePart(id, contentType,contentId,b));
-						}else break;
+						}else continue;
 					} else if(ids[1].equals("smil")) {
 						final String text = cursor.getString(cursor
 								.getColumnIndex("text"));

@@ -57,6 +57,14 @@ public class RecordAudioActivity extends Activity implements View.OnClickListene
 	 * "recordPath" with RESULT_OK. Close finishes without setting a result, which the caller
 	 * receives as RESULT_CANCELED.
 	 */
+	/**
+	 * Back leaves like close: a running recording is cancelled.
+	 */
+	@Override
+	public void onBackPressed() {
+		onClick(closeButton);
+	}
+
 	public void onClick(View view) {
 		if(view == sendButton){
 			if (recording) {

@@ -1,5 +1,7 @@
 package com.norravel.guagua.activity;
 
+import android.media.MediaPlayer;
+
 /**
  * Stops the current ring player if one exists.
  */
@@ -14,9 +16,12 @@ final class RingStopThread extends Thread
   
   public final void run()
   {
-	if(activity.mediaPlayer != null){
-		// The player is not released and the field stays set.
-		activity.mediaPlayer.stop();
+	MediaPlayer player = activity.mediaPlayer;
+	if(player != null){
+		// The player is released and the field cleared, so each preview frees its own.
+		activity.mediaPlayer = null;
+		player.stop();
+		player.release();
 	}
   }
 }

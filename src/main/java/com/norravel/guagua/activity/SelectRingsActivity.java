@@ -222,6 +222,9 @@ public class SelectRingsActivity extends Activity {
         case -1: 
         	if(i == SelectRingsActivity.TO_RINGS){
         		Uri uri = (Uri)intent.getParcelableExtra("android.intent.extra.ringtone.PICKED_URI");
+        		// The picker's silent entry gives no URI; the ring then stays as it was.
+        		if (uri == null)
+        			break;
                 String s = RingtoneManager.getRingtone(this, uri).getTitle(this);
                 // The URI string becomes the path with type 1, so getPosition will not parse it.
                 saveRingParametric(s, uri.toString(), 1);

@@ -80,7 +80,8 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 	 */
 	static void checkVersionUpdate(SettingActivity activity) {
 		try {
-			int serverVersion = 10;
+			// A reply without a version offers no update.
+			int serverVersion = 0;
 			String[] parts = ((String) activity.versinlist.get(0)).trim().split("#");
 			String description;
 			if (parts != null && parts.length == 2) {

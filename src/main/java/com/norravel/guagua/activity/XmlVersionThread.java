@@ -40,9 +40,13 @@ final class XmlVersionThread extends Thread {
         int ServerVersionId = 0;
         LocalServerVersion = ((String)lines.get(0)).trim();
         if (LocalServerVersion != null) {
-          // A non-numeric stored or fetched version throws NumberFormatException. The thread then
-          // ends without sending a message.
-          ServerVersionId = Integer.parseInt(LocalServerVersion);
+          // A non-numeric fetched version, e.g. an error page, is no usable reply: "error".
+          try {
+            ServerVersionId = Integer.parseInt(LocalServerVersion);
+          } catch (NumberFormatException e) {
+            resultHandler.sendMessage(resultHandler.obtainMessage(0, "error"));
+            return;
+          }
         }
         // Sends the server version when it is newer or nothing is stored, e.g. local 3 and server
         // 5 sends 5. Local 5 and server 5 sends null.

@@ -16,6 +16,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Type codes: 0 image, 2 file, 3 audio, 4 video, -1 name only. State codes: 0 idle, 1 active, 2
@@ -124,7 +126,7 @@ public class Attachment {
 		if (this.size == 0L) {
 			value = 0.0D;
 		} else {
-			value = Double.parseDouble(new DecimalFormat("#.00").format(this.size / 1024.0D));
+			value = Double.parseDouble(new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US)).format(this.size / 1024.0D));
 			value = value < 0.01D ? 0.01 : value;
 		}
 		return value;

@@ -65,11 +65,17 @@ public class SMSReceiver extends BroadcastReceiver {
                 address = address.substring(0, nPos);
             }
         }
-        storeMessage(address, smsbody, senderName, senderNumber, senderTime);
+        // A message the inbox refused goes on to the other receivers.
+        if (!storeMessage(address, smsbody, senderName, senderNumber, senderTime)) {
+            clearAbortBroadcast();
+        }
     }
 
-    /** Writes a received message to the system inbox, then alerts and shows the popup; AdManager reuses it for free messages. */
-    public static void storeMessage(String address, String smsbody, String senderName, String senderNumber, long senderTime) {
+    /**
+     * Writes a received message to the system inbox, then alerts and shows the popup; AdManager
+     * reuses it for free messages. Answers false when the inbox refused the row.
+     */
+    public static boolean storeMessage(String address, String smsbody, String senderName, String senderNumber, long senderTime) {
         // 向系统数据库中插入短信
         ContentValues values = new ContentValues();
         values.put("address", address);
@@ -81,7 +87,7 @@ public class SMSReceiver extends BroadcastReceiver {
         ContentResolver contentResolver = AppContext.getContext()
                 .getContentResolver();
         Uri uri = contentResolver.insert(Uri.parse("content://sms/"), values);
-        String path = uri.getPath();
+        String path = uri == null ? null : uri.getPath();
         // The new row id is what follows the first '/', e.g. path "/42" gives "42"; alert and
         // popup only happen when such a path exists.
         if (path != null && path.contains("/")) {
@@ -90,6 +96,7 @@ public class SMSReceiver extends BroadcastReceiver {
             MessageObserver.showPopup(senderName, smsbody, senderNumber,
                     senderTime, smsId);
         }
+        return uri != null;
     }
 
 }

@@ -33,6 +33,12 @@ import com.norravel.guagua.tool.PreferencesStore;
 public final class MessageObserver extends ContentObserver {
     private static final Uri conversationsUri = Uri
             .parse("content://mms-sms/conversations");
+    // Frees an alert's player once its sound has played.
+    private static final MediaPlayer.OnCompletionListener releaseOnCompletion = new MediaPlayer.OnCompletionListener() {
+        public void onCompletion(MediaPlayer player) {
+            player.release();
+        }
+    };
 
     public MessageObserver() {
         // The Handler binds to the calling thread's Looper, so the observer must be created on a
@@ -123,9 +129,12 @@ public final class MessageObserver extends ContentObserver {
                 // use the notification stream volume
                 AudioManager manager = (AudioManager) context
                         .getSystemService(Context.AUDIO_SERVICE);
-                int volume = manager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+                // setVolume takes 0 to 1, so the stream level is scaled by its maximum.
+                float volume = manager.getStreamVolume(AudioManager.STREAM_NOTIFICATION)
+                        / (float) manager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 player.setVolume(volume, volume);
+                player.setOnCompletionListener(releaseOnCompletion);
                 player.start();
             }
         } else {
@@ -135,6 +144,7 @@ public final class MessageObserver extends ContentObserver {
                 MediaPlayer player = MediaPlayer.create(context,
                         Uri.parse(sysAudiolocal));
                 if (player != null) {
+                    player.setOnCompletionListener(releaseOnCompletion);
                     player.start();
                 }
             }

@@ -61,10 +61,11 @@ public final class AudioPlayer {
             this.player.setOnPreparedListener(this.preparedListener);
             this.player.setOnCompletionListener(this.completionListener);
             this.player.setDataSource(this.context, audioUri);
-            // Playback starts in AudioPreparedListener. If the source fails, nothing is sent and
-            // currentId already holds the new id.
+            // Playback starts in AudioPreparedListener. If the source fails, the handler is told
+            // the clip stopped.
             this.player.prepareAsync();
         } catch (IOException | IllegalArgumentException exception) {
+            notifyStopped();
         }
     }
 

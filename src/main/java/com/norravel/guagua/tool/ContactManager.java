@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Keeps the phone's contacts and their friend state.
@@ -43,7 +44,8 @@ public final class ContactManager {
 		this.context = ctx;
 		this.state = 0;
 		this.contacts = new ArrayList();
-		this.listeners = new ArrayList();
+		// The loader thread walks this list while the UI thread adds and removes listeners.
+		this.listeners = new CopyOnWriteArrayList();
 		this.observer = new ContactsObserver(this, new Handler());
 		this.context.getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, observer);
 

@@ -103,6 +103,7 @@ public final class Conversation {
             return "";
         }
         if (cursor.getCount() == 0) {
+            cursor.close();
             return "";
         }
 
@@ -228,7 +229,9 @@ public final class Conversation {
 
                 if (url != null) {
                     String[] sp = url.split("/");
-                    if (sp.length == 7) {
+                    // A link whose size segment is not a number gives no attachment, like a link of
+                    // another length.
+                    if (sp.length == 7 && sp[4].matches("\\d+")) {
                         String fullName = sp[6] + "." + sp[5];
                         long size = Long.parseLong(sp[4]);
 

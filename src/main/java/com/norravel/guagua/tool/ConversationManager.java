@@ -10,6 +10,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * This class represents a conversation handler, which administrates a bunch of conversations.
@@ -46,20 +48,22 @@ public final class ConversationManager {
     /**
      * Mapping of recipient IDs to canonical addresses.
      */
-    HashMap contactNames;
+    HashMap contactNames = new HashMap();
 
     /**
      * Already loaded conversations.
      */
-    private final HashMap conversations;
+    private final Map conversations;
 
     private final int mode;
 
     private ConversationManager(Context context) {
         this.mode = 0;
         this.context = context;
-        this.conversations = new HashMap();
-        this.listeners = new ArrayList();
+        // Load threads fill the map and walk the listeners while the UI thread reads and changes
+        // them.
+        this.conversations = new ConcurrentHashMap();
+        this.listeners = new CopyOnWriteArrayList();
 
         this.reload();
 

@@ -1,7 +1,7 @@
 package com.norravel.guagua.tool;
 
 /**
- * Posted to the UI thread once the APK is saved; closes the download dialog.
+ * Posted to the UI thread once the APK is saved or the download failed; closes the download dialog.
  */
 final class DismissProgressTask implements Runnable {
     final UpdateDownloader owner;

@@ -49,7 +49,8 @@ final class DownloadThread extends Thread {
             owner.handler.post(new DismissProgressTask(owner));
         } catch (Exception e) {
             e.printStackTrace();
-
+            // A failed download closes the dialog too.
+            owner.handler.post(new DismissProgressTask(owner));
         } finally {
             AppUtils.closeQuietly(in);
             AppUtils.closeQuietly(fos);

@@ -24,6 +24,9 @@ public final class LocationDbHelper extends SQLiteOpenHelper {
             Cursor cursor = helper.getReadableDatabase().query("tbl_location", new String[]{"status"}, "id = " + id, null, null, null, null, null);
             if (cursor == null || cursor.getCount() == 0) {
                 result = -1;
+                if (cursor != null) {
+                    cursor.close();
+                }
             } else {
                 cursor.moveToFirst();
                 result = cursor.getInt(0);

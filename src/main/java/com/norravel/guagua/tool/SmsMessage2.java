@@ -257,7 +257,9 @@ public final class SmsMessage2 {
             values.put("status", this.status);
             values.put("body", this.body);
             values.put("type", String.valueOf(this.messageType));
-            String result = AppContext.getContext().getContentResolver().insert(Uri.parse("content://sms/"), values).getPath();
+            // A refused insert answers null and leaves messageId at -1.
+            Uri inserted = AppContext.getContext().getContentResolver().insert(Uri.parse("content://sms/"), values);
+            String result = inserted == null ? null : inserted.getPath();
             if (result != null && result.contains("/")) {
                 // The new row's path looks like "/123". 47 is '/', so the digits after it become
                 // messageId.

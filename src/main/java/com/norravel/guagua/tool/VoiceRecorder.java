@@ -19,8 +19,8 @@ public final class VoiceRecorder {
 
     public VoiceRecorder(Handler handler) {
         this.handler = handler;
-        // With no storage root the handler gets what 1 and recorder stays null; start and cancel
-        // assume it was created.
+        // With no storage root the handler gets what 1 and recorder stays null; what 1 disables
+        // the send button, so start is not reached.
         if (ShareHelper.getStorageRoot() == null) {
             this.filePath = null;
         } else {
@@ -46,6 +46,13 @@ public final class VoiceRecorder {
             this.recorder.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            // A recorder that cannot be prepared is dropped, and the handler gets what 1 as with
+            // no storage root.
+            if (this.recorder != null) {
+                this.recorder.release();
+            }
+            this.recorder = null;
+            this.handler.sendMessage(this.handler.obtainMessage(1));
         }
     }
 
@@ -79,9 +86,12 @@ public final class VoiceRecorder {
     }
 
     public final void cancel() {
-        this.recorder.stop();
-        this.recorder.release();
-        this.recorder = null;
+        // After the 60 s auto-stop the recorder is already released; only the clip is dropped.
+        if (this.recorder != null) {
+            this.recorder.stop();
+            this.recorder.release();
+            this.recorder = null;
+        }
         this.handler.removeCallbacks(this.amplitudeTask);
         this.handler.removeCallbacks(this.countdownTask);
         this.handler.sendMessage(this.handler.obtainMessage(2, Integer.valueOf(23)));

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -34,9 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -181,7 +187,7 @@ public class AttachmentTest {
 	}
 
 	// Job 9: record from the attach menu, countdown and volume, stop returns the file, which is sent at once; close
-	// cancels; at the 60 s limit it stops by itself.
+	// cancels, and so does back; at the 60 s limit it stops by itself, and close still works.
 	@Test
 	public void voiceMessage() throws Exception {
 		http = StubHttpServer.start();
@@ -221,11 +227,39 @@ public class AttachmentTest {
 		c.findViewById(R.id.record_close).performClick();
 		assertTrue(c.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(c).getResultCode());
+		RecordAudioActivity back = Robolectric.buildActivity(RecordAudioActivity.class, start).setup().get();
+		back.sendButton.performClick();
+		idle();
+		back.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("59 s left", back.infoText.getText().toString());
+		assertTrue(back.isFinishing());
 
 		RecordAudioActivity d = Robolectric.buildActivity(RecordAudioActivity.class, start).setup().get();
 		d.sendButton.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertEquals("0 s left", d.infoText.getText().toString());
 		assertEquals(R.drawable.button_record_start, shadowOf(d.sendButton.getDrawable()).getCreatedFromResId());
+		d.findViewById(R.id.record_close).performClick();
+		assertTrue(d.isFinishing());
+	}
+
+	// A recorder that cannot be prepared (microphone busy): recording is refused before it starts.
+	@Test
+	@Config(shadows = UnpreparedRecorder.class)
+	public void voiceRecorderUnprepared() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		RecordAudioActivity r = Robolectric.buildActivity(RecordAudioActivity.class).setup().get();
+		assertFalse(r.sendButton.isEnabled());
+		assertEquals(r.getString(R.string.sdcard_info), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Implements(MediaRecorder.class)
+	public static class UnpreparedRecorder extends ShadowMediaRecorder {
+		@Implementation
+		@Override
+		protected void prepare() {
+			throw new IllegalStateException("microphone busy");
+		}
 	}
 }

@@ -10,7 +10,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.provider.ContactsContract;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,15 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
-	private void contacts(int n) {
-		Sample.contact(1, "张伟", "13800000001");
+	private void contacts(int n) throws Exception {
+		Sample.photoContact(1, "张伟", "13800000001");
 		Sample.contact(2, "李娜", "13800000002");
 		Sample.contact(3, "Tom Green", "13800000003");
 		Sample.contact(4, "阿明", "13800000004");
@@ -69,15 +65,17 @@ public class ContactsTest {
 		return ((TextView) a.findViewById(R.id.contact_user_positive)).getText().toString();
 	}
 
-	// Job 5: pinyin order, search, friends list, index jump, menu, confirm and back results.
+	// Job 5: pinyin order (a photo on its row), search, friends list, index jump, menu, confirm and back results.
 	@Test
-	public void contactPicker() {
+	public void contactPicker() throws Exception {
 		PreferencesStore.putPreference("FRIEND_ADDRESS_LISTS", "13800000002");
 		contacts(20);
 		ContactsAll a = picker();
 		ListView list = a.findViewById(R.id.contact_list);
 		assertEquals("阿明 李娜 Tom Green 张伟 Zoe 10", name(list, 0) + " " + name(list, 1) + " " + name(list, 2) + " "
 				+ name(list, 3) + " " + name(list, 4));
+		ImageView head = list.getAdapter().getView(3, null, list).findViewById(R.id.contacts_head);
+		assertSame(ContactManager.getInstance().findContact("13800000001").getPhoto(), ((BitmapDrawable) head.getDrawable()).getBitmap());
 		assertEquals("OK (1)", confirm(a));
 		EditText search = a.findViewById(R.id.contacts_serch_edit);
 		search.setText("zhang");
@@ -126,7 +124,7 @@ public class ContactsTest {
 	// IndexBar lookups (half-open spans, exact centres, outside reuses the current item), '#' to the top, a Latin
 	// initial ignoring case; an empty search keeps picks
 	@Test
-	public void indexBarAndEmptySearch() {
+	public void indexBarAndEmptySearch() throws Exception {
 		contacts(20);
 		ContactsAll a = picker();
 		ListView list = a.findViewById(R.id.contact_list);
@@ -161,16 +159,7 @@ public class ContactsTest {
 	// Job 26: blocked numbers with contact name and photo or "Unknown", remove.
 	@Test
 	public void blackList() throws Exception {
-		BufferedImage img = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(img, "png", png);
-		ContentValues v = new ContentValues();
-		v.put("contact_id", 1);
-		v.put("display_name", "张伟");
-		v.put("data1", "13800000001");
-		v.put("photo_id", 7);
-		v.put("data15", png.toByteArray());
-		Sample.resolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, v);
+		Sample.photoContact(1, "张伟", "13800000001");
 		Sample.loadContacts(1);
 		Contact2 c = ContactManager.getInstance().findContact("13800000001");
 		ContentValues row = new ContentValues();

@@ -2,17 +2,20 @@ package com.norravel.guagua.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norravel.Sample;
@@ -44,8 +47,8 @@ public class ConversationListTest {
 	}
 
 	/** The launcher over Ann's thread (one unread of two) and an unknown number's thread. */
-	private ConversationActivity open() {
-		Sample.contact(1, "Ann", "13800000001");
+	private ConversationActivity open() throws Exception {
+		Sample.photoContact(1, "Ann", "13800000001");
 		Sample.sms("13800000001", "Hi [happy]", 1, false, now);
 		Sample.sms("13800000001", "Yo [gif:12]", 2, true, now - 60000);
 		Sample.sms("10086", "Balance", 1, true, now - 120000);
@@ -98,19 +101,21 @@ public class ConversationListTest {
 		Sample.await(() -> true);
 	}
 
-	@Test // job 1: the launcher starts GuaguaService and lists name, number, unread/total, snippet with smileys, date
-	public void startListsThreads() {
+	@Test // job 1: the launcher starts GuaguaService and lists name, photo, number, unread/total, snippet with smileys, date
+	public void startListsThreads() throws Exception {
 		ConversationActivity a = open();
 		assertEquals(GuaguaService.class.getName(), shadowOf(a).getNextStartedService().getComponent().getClassName());
 		View r = row(a, 0);
 		assertEquals("Ann|13800000001|(1/2)|Hi [happy]", line(r));
+		ImageView head = r.findViewById(R.id.head);
+		assertSame(ContactManager.getInstance().findContact("13800000001").getPhoto(), ((BitmapDrawable) head.getDrawable()).getBitmap());
 		assertEquals(1, spans(r, R.id.messages));
 		assertEquals(new SimpleDateFormat("HH:mm").format(new Date(now)), text(r, R.id.last_datetime));
 		assertEquals("Unknown|10086|(0/1)|Balance", line(row(a, 1)));
 	}
 
 	@Test // job 2: a row opens MsgActivity with named bubbles, smileys, a tag of no GIF as text, send times; the thread is marked read
-	public void rowOpensConversation() {
+	public void rowOpensConversation() throws Exception {
 		ConversationActivity a = open();
 		a.getListView().performItemClick(row(a, 0), 0, 0);
 		Intent i = shadowOf(a).getNextStartedActivity();
@@ -129,7 +134,7 @@ public class ConversationListTest {
 	}
 
 	@Test // job 6: menu settings, add-contact icon, batch select all / invert / tap / invite / cancel / delete, long press delete
-	public void editList() {
+	public void editList() throws Exception {
 		ConversationActivity a = open();
 		menu(a, 0);
 		assertEquals(SettingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

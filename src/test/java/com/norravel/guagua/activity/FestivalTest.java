@@ -1,6 +1,7 @@
 package com.norravel.guagua.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubHttpServer;
@@ -39,6 +41,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
 
@@ -152,14 +155,36 @@ public class FestivalTest {
 		assertEquals("9", PreferencesStore.getPreferenceString("xmlversion", ""));
 	}
 
-	// No network: the cached file is shown.
+	// No network, or a version reply that is no number: the cached file is shown.
 	@Test
 	public void offlineShowsCachedFile() throws Exception {
 		cache(OLD);
+		serve("<html>Server error</html>");
+		FestivalMessageActivity error = open();
+		Sample.await(() -> buttons(error).getChildCount() == 1);
+		assertEquals("Old", label(error, 0));
+		PreferencesStore.putPreference("xml_update_day", "0");
 		offline();
 		FestivalMessageActivity fest = open();
 		Sample.await(() -> buttons(fest).getChildCount() == 1);
 		assertEquals("Old", label(fest, 0));
+	}
+
+	// A download cut off half-way keeps the cached file whole; a cached file that does not parse is dropped and closes.
+	@Test
+	public void brokenFiles() throws Exception {
+		cache(OLD);
+		PreferencesStore.putPreference("xmlversion", "5");
+		serve("9");
+		http.putBroken("update.example", "/fest.xml", XML.getBytes(StandardCharsets.UTF_8));
+		open();
+		Sample.await(() -> ShadowPowerManager.getLatestWakeLock() != null && !ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertEquals(OLD, new String(Files.readAllBytes(cached.toPath()), StandardCharsets.UTF_8));
+		assertEquals("5", PreferencesStore.getPreferenceString("xmlversion", ""));
+		cache(OLD.substring(0, 30));
+		assertTrue(open().isFinishing());
+		assertEquals("The file does not exist.", ShadowToast.getTextOfLatestToast());
+		assertFalse(cached.exists());
 	}
 
 	// No cached file: offline refuses and closes; a same-day start forgets the day and version and closes.

@@ -1,6 +1,7 @@
 package com.norravel.guagua.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -114,8 +116,8 @@ public class PreferencesScreensTest {
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// Job 20: system picker (the ring's title), built-in ring dialog, local music from the media store (audio only),
-	// preview play and stop, an unplayable ring's toast.
+	// Job 20: system picker (the ring's title; its silent entry keeps the ring), built-in ring dialog, local music from
+	// the media store (audio only), preview play and stop (the player released), an unplayable ring's toast.
 	@Test
 	public void ringChoice() {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
@@ -132,6 +134,8 @@ public class PreferencesScreensTest {
 		assertEquals("Current ring: Wind chime", text(a, R.id.current_ring_name));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.checked1).getVisibility());
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.checked2).getVisibility());
+		shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent());
+		assertEquals(tone.toString(), pref("RING_PATH"));
 
 		click(a, R.id.selector_rings_3);
 		Intent music = shadowOf(a).getNextStartedActivity();
@@ -161,8 +165,10 @@ public class PreferencesScreensTest {
 		click(a, R.id.selector_current);
 		Sample.await(() -> a.mediaPlayer != null && shadowOf(a.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED);
 		assertEquals(R.raw.dian_yin, shadowOf(a.mediaPlayer).getSourceResId());
+		MediaPlayer preview = a.mediaPlayer;
 		click(a, R.id.selector_rings_2);
-		Sample.await(() -> shadowOf(a.mediaPlayer).getState() == ShadowMediaPlayer.State.STOPPED);
+		Sample.await(() -> shadowOf(preview).getState() == ShadowMediaPlayer.State.END);
+		assertNull(a.mediaPlayer);
 	}
 
 	// Job 21: this month's and all-time counts, total and free.

@@ -62,7 +62,7 @@ public class SendMessageTest {
 		}
 	}
 
-	// Job 3: a plain SMS to a non-friend, a free message to an online friend; the counts move.
+	// Job 3: a plain SMS to a non-friend, a free message to an online friend; the counts move; a refused row still sends.
 	@Test
 	public void sendFromEditor() throws Exception {
 		Sample.smsService();
@@ -99,6 +99,11 @@ public class SendMessageTest {
 		assertEquals(2, PreferencesStore.getTotalMsgNum());
 		assertEquals(1, PreferencesStore.getFreeMsgNumInMonth());
 		assertEquals(1, PreferencesStore.getTotalFreeMsgNum());
+
+		Sample.refuseSmsRows();
+		send("13800000002", "Not stored");
+		Sample.await(() -> PreferencesStore.getTotalMsgNum() == 3);
+		assertEquals("Not stored", sms.getLastSentMultipartTextMessageParams().getParts().get(0));
 	}
 
 	// Job 4: new message from the new-message button: suggestions, typed numbers, grid, add button, send to several.

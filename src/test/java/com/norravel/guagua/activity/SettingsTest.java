@@ -138,6 +138,8 @@ public class SettingsTest {
 		((EditText) a.findViewById(R.id.idea_title)).setText("Skins");
 		((EditText) a.findViewById(R.id.idea_contact)).setText("More skins, please");
 		a.findViewById(R.id.idea_submit).performClick();
+		assertFalse(a.isFinishing());
+		Sample.await(() -> a.isFinishing());
 		Map<String, String> form = http.feedback().get(0);
 		assertEquals("13900000000", form.get("telNum"));
 		assertEquals("Skins", form.get("title"));
@@ -157,7 +159,7 @@ public class SettingsTest {
 		assertFalse(a.isFinishing());
 		((EditText) a.findViewById(R.id.idea_contact)).setText("More skins, please");
 		a.findViewById(R.id.idea_submit).performClick();
+		Sample.await(() -> a.isFinishing());
 		assertEquals(a.getString(R.string.idea_submit_failure), ShadowToast.getTextOfLatestToast());
-		assertTrue(a.isFinishing());
 	}
 }

@@ -3,12 +3,16 @@ package com.norravel.guagua.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
@@ -75,7 +79,8 @@ public class ViewScreensTest {
 		assertEquals("[gif:2]", shadowOf(press).getResultIntent().getStringExtra("gifName"));
 	}
 
-	// Job 17: text and image laid out by the SMIL part; a notice when the message has no parts.
+	// Job 17: text and image laid out by the SMIL part; a notice when the message has no parts; an unreadable image
+	// and a part without a content id lose no other part.
 	@Test
 	public void mmsPartsAndNotice() throws Exception {
 		File image = new File(AppContext.getContext().getCacheDir(), "mms.png");
@@ -92,6 +97,25 @@ public class ViewScreensTest {
 		MMSViewActivity none = Robolectric.buildActivity(MMSViewActivity.class, new Intent().putExtra("pdu_id", id + 1)).setup().get();
 		LinearLayout root2 = none.findViewById(R.id.root);
 		assertEquals(none.getString(R.string.autodown_mms_notification), ((TextView) root2.getChildAt(0)).getText().toString());
+
+		// An image that cannot be opened, then a text part without a content id, found by its location.
+		String smil = "<smil><body><par><img src=\"gone.png\"/><text src=\"note.txt\"/></par></body></smil>";
+		String[][] parts = {{"application/smil", "<smil>", smil, null}, {"image/png", "<gone.png>", null, "/nowhere/gone.png"},
+				{"text/plain", null, "Still here", null}};
+		for (String[] p : parts) {
+			ContentValues v = new ContentValues();
+			v.put("mid", id + 2);
+			v.put("ct", p[0]);
+			v.put("cid", p[1]);
+			v.put("cl", p[1] == null ? "note.txt" : p[1].substring(1, p[1].length() - 1));
+			v.put("text", p[2]);
+			v.put("_data", p[3]);
+			Sample.resolver().insert(Uri.parse("content://mms/part"), v);
+		}
+		MMSViewActivity broken = Robolectric.buildActivity(MMSViewActivity.class, new Intent().putExtra("pdu_id", id + 2)).setup().get();
+		MmsPartView kept = (MmsPartView) ((LinearLayout) broken.findViewById(R.id.root)).getChildAt(0);
+		assertEquals("Still here", ((TextView) kept.getChildAt(0)).getText().toString());
+		assertNull(((BitmapDrawable) ((ImageView) kept.getChildAt(1)).getDrawable()).getBitmap());
 	}
 
 	// Job 24: the settings rows open Help and About on their bundled pages.

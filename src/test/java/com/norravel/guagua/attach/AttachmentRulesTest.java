@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentRulesTest {
@@ -42,13 +43,21 @@ public class AttachmentRulesTest {
 		}
 	}
 
-	// Attachment.getSizeKb: KB to two decimals; any non-zero size shows at least 0.01.
+	// Attachment.getSizeKb: KB to two decimals; any non-zero size shows at least 0.01; also where a comma is the
+	// decimal separator.
 	@Test
 	public void sizeKb() {
 		long[] sizes = {0, 5, 1000, 1536, 10485760};
 		double[] kb = {0, 0.01, 0.98, 1.5, 10240};
 		for (int i = 0; i < sizes.length; i++)
 			assertEquals(kb[i], new Attachment(null, "f.bin", 2, sizes[i]).getSizeKb(), 0);
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals(1.5, new Attachment(null, "f.bin", 2, 1536).getSizeKb(), 0);
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	// FileManagerSelect: one byte over 10 MB is refused with a toast; exactly 10 MB is returned.

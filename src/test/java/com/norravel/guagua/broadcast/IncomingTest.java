@@ -46,7 +46,8 @@ public class IncomingTest {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 	}
 
-	// Job 14: an incoming SMS is stored in the inbox, alerts by the settings and pops up; MMSReceiver alerts.
+	// Job 14: an incoming SMS is stored in the inbox, alerts by the settings and pops up; MMSReceiver alerts; a refused
+	// row neither alerts nor pops up.
 	@Test
 	public void incomingSms() {
 		Sample.contact(1, "张伟", "13800000001");
@@ -89,6 +90,11 @@ public class IncomingTest {
 		app.sendBroadcast(mms);
 		Sample.await(() -> players.size() == 2);
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
+
+		Sample.refuseSmsRows();
+		receive("13900000009", "Not stored");
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertEquals(2, players.size());
 	}
 
 	private void receive(String from, String... parts) {

@@ -1,6 +1,7 @@
 package com.norravel.guagua.tool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,16 +74,20 @@ public class ConversationRulesTest {
 		assertEquals(want, spans(SmileyManager.getInstance().replaceSmileys(text), SmileyManager.smileyIcons));
 	}
 
-	@Test // row snippet labels: GIF label with its name, attachment label after the text, group label with first number and count
+	@Test // row snippet labels: GIF label with its name, attachment label after the text or alone, group label with first
+	// number and count; a link with no numeric size is no attachment; a closed list leaves the contact listeners
 	public void rowLabels() {
 		Sample.sms("13800000001", "[gif:4]", 1, true, now);
 		Sample.sms("13800000002", "The photo\n[http://files.example/1/2048/jpg/photo]", 1, true, now - 1000);
 		Sample.sms("13800000003,13800000004", "All", 2, true, now - 2000);
-		Sample.threads(3);
-		ConversationActivity a = Robolectric.buildActivity(ConversationActivity.class).setup().get();
-		Sample.await(() -> a.getListAdapter().getCount() == 3);
-		String[] rows = new String[3];
-		for (int i = 0; i < 3; i++) {
+		Sample.sms("13800000005", "[http://files.example/1/big/jpg/photo]", 1, true, now - 3000);
+		Sample.threads(4);
+		int listeners = ContactManager.getInstance().listeners.size();
+		ActivityController<ConversationActivity> list = Robolectric.buildActivity(ConversationActivity.class).setup();
+		ConversationActivity a = list.get();
+		Sample.await(() -> a.getListAdapter().getCount() == 4);
+		String[] rows = new String[4];
+		for (int i = 0; i < 4; i++) {
 			View r = a.getListAdapter().getView(i, null, a.getListView());
 			rows[i] = ((TextView) r.findViewById(R.id.name)).getText() + "|" + ((TextView) r.findViewById(R.id.phoneCode)).getText()
 					+ "|" + ((TextView) r.findViewById(R.id.messages)).getText();
@@ -89,6 +95,12 @@ public class ConversationRulesTest {
 		assertEquals("Unknown|13800000001|GIF [gif:4]", rows[0]);
 		assertEquals("Unknown|13800000002|The photo[Attachment]", rows[1]);
 		assertEquals("Group chat|13800000003 (2 people)|All", rows[2]);
+		assertEquals("Unknown|13800000005|[Attachment]", rows[3]);
+		Conversation bad = thread("13800000005");
+		Sample.await(() -> bad.getMessages().size() == 1);
+		assertNull(((SmsMessage2) bad.getMessages().get(0)).getAttachment());
+		list.destroy();
+		assertEquals(listeners, ContactManager.getInstance().listeners.size());
 	}
 
 	@Test // Conversation.markAsRead: the thread's SMS and MMS turn read and its unread count drops; other threads stay unread
