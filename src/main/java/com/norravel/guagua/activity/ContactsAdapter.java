@@ -227,8 +227,6 @@ public final class ContactsAdapter extends BaseAdapter {
     } else {
       viewHolder = (ContactViewHolder) view.getTag();
     }
-    if (c.getPhoto() != null) viewHolder.head.setImageBitmap(c.getPhoto());
-    else viewHolder.head.setImageBitmap(defaultHead);
     // isSelected marks a friend, and isActive picks the online or offline icon. INVISIBLE keeps
     // the icon's space so rows stay aligned.
     if (c.isSelected()) { // guagua friend
