@@ -31,14 +31,12 @@ public final class ContactsAdapter extends BaseAdapter {
 
   private Handler handler;
   protected LayoutInflater inflater;
-  protected Bitmap defaultHead;
   protected Bitmap friendIcon;
   protected Bitmap offlineFriendIcon;
 
   public ContactsAdapter(Handler handler) {
     this.handler = handler;
     this.inflater = LayoutInflater.from(AppContext.getContext());
-    this.defaultHead = BitmapFactory.decodeResource(AppContext.getContext().getResources(), R.drawable.default_head_img);
     this.friendIcon = BitmapFactory.decodeResource(AppContext.getContext().getResources(), R.drawable.isfriend);
     this.offlineFriendIcon = BitmapFactory.decodeResource(AppContext.getContext().getResources(), R.drawable.isfriend_unline);
     // names holds one pinyin per contact, in the same order. Only the constructor and
