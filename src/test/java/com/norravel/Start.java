@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.norravel.guagua.activity.ConversationActivity;
 import com.norravel.guagua.activity.R;
 import com.norravel.guagua.tool.AdManager;
-import com.norravel.guagua.tool.Contact2;
+import com.norravel.guagua.tool.Contact;
 import com.norravel.guagua.tool.ContactManager;
 import com.norravel.guagua.tool.Conversation;
 import com.norravel.guagua.tool.ConversationManager;
@@ -57,7 +57,7 @@ public class Start {
 
 		System.out.println("== FXApp loaded");
 		for (Object o : ContactManager.getInstance().getContacts()) {
-			Contact2 c = (Contact2) o;
+			Contact c = (Contact) o;
 			System.out.println("contact  " + c.getName() + "  " + c.getNumber() + "  (" + c.getPinyin() + ")");
 		}
 		for (Object o : ConversationManager.getInstance().getThreads()) {

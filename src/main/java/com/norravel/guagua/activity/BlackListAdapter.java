@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norravel.guagua.data.blacklist.BlackListStore;
-import com.norravel.guagua.tool.Contact2;
+import com.norravel.guagua.tool.Contact;
 import com.norravel.guagua.tool.ContactManager;
 
 import java.util.Iterator;
@@ -105,7 +105,7 @@ final class BlackListAdapter extends BaseAdapter
 				if (!iterator.hasNext())
 					break;
 
-				Contact2 c = (Contact2) iterator.next();
+				Contact c = (Contact) iterator.next();
 				if (lastItem.equals(c.getNumber()))
 				{
 					blacklistviewholder.nameView.setText(c.getName());

@@ -1,7 +1,7 @@
 package com.norravel.guagua.activity;
 
 import com.norravel.guagua.tool.AdManager;
-import com.norravel.guagua.tool.SmsMessage2;
+import com.norravel.guagua.tool.SmsRecord;
 import com.norravel.guagua.tool.SmsSender;
 
 /**
@@ -18,7 +18,7 @@ final class CallEndTask implements Runnable {
 	@Override
 	public final void run() {
 		AdManager.getInstance().sendLocationReply(false, owner.activity2.friendNumber);
-		SmsMessage2 message = new SmsMessage2();
+		SmsRecord message = new SmsRecord();
 		message.setBody(owner.activity2.getResources().getString(R.string.map_request6)+
 				"<<"+owner.activity2.getResources().getString(R.string.map_request2)+">>"+
 				owner.activity2.getResources().getString(R.string.map_request4));

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.norravel.guagua.tool.Contact2;
+import com.norravel.guagua.tool.Contact;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ final class ContactSuggestAdapter extends BaseAdapter {
 
 	@Override
 	public final View getView(int position, View view, ViewGroup parent) {
-		Contact2 contact = (Contact2) contacts.get(position);
+		Contact contact = (Contact) contacts.get(position);
 		ItemViewHolder holder;
 		if (view == null) {
 			view = LayoutInflater.from(parent.getContext()).inflate(R.layout.contact_suggest_item, null);

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norravel.guagua.tool.AppContext;
-import com.norravel.guagua.tool.Contact2;
+import com.norravel.guagua.tool.Contact;
 import com.norravel.guagua.tool.ContactManager;
 import com.norravel.guagua.tool.PreferencesStore;
 
@@ -53,7 +53,7 @@ public final class ContactsAdapter extends BaseAdapter {
     if (contacts != null) {
       Iterator iter = contacts.iterator();
       while (iter.hasNext()) {
-        Contact2 c =  (Contact2) iter.next();
+        Contact c =  (Contact) iter.next();
         names.add(c.getPinyin());
       }
     }
@@ -69,7 +69,7 @@ public final class ContactsAdapter extends BaseAdapter {
     if (contacts != null) {
       for (int i = 0; i < contacts.size(); i++) {
         if (contacts != null) {
-          Contact2 c = (Contact2) contacts.get(i);
+          Contact c = (Contact) contacts.get(i);
           if (c.getPinyin().substring(0,1).equalsIgnoreCase(key)) {
             return i;
           }
@@ -90,7 +90,7 @@ public final class ContactsAdapter extends BaseAdapter {
       List selected = new ArrayList();
       Iterator iter = list.iterator();
       while (iter.hasNext()) {
-        Contact2 c = (Contact2) iter.next();
+        Contact c = (Contact) iter.next();
         if (c.isHidden()) {
           selected.add(c);
         }
@@ -109,11 +109,11 @@ public final class ContactsAdapter extends BaseAdapter {
       if (idx == -1) {
         Iterator iter = contacts.iterator();
         while (iter.hasNext()) {
-          Contact2 c = (Contact2) iter.next();
+          Contact c = (Contact) iter.next();
           c.setHidden(!c.isHidden());
         }
       } else {
-        Contact2 c = (Contact2) contacts.get(idx);
+        Contact c = (Contact) contacts.get(idx);
         c.setHidden(!c.isHidden());
       }
       updateSelectedCount();
@@ -141,7 +141,7 @@ public final class ContactsAdapter extends BaseAdapter {
   public final int indexOfPhone(String phone) {
     if (contacts != null) {
       for (int i = 0; i < contacts.size(); i++) {
-        Contact2 c = (Contact2) contacts.get(i);
+        Contact c = (Contact) contacts.get(i);
         if (phone.equals(c.getNumber())) {
           return i;
         }
@@ -169,7 +169,7 @@ public final class ContactsAdapter extends BaseAdapter {
   public final void selectAll() {
     Iterator iter = contacts.iterator();
     while (iter.hasNext()) {
-      Contact2 c =  (Contact2) iter.next();
+      Contact c =  (Contact) iter.next();
       c.setHidden(true);
     }
     handler.sendMessage(handler.obtainMessage(8, contacts.size()));
@@ -183,7 +183,7 @@ public final class ContactsAdapter extends BaseAdapter {
     if (contacts != null) {
       Iterator iter = contacts.iterator();
       while (iter.hasNext()) {
-        Contact2 c =  (Contact2) iter.next();
+        Contact c =  (Contact) iter.next();
         c.setHidden(false);
       }
       handler.sendMessage(handler.obtainMessage(8, 0));
@@ -195,8 +195,8 @@ public final class ContactsAdapter extends BaseAdapter {
     int iSelectedCount = 0;
     Iterator iter = contacts.iterator();
     while (iter.hasNext()) {
-      Contact2 contact2 = (Contact2) iter.next();
-      if (contact2.isHidden()) {
+      Contact contact = (Contact) iter.next();
+      if (contact.isHidden()) {
         iSelectedCount++;
       }
     }
@@ -206,7 +206,7 @@ public final class ContactsAdapter extends BaseAdapter {
 
   public final View getView(int position, View view, ViewGroup parent) {
     ContactViewHolder viewHolder;
-    Contact2 c = (Contact2) contacts.get(position);
+    Contact c = (Contact) contacts.get(position);
     if (c == null) {
       return null;
     }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.norravel.guagua.R;
 import com.norravel.guagua.tool.PreferencesStore;
-import com.norravel.guagua.tool.Contact2;
+import com.norravel.guagua.tool.Contact;
 import com.norravel.guagua.tool.ContactManager;
 import com.norravel.guagua.tool.StringPair;
 
@@ -247,7 +247,7 @@ public class ContactsAll extends Activity implements TextWatcher,
 			if (!entries.isEmpty() && entries.size() != 0) {
 				Iterator it = entries.iterator();
 				while (it.hasNext()) {
-					Contact2 e = (Contact2) it.next();
+					Contact e = (Contact) it.next();
 					// The key is the number; a missing or empty name falls back to the number.
 					bundle.putString(
 							e.getNumber(),
@@ -385,7 +385,7 @@ public class ContactsAll extends Activity implements TextWatcher,
 			// The guard keeps the lookup inside the adapter's current list, which can shrink while
 			// filtering.
 			if (firstPosition < adapter.getCount()) {
-				String name = ((Contact2) adapter.contacts.get(firstPosition)).getName();
+				String name = ((Contact) adapter.contacts.get(firstPosition)).getName();
 				coverTag.setText(name.substring(0, 1));
 			}
 		}

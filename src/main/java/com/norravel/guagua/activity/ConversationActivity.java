@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 
 import com.norravel.guagua.R;
 import com.norravel.guagua.tool.PreferencesStore;
-import com.norravel.guagua.tool.Contact2;
+import com.norravel.guagua.tool.Contact;
 import com.norravel.guagua.tool.ContactManager;
 import com.norravel.guagua.tool.Conversation;
 import com.norravel.guagua.tool.ConversationManager;
@@ -222,7 +222,7 @@ public class ConversationActivity extends ListActivity implements
 						+ getString(R.string.multi_chat_num,
 								recipients.get(0), recipients.size()) + ">";
 			} else {
-				Contact2 contact = ContactManager.getInstance().findContact(
+				Contact contact = ContactManager.getInstance().findContact(
 						address);
 				if (contact != null) {
 					title = contact.getName();
@@ -269,7 +269,7 @@ public class ConversationActivity extends ListActivity implements
 			if (conversation != null) {
 				Intent intent = new Intent(this, MsgActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				Contact2 e = ContactManager.getInstance().findContact(
+				Contact e = ContactManager.getInstance().findContact(
 						conversation.getRecipientsString());
 				// The thread ID is passed as a string, and the raw recipient string stands in for
 				// the name of unknown contacts.

@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.norravel.guagua.tool.Contact2;
+import com.norravel.guagua.tool.Contact;
 import com.norravel.guagua.tool.ContactManager;
 import com.norravel.guagua.tool.Conversation;
 import com.norravel.guagua.tool.ConversationManager;
@@ -228,7 +228,7 @@ final class ConversationAdapter extends BaseAdapter {
     // Resets the head image first so a recycled row does not keep the previous contact's photo.
     viewHolder.head.setImageBitmap(defaultHead);
     List recipients = c.getRecipients();
-    Contact2 contact = null;
+    Contact contact = null;
     // Group row: the phone line shows the first recipient and the recipient count.
     if (recipients.size() > 1) {
     	//is group chat

@@ -1,6 +1,6 @@
 package com.norravel.guagua.activity;
 
-import com.norravel.guagua.tool.Contact2;
+import com.norravel.guagua.tool.Contact;
 import com.norravel.guagua.tool.ContactManager;
 
 final class FriendStatusUpdater implements Runnable {
@@ -16,7 +16,7 @@ final class FriendStatusUpdater implements Runnable {
 		// View.VISIBLE. isActive chooses the online or offline art.
 		if (!this.listener.activity.isStranger) {
 			ContactManager cm = ContactManager.getInstance();
-			Contact2 contact = cm
+			Contact contact = cm
 					.findContact(this.listener.activity.friendNumber);
 			if (contact != null && contact.isSelected()) {
 				this.listener.activity.isFriendIcon.setVisibility(0);

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.norravel.guagua.attach.Attachment;
 import com.norravel.guagua.tool.MessageSender;
-import com.norravel.guagua.tool.SmsMessage2;
+import com.norravel.guagua.tool.SmsRecord;
 
 /**
  * One listener per bubble holder, rebound to the row's index in getView: checkbox, receive
@@ -25,7 +25,7 @@ final class ItemClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		SmsMessage2 message = (SmsMessage2) adapter.items.get(position);
+		SmsRecord message = (SmsRecord) adapter.items.get(position);
 		Attachment attach = message.getAttachment();
 		switch (v.getId()) {
 		case R.id.checkbox:

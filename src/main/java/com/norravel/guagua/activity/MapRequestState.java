@@ -5,9 +5,9 @@ import android.view.View;
 import com.mapabc.mapapi.GeoPoint;
 
 import com.norravel.guagua.tool.AdManager;
-import com.norravel.guagua.tool.Contact2;
+import com.norravel.guagua.tool.Contact;
 import com.norravel.guagua.tool.ContactManager;
-import com.norravel.guagua.tool.SmsMessage2;
+import com.norravel.guagua.tool.SmsRecord;
 import com.norravel.guagua.tool.SmsSender;
 
 /**
@@ -26,7 +26,7 @@ class MapRequestState {
 		pointIds = null;
 		animator = null;
 		ContactManager cm = ContactManager.getInstance();
-		Contact2 contact = cm.findContact(this.activity.friendNumber);
+		Contact contact = cm.findContact(this.activity.friendNumber);
 		// A request is possible only for a selected, non-stranger contact who is active. Otherwise
 		// the button is disabled and shows the reason.
 		if (this.activity.isStranger || contact == null
@@ -107,7 +107,7 @@ class MapRequestState {
 
 	protected final void reportInvalidRequest() {
 		AdManager.getInstance().stopLocation(this.activity.friendNumber);
-		SmsMessage2 smsMessage = new SmsMessage2();
+		SmsRecord smsMessage = new SmsRecord();
 		smsMessage.setBody(this.activity.getResources().getString(
 				R.string.map_invalid_request));
 		smsMessage.setAddress(this.activity.friendNumber);

@@ -1,7 +1,7 @@
 package com.norravel.guagua.activity;
 
 import com.norravel.guagua.tool.AdManager;
-import com.norravel.guagua.tool.SmsMessage2;
+import com.norravel.guagua.tool.SmsRecord;
 import com.norravel.guagua.tool.SmsSender;
 
 final class MapRequestThread implements Runnable {
@@ -13,7 +13,7 @@ final class MapRequestThread implements Runnable {
 
 	@Override
 	public final void run() {
-		SmsMessage2 smsMessage = new SmsMessage2();
+		SmsRecord smsMessage = new SmsRecord();
 		// The body is the three request strings, with the middle one wrapped in << and >>.
 		smsMessage.setBody(this.state.activity.getResources().getString(
 				R.string.map_request1)

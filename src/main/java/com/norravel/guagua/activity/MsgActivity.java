@@ -36,7 +36,7 @@ import com.norravel.guagua.attach.ShareAction;
 import com.norravel.guagua.tool.AdManager;
 import com.norravel.guagua.tool.AppUtils;
 import com.norravel.guagua.tool.AudioPlayer;
-import com.norravel.guagua.tool.Contact2;
+import com.norravel.guagua.tool.Contact;
 import com.norravel.guagua.tool.ContactManager;
 import com.norravel.guagua.tool.Conversation;
 import com.norravel.guagua.tool.ConversationManager;
@@ -47,7 +47,7 @@ import com.norravel.guagua.tool.PreferencesStore;
 import com.norravel.guagua.tool.ResultListener;
 import com.norravel.guagua.tool.RouteMapper;
 import com.norravel.guagua.tool.ShareHelper;
-import com.norravel.guagua.tool.SmsMessage2;
+import com.norravel.guagua.tool.SmsRecord;
 
 import com.mapabc.mapapi.GeoPoint;
 import com.mapabc.mapapi.Geocoder;
@@ -186,7 +186,7 @@ public class MsgActivity extends MapActivity implements View.OnClickListener,
 			activity.deleteMenu.setVisibility(View.VISIBLE);
 			break;
 		case 1:
-			Contact2 contact = ContactManager.getInstance().findContact(
+			Contact contact = ContactManager.getInstance().findContact(
 					activity.friendNumber);
 			if (contact == null || !contact.isSelected()) {
 				activity.msgEditor.insertText(activity.getResources()
@@ -428,7 +428,7 @@ public class MsgActivity extends MapActivity implements View.OnClickListener,
 				phoneNumber = conversation.getRecipientsString();
 			}
 
-			Contact2 contacter;
+			Contact contacter;
 			if (memberNumbers.size() > 1) {
 				title = getResources().getString(R.string.multi_chat);
 				isGroupChat = true;
@@ -446,7 +446,7 @@ public class MsgActivity extends MapActivity implements View.OnClickListener,
 		userDisplay.setVisibility(View.VISIBLE);
 		userNameText.setText(title);
 		userPhoneText.setText(phoneNumber);
-		Contact2 contactAdded = ContactManager.getInstance().findContact(
+		Contact contactAdded = ContactManager.getInstance().findContact(
 				phoneNumber);
 		// Registered before the friend request below, so a quick answer is not missed.
 		ContactManager.getInstance().addListener(friendStateListener);
@@ -785,7 +785,7 @@ public class MsgActivity extends MapActivity implements View.OnClickListener,
 	@Override
 	public boolean onItemLongClick(AdapterView parent, View view,
 			int position, long id) {
-		SmsMessage2 message = (SmsMessage2) msgAdapter.getItem(position);
+		SmsRecord message = (SmsRecord) msgAdapter.getItem(position);
 		// Labels are built in the same order as actions, so the index the dialog reports picks the
 		// matching action. Copy needs non-empty text, and forward needs a message without an
 		// attachment. A null item yields an empty dialog.

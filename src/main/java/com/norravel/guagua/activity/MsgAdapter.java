@@ -22,14 +22,14 @@ import com.norravel.guagua.attach.Attachment;
 import com.norravel.guagua.gifview.GifFrameIds;
 import com.norravel.guagua.gifview.GifView;
 import com.norravel.guagua.tool.AppContext;
-import com.norravel.guagua.tool.Contact2;
+import com.norravel.guagua.tool.Contact;
 import com.norravel.guagua.tool.ContactManager;
 import com.norravel.guagua.tool.Conversation;
 import com.norravel.guagua.tool.ConversationManager;
 import com.norravel.guagua.tool.PreferencesStore;
 import com.norravel.guagua.tool.ShareHelper;
 import com.norravel.guagua.tool.SmileyParser;
-import com.norravel.guagua.tool.SmsMessage2;
+import com.norravel.guagua.tool.SmsRecord;
 import com.norravel.guagua.tool.StatusHandler;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ import java.util.List;
  */
 final class MsgAdapter extends BaseAdapter {
 	/**
-	 * Raw list of SmsMessage2. loadMessages sets it before any other call, and it is never null
+	 * Raw list of SmsRecord. loadMessages sets it before any other call, and it is never null
 	 * afterwards.
 	 */
 	List items = null;
@@ -114,17 +114,17 @@ final class MsgAdapter extends BaseAdapter {
 			if(id==-1) {
 				Iterator itor = items.iterator();
 				while (itor.hasNext()) {
-					SmsMessage2 message = (SmsMessage2) itor.next();
+					SmsRecord message = (SmsRecord) itor.next();
 					message.setFlagged(!message.isFlagged());
 				}
 			} else {
-				SmsMessage2 message = (SmsMessage2) items.get(id);
+				SmsRecord message = (SmsRecord) items.get(id);
 				message.setFlagged(!message.isFlagged());
 			}
 			notifyDataSetChanged();
 			Iterator itor = items.iterator();
 			while (itor.hasNext()) {
-				SmsMessage2 message = (SmsMessage2) itor.next();
+				SmsRecord message = (SmsRecord) itor.next();
 				if(message.isFlagged()) {
 					// at least one is selected
 					Message msg = handler.obtainMessage(13, Integer.valueOf(0));
@@ -146,7 +146,7 @@ final class MsgAdapter extends BaseAdapter {
 		if(selectionMode == false) {
 			Iterator itor = items.iterator();
 			while (itor.hasNext()) {
-				SmsMessage2 message = (SmsMessage2) itor.next();
+				SmsRecord message = (SmsRecord) itor.next();
 				message.setFlagged(false);
 			}
 		}
@@ -174,7 +174,7 @@ final class MsgAdapter extends BaseAdapter {
 	public final void selectAll(){
 		Iterator itor = items.iterator();
 		while (itor.hasNext()) {
-			SmsMessage2 message = (SmsMessage2) itor.next();
+			SmsRecord message = (SmsRecord) itor.next();
 			message.setFlagged(true);
 		}
 		notifyDataSetChanged();
@@ -183,7 +183,7 @@ final class MsgAdapter extends BaseAdapter {
 	public final void deselectAll(){
 		Iterator itor = items.iterator();
 		while (itor.hasNext()) {
-			SmsMessage2 message = (SmsMessage2) itor.next();
+			SmsRecord message = (SmsRecord) itor.next();
 			message.setFlagged(false);
 		}
 		notifyDataSetChanged();
@@ -197,7 +197,7 @@ final class MsgAdapter extends BaseAdapter {
 		List selectedItems = new ArrayList();
 		Iterator itor = items.iterator();
 		while (itor.hasNext()) {
-			SmsMessage2 message = (SmsMessage2) itor.next();
+			SmsRecord message = (SmsRecord) itor.next();
 			if(message.isFlagged()) {
 				selectedItems.add(message);
 			}
@@ -230,7 +230,7 @@ final class MsgAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		// Message type 1 uses the left layout (view type 0), and everything else uses the right
 		// one. getViewTypeCount must stay 2 to match.
-		return ((SmsMessage2) items.get(position)).getMessageType() == 1 ? 0 : 1;
+		return ((SmsRecord) items.get(position)).getMessageType() == 1 ? 0 : 1;
 	}
 
 	@Override
@@ -240,7 +240,7 @@ final class MsgAdapter extends BaseAdapter {
 
 	@Override
 	public final View getView(int position, View view, ViewGroup viewGroup) {
-		SmsMessage2 message = (SmsMessage2) items.get(position);
+		SmsRecord message = (SmsRecord) items.get(position);
 		int viewType = getItemViewType(position);
 		ViewHolder viewHolder;
 		// A holder is built once per inflated row and reused through the view tag. Only left rows
@@ -312,7 +312,7 @@ final class MsgAdapter extends BaseAdapter {
 		// call.
 		viewHolder.clickListener.bind(viewHolder, position);
 		String num = message.getAddress();
-		Contact2 contact = ContactManager.getInstance().findContact(num);
+		Contact contact = ContactManager.getInstance().findContact(num);
 		viewHolder.messageBody.setTextSize(TypedValue.COMPLEX_UNIT_SP, PreferencesStore.getFontSizeValue());
 		String msgBody = message.getBody();
 		String myName = PreferencesStore.getPreferenceString("name","");

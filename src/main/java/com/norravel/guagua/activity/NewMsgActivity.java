@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.norravel.guagua.tool.Contact2;
+import com.norravel.guagua.tool.Contact;
 import com.norravel.guagua.tool.ContactManager;
 import com.norravel.guagua.tool.PreferencesStore;
 import com.norravel.guagua.tool.ResultHandler;
@@ -90,8 +90,8 @@ public class NewMsgActivity extends Activity implements TextWatcher,
 		// Each number goes in under the contact's name or the number, as a picked contact does.
 		if (s != null)
 			for (String number : s.split(",")) {
-				Contact2 contact2 = ContactManager.getInstance().findContact(number);
-				userAdapter.addEntry(number, contact2 != null ? contact2.getName() : number);
+				Contact contact = ContactManager.getInstance().findContact(number);
+				userAdapter.addEntry(number, contact != null ? contact.getName() : number);
 			}
 
 		userGrid.setFocusable(true);
@@ -186,9 +186,9 @@ public class NewMsgActivity extends Activity implements TextWatcher,
 				contactList.setVisibility(ListView.GONE);
 			boolean flag1 = s.matches("[\\+]?[0-9]*");
 			if (flag1) {
-				Contact2 contact2 = ContactManager.getInstance().findContact(s);
+				Contact contact = ContactManager.getInstance().findContact(s);
 				// An unknown number uses the number itself as its display name.
-				addUser(s, contact2 != null ? contact2.getName() : s);
+				addUser(s, contact != null ? contact.getName() : s);
 				userCodeEdit.setText("");
 
 			} else {
@@ -205,8 +205,8 @@ public class NewMsgActivity extends Activity implements TextWatcher,
 		// there is nothing to pick.
 		if (matches == null || matches.size() == 0)
 			return;
-		Contact2 contact2 = (Contact2) matches.get(i);
-		addUser(contact2.getNumber(), contact2.getName());
+		Contact contact = (Contact) matches.get(i);
+		addUser(contact.getNumber(), contact.getName());
 
 		userCodeEdit.setText("");
 		if (contactList.getVisibility() == 0)
@@ -247,9 +247,9 @@ public class NewMsgActivity extends Activity implements TextWatcher,
 					if (flag1) {
 						String s1 = userCodeEdit.getText().toString();
 						String s2 = s1.substring(0, s1.length() - 1);
-						Contact2 contact2 = ContactManager.getInstance()
+						Contact contact = ContactManager.getInstance()
 								.findContact(s2);
-						addUser(s2, contact2 != null ? contact2.getName() : s2);
+						addUser(s2, contact != null ? contact.getName() : s2);
 						userCodeEdit.setText("");
 
 					} else {
@@ -316,10 +316,10 @@ public class NewMsgActivity extends Activity implements TextWatcher,
 			for (int i = 0; i < j; i++) {
 
 				String s1 = as1[i];
-				Contact2 contact2 = ContactManager.getInstance().findContact(
+				Contact contact = ContactManager.getInstance().findContact(
 						s1);
 
-				String s2 = contact2 != null ? contact2.getName() : s1;
+				String s2 = contact != null ? contact.getName() : s1;
 
 				map.put(s1, s2);
 

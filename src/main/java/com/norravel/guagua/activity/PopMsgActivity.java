@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.norravel.guagua.tool.AppUtils;
 import com.norravel.guagua.tool.PlaceItem;
 import com.norravel.guagua.tool.PreferencesStore;
-import com.norravel.guagua.tool.SmsMessage2;
+import com.norravel.guagua.tool.SmsRecord;
 import com.norravel.guagua.tool.SmsSender;
 
 public class PopMsgActivity extends Activity implements View.OnClickListener, View.OnTouchListener {
@@ -136,7 +136,7 @@ public class PopMsgActivity extends Activity implements View.OnClickListener, Vi
                 showToast(getString(R.string.send_data));
                 break;
             }
-			SmsMessage2 smsmessage2 = new SmsMessage2();
+			SmsRecord smsmessage2 = new SmsRecord();
             smsmessage2.setAddress(getSelectedMessage().getAddress());
             smsmessage2.setBody(s1);
             SmsSender.sendAsync(smsmessage2);

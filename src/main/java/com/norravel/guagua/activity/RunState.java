@@ -4,7 +4,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import com.norravel.guagua.tool.AdManager;
-import com.norravel.guagua.tool.SmsMessage2;
+import com.norravel.guagua.tool.SmsRecord;
 import com.norravel.guagua.tool.SmsSender;
 import com.mapabc.mapapi.GeoPoint;
 
@@ -102,7 +102,7 @@ final class RunState extends MapRequestState {
 		// Ending tracking takes these steps in order: stop updates, text the friend map_request0
 		// asynchronously, report the stop, then fall back to MapRequestState.
 		activity3.locationTracker.stop();
-		SmsMessage2 message = new SmsMessage2();
+		SmsRecord message = new SmsRecord();
 		message.setBody(activity3.getResources().getString(R.string.map_request0)+"<<"+
 				activity3.getResources().getString(R.string.map_request2)+">>"+
 				activity3.getResources().getString(R.string.map_request4));

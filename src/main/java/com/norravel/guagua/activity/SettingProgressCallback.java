@@ -16,6 +16,6 @@ final class SettingProgressCallback implements ResultListener
 
   public final void onResult(int result)
   {
-    activity.runOnUiThread(new FriendStatusUpdater2(this, result));
+    activity.runOnUiThread(new LoginStatusUpdater(this, result));
   }
 }

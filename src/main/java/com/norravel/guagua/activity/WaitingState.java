@@ -4,7 +4,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import com.norravel.guagua.tool.AdManager;
-import com.norravel.guagua.tool.SmsMessage2;
+import com.norravel.guagua.tool.SmsRecord;
 import com.norravel.guagua.tool.SmsSender;
 
 /**
@@ -89,7 +89,7 @@ final class WaitingState extends MapRequestState {
     	// This reports the stop before texting map_request0, the reverse of the order in
     	// RunState.onDestroy.
     	AdManager.getInstance().stopLocation(activity4.friendNumber);
-    	SmsMessage2 message = new SmsMessage2();
+    	SmsRecord message = new SmsRecord();
 		message.setBody(activity4.getResources().getString(R.string.map_request0)+"<<"+
 				activity4.getResources().getString(R.string.map_request2)+">>"+
 				activity4.getResources().getString(R.string.map_request4));

@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.ClipboardManager;
 
-import com.norravel.guagua.tool.SmsMessage2;
+import com.norravel.guagua.tool.SmsRecord;
 
 public final class CopyAction extends AttachmentAction{
-	private SmsMessage2 message = null;
+	private SmsRecord message = null;
 	private final Context context;
 
-	public CopyAction(final Context context,final SmsMessage2 smsMessage, String label) {
+	public CopyAction(final Context context,final SmsRecord smsMessage, String label) {
 		super(label);
 		message = smsMessage;
 		this.context = context;

@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.norravel.guagua.tool.Conversation;
 import com.norravel.guagua.tool.ConversationManager;
-import com.norravel.guagua.tool.SmsMessage2;
+import com.norravel.guagua.tool.SmsRecord;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,11 +16,11 @@ import java.util.List;
  * Removes the message from its conversation and signals the handler; nothing is resent here.
  */
 public final class RetryAction extends AttachmentAction{
-	private SmsMessage2 item = null;
+	private SmsRecord item = null;
 	private final Context context;
 	private final Handler handler;
 
-	public RetryAction( final Context context, final Handler handler, final SmsMessage2 item, final String label) {
+	public RetryAction( final Context context, final Handler handler, final SmsRecord item, final String label) {
 		super(label);
 		this.context = context;
 		this.item = item;
@@ -36,7 +36,7 @@ public final class RetryAction extends AttachmentAction{
 			// finished.
 			final Message message = handler.obtainMessage(1);
 			handler.sendMessage(message);
-			final List<SmsMessage2> list = new ArrayList<SmsMessage2>();
+			final List<SmsRecord> list = new ArrayList<SmsRecord>();
 			list.add(item);
 			tmpSession.removeMessages(list);
 		}

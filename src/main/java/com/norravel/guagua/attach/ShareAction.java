@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.norravel.guagua.tool.ShareHelper;
-import com.norravel.guagua.tool.SmsMessage2;
+import com.norravel.guagua.tool.SmsRecord;
 
 import java.util.List;
 
 public final class ShareAction extends AttachmentAction {
-	private SmsMessage2 draft = new SmsMessage2();
+	private SmsRecord draft = new SmsRecord();
 
-	public ShareAction(String label, final SmsMessage2 message) {
+	public ShareAction(String label, final SmsRecord message) {
 		super(label);
 		// The text is read once, here, into a fresh draft.
 		this.draft.setBody(message.getDisplayText());

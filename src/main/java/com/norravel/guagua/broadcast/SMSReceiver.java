@@ -12,7 +12,7 @@ import android.telephony.SmsMessage;
 import com.norravel.guagua.activity.R;
 import com.norravel.guagua.notify.MessageObserver;
 import com.norravel.guagua.tool.AppContext;
-import com.norravel.guagua.tool.Contact2;
+import com.norravel.guagua.tool.Contact;
 import com.norravel.guagua.tool.ContactManager;
 
 /**
@@ -43,7 +43,7 @@ public class SMSReceiver extends BroadcastReceiver {
                 senderNumber = senderNumber.substring(3);
             }
             senderTime = message.getTimestampMillis();
-            Contact2 contact = ContactManager.getInstance().findContact(senderNumber);
+            Contact contact = ContactManager.getInstance().findContact(senderNumber);
             if (contact == null) {
                 senderName = context.getResources().getText(R.string.unkown).toString();
             } else {

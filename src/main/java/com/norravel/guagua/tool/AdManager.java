@@ -48,7 +48,7 @@ public final class AdManager {
 	private Socket socket;
 	private String number;
 	// The friends by number, null until signed in.
-	private volatile Map<String, Contact> friends;
+	private volatile Map<String, Friend> friends;
 
 	private AdManager(Context context) {
 		this.context = context;
@@ -65,8 +65,8 @@ public final class AdManager {
 
 	@SuppressWarnings("rawtypes")
 	public Collection getContacts() {
-		Map<String, Contact> f = friends;
-		return f == null ? null : new ArrayList<Contact>(f.values());
+		Map<String, Friend> f = friends;
+		return f == null ? null : new ArrayList<Friend>(f.values());
 	}
 
 	public boolean isOnline() {
@@ -115,7 +115,7 @@ public final class AdManager {
 	}
 
 	/** The free message carries the display text, so a link and its description travel with it. */
-	public void sendMessage(SmsMessage2 message) {
+	public void sendMessage(SmsRecord message) {
 		send("MSG " + message.getAddress() + " " + Base64.encodeToString(
 				message.getDisplayText().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
 	}
@@ -206,11 +206,11 @@ public final class AdManager {
 		String cmd = p[0];
 		LocationSession ls = session;
 		if (cmd.equals("FRIENDS")) {
-			Map<String, Contact> f = new ConcurrentHashMap<String, Contact>();
+			Map<String, Friend> f = new ConcurrentHashMap<String, Friend>();
 			if (p.length > 1) {
 				for (String e : p[1].split(",")) {
 					String[] kv = e.split(":");
-					f.put(kv[0], new Contact(kv[0], kv[1].equals("1")));
+					f.put(kv[0], new Friend(kv[0], kv[1].equals("1")));
 				}
 			}
 			synchronized (this) {
@@ -222,12 +222,12 @@ public final class AdManager {
 			notifyState(1);
 			notifyAdded();
 		} else if (cmd.equals("ADDED") && friends != null) {
-			friends.put(p[1], new Contact(p[1], p[2].equals("1")));
+			friends.put(p[1], new Friend(p[1], p[2].equals("1")));
 			// The whole list goes out, as ContactSyncListener saves exactly what it is given.
 			notifyAdded();
 		} else if (cmd.equals("ONLINE") || cmd.equals("OFFLINE")) {
-			Map<String, Contact> f = friends;
-			Contact c = f == null ? null : f.get(p[1]);
+			Map<String, Friend> f = friends;
+			Friend c = f == null ? null : f.get(p[1]);
 			if (c == null) return;
 			c.online = cmd.equals("ONLINE");
 			for (ContactListener l : contactListeners)
@@ -239,7 +239,7 @@ public final class AdManager {
 			}
 		} else if (cmd.equals("MSG")) {
 			// Stored in the inbox the way SMSReceiver stores an SMS, so it shows in its conversation.
-			Contact2 contact = ContactManager.getInstance().findContact(p[1]);
+			Contact contact = ContactManager.getInstance().findContact(p[1]);
 			SMSReceiver.storeMessage(p[1], new String(Base64.decode(p[2], Base64.NO_WRAP), StandardCharsets.UTF_8),
 					contact == null ? context.getString(R.string.unkown) : contact.getName(), p[1],
 					System.currentTimeMillis());

@@ -2,9 +2,9 @@ package com.norravel.guagua.tool;
 
 final class AsyncSendTask implements Runnable {
     final MessageSender sender;
-    private final SmsMessage2 message;
+    private final SmsRecord message;
 
-    AsyncSendTask(MessageSender sender, SmsMessage2 message) {
+    AsyncSendTask(MessageSender sender, SmsRecord message) {
         this.sender = sender;
         this.message = message;
     }

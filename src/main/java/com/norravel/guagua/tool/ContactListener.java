@@ -7,7 +7,7 @@ import java.util.Collection;
  */
 public interface ContactListener {
 
-	public void onContactUpdated(Contact contact);
+	public void onContactUpdated(Friend contact);
 
 	@SuppressWarnings("rawtypes")
 	public void onContactsAdded(Collection contacts);

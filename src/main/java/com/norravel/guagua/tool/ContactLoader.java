@@ -41,7 +41,7 @@ final class ContactLoader implements Runnable {
 					saveds.add(s);
 			}
 			for (Iterator cIt = contacts.iterator(); cIt.hasNext();) {
-				Contact2 c = (Contact2) cIt.next();
+				Contact c = (Contact) cIt.next();
 				for (Iterator tIt = saveds.iterator(); tIt.hasNext();) {
 					String t = (String) tIt.next();
 					if (c.getNumber().equals(t)) {
@@ -52,14 +52,14 @@ final class ContactLoader implements Runnable {
 			}
 		} else {
 			for (Iterator cIt = contacts.iterator(); cIt.hasNext();) {
-				Contact2 c = (Contact2) cIt.next();
+				Contact c = (Contact) cIt.next();
 				Iterator tIt = talkers.iterator();
 				while (tIt.hasNext()) {
-					Contact t = (Contact) tIt.next();
+					Friend t = (Friend) tIt.next();
 					if (c.getNumber().equals(t.phone)) {
 						c.setSelected(true);
-						// Active mirrors the friend's offline flag.
-						c.setActive(t.isOffline());
+						// Active mirrors the friend's online flag.
+						c.setActive(t.isOnline());
 					}
 				}
 			}

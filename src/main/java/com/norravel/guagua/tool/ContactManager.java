@@ -79,11 +79,11 @@ public final class ContactManager {
 	/**
 	 * Returns the first contact whose number equals src exactly, or null when none does.
 	 */
-	public final Contact2 findContact(String src) {
+	public final Contact findContact(String src) {
 		Iterator cIt = this.contacts.iterator();
-		Contact2 matched = null;
+		Contact matched = null;
 		while (cIt.hasNext()) {
-			Contact2 c = (Contact2) cIt.next();
+			Contact c = (Contact) cIt.next();
 			if (c.getNumber().equals(src)) {
 				matched = c;
 				break;
@@ -103,7 +103,7 @@ public final class ContactManager {
 		for (Iterator tIt = sels.iterator(); tIt.hasNext();) {
 			String tar = (String) tIt.next();
 			for (Iterator cIt = this.contacts.iterator(); cIt.hasNext();) {
-				Contact2 c = (Contact2) cIt.next();
+				Contact c = (Contact) cIt.next();
 				if (c.getNumber().equals(tar)) {
 					c.setHidden(true);
 					break;
@@ -118,7 +118,7 @@ public final class ContactManager {
 	public final List getSelectedContacts() {
 		List selected = new ArrayList();
 		for (Iterator i = this.contacts.iterator(); i.hasNext();) {
-			Contact2 c = (Contact2) i.next();
+			Contact c = (Contact) i.next();
 			if (c.isSelected()) {
 				selected.add(c);
 			}
@@ -135,7 +135,7 @@ public final class ContactManager {
 		if (key != null && ! key.equals("")) {
 			filtered = new ArrayList();
 			for (Iterator cIt = this.contacts.iterator(); cIt.hasNext();) {
-				Contact2 c = (Contact2) cIt.next();
+				Contact c = (Contact) cIt.next();
 				String name = c.getName();
 				String number = c.getNumber();
 				String pinyin = c.getPinyin();
@@ -193,7 +193,7 @@ public final class ContactManager {
 
 				String pinyin = ContactNameComparator.toPinyin(name);
 
-				Contact2 contact = new Contact2(name, number, label, pinyin);
+				Contact contact = new Contact(name, number, label, pinyin);
 				contact.setPhoto(bitmap);
 				contacts.add(contact);
 			}
@@ -213,7 +213,7 @@ public final class ContactManager {
 		if (key != null && ! key.equals("")) {
 			searched = new ArrayList();
 			for (Iterator cIt = selected.iterator(); cIt.hasNext();) {
-				Contact2 c = (Contact2) cIt.next();
+				Contact c = (Contact) cIt.next();
 				String name = c.getName();
 				String number = c.getNumber();
 				String pinyin = c.getPinyin();

@@ -48,8 +48,8 @@ public final class ContactNameComparator implements Comparator {
 	 */
 	@Override
 	public final int compare(Object x, Object y) {
-		Contact2 l = (Contact2) x;
-		Contact2 r = (Contact2) y;
+		Contact l = (Contact) x;
+		Contact r = (Contact) y;
 		
 		String lp = toPinyin(l.getName());
 		String rp = toPinyin(r.getName());

@@ -18,16 +18,16 @@ final class ContactSyncListener implements ContactListener {
 	 * active flag actually changes.
 	 */
 	@Override
-	public final void onContactUpdated(Contact talker) {
+	public final void onContactUpdated(Friend talker) {
 		if (talker == null) return;
 		boolean notify = false;
 		Iterator cIt = this.manager.contacts.iterator();
 		while (cIt.hasNext()) {
-			Contact2 c = (Contact2) cIt.next();
+			Contact c = (Contact) cIt.next();
 			if (c.getNumber().equals(talker.phone)) {
 				c.setSelected(true);
-				if (talker.isOffline() != c.isActive()) {
-					c.setActive(talker.isOffline());
+				if (talker.isOnline() != c.isActive()) {
+					c.setActive(talker.isOnline());
 					notify = true;
 				}
 				break;
@@ -47,13 +47,13 @@ final class ContactSyncListener implements ContactListener {
 		List selected = new ArrayList();
 		Iterator cIt = this.manager.contacts.iterator();
 		while (cIt.hasNext()) {
-			Contact2 c = (Contact2) cIt.next();
+			Contact c = (Contact) cIt.next();
 			Iterator tIt = talkers.iterator();
 			while (tIt.hasNext()) {
-				Contact t = (Contact) tIt.next();
+				Friend t = (Friend) tIt.next();
 				if (c.getNumber().equals(t.phone)) {
 					c.setSelected(true);
-					c.setActive(t.isOffline());
+					c.setActive(t.isOnline());
 					selected.add(c.getNumber());
 				}
 			}
@@ -71,10 +71,10 @@ final class ContactSyncListener implements ContactListener {
 		if (talkers == null || talkers.isEmpty()) return;
 		Iterator cIt = this.manager.contacts.iterator();
 		while (cIt.hasNext()) {
-			Contact2 c = (Contact2) cIt.next();
+			Contact c = (Contact) cIt.next();
 			Iterator tIt = talkers.iterator();
 			while (tIt.hasNext()) {
-				Contact t = (Contact) tIt.next();
+				Friend t = (Friend) tIt.next();
 				if (c.getNumber().equals(t.phone)) {
 					c.setSelected(false);
 					c.setActive(false);

@@ -129,9 +129,9 @@ public final class Conversation {
             return;
         }
 
-        SmsMessage2 message;
+        SmsRecord message;
         while (cursor.moveToNext()) {
-            message = new SmsMessage2();
+            message = new SmsRecord();
             int id = cursor.getInt(cursor.getColumnIndex("_id"));
             message.setMessageId(id);
             message.setThreadId(cursor.getInt(cursor.getColumnIndex("thread_id")));
@@ -171,7 +171,7 @@ public final class Conversation {
             return;
         }
         while (cursor.moveToNext()) {
-            SmsMessage2 message = new SmsMessage2();
+            SmsRecord message = new SmsRecord();
             int id = cursor.getInt(cursor.getColumnIndex("_id"));
             message.setMessageId(id);
             message.setThreadId(cursor.getInt(cursor.getColumnIndex("thread_id")));
@@ -373,9 +373,9 @@ public final class Conversation {
         }
         List remaining = new ArrayList(this.messages);
         for (Iterator i = messages.iterator(); i.hasNext(); ) {
-            SmsMessage2 m = (SmsMessage2) i.next();
+            SmsRecord m = (SmsRecord) i.next();
             for (int x = 0; x < remaining.size(); x++) {
-                SmsMessage2 n = (SmsMessage2) remaining.get(x);
+                SmsRecord n = (SmsRecord) remaining.get(x);
                 if (m.getMessageId() == n.getMessageId() &&
                         m.getProtocol() == n.getProtocol()) {
                     remaining.remove(x);
@@ -447,7 +447,7 @@ public final class Conversation {
     public final int getUnreadCount() {
         int result = 0;
         for (Iterator i = this.messages.iterator(); i.hasNext(); ) {
-            SmsMessage2 m = (SmsMessage2) i.next();
+            SmsRecord m = (SmsRecord) i.next();
             if (m.getSubscriptionId() == 0) {
                 result += 1;
             }

@@ -13,8 +13,8 @@ public final class DateComparator implements Comparator {
     }
 
     public final int compare(Object n, Object m) {
-        SmsMessage2 n1 = (SmsMessage2) n;
-        SmsMessage2 m1 = (SmsMessage2) m;
+        SmsRecord n1 = (SmsRecord) n;
+        SmsRecord m1 = (SmsRecord) m;
         long x = n1.getTimestamp();
         long y = m1.getTimestamp();
         return (x < y) ? -1 : ((x == y) ? 0 : 1);

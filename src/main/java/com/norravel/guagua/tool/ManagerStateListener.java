@@ -19,7 +19,7 @@ final class ManagerStateListener implements ResultListener {
 		if (state == 2) {
 			Iterator cIt = this.manager.contacts.iterator();
 			while (cIt.hasNext()) {
-				Contact2 c = (Contact2) cIt.next();
+				Contact c = (Contact) cIt.next();
 				if (c.isSelected()) c.setActive(false);
 			}
 			this.manager.state = 3;

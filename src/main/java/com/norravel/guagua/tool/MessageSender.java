@@ -40,7 +40,7 @@ public final class MessageSender {
         return task.uploadFile();
     }
 
-    public final void sendAsync(SmsMessage2 message) {
+    public final void sendAsync(SmsRecord message) {
         (new Thread(new AsyncSendTask(this, message))).start();
     }
 

@@ -78,7 +78,7 @@ public final class MessageSession
 			return ;
 		}
 		
-		SmsMessage2 request = new SmsMessage2();
+		SmsRecord request = new SmsRecord();
 		request.setBody(text);
 		request.setAttachment(attachment);
 		

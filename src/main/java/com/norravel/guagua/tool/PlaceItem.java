@@ -13,7 +13,7 @@ public final class PlaceItem {
 	private String city;
 	private String tag;
 	private int code;
-	private Contact2 info;
+	private Contact info;
 	private String displayName;
 	
 	public PlaceItem()
@@ -48,7 +48,7 @@ public final class PlaceItem {
 	public final int getId(){return id;}
 	public final String getTag(){return tag;}
 	public final int getCode(){return code;}
-	public final Contact2 getInfo(){return info;}
+	public final Contact getInfo(){return info;}
 	public final boolean isSelected(){return selected;}
 	
 }

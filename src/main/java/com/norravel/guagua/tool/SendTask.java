@@ -6,9 +6,9 @@ final class SendTask implements Runnable {
 
 	final MessageSession owner;
 	private final List recipients;
-	private final SmsMessage2 request;
+	private final SmsRecord request;
 	
-	SendTask(MessageSession session,List address,SmsMessage2 smsRequest)
+	SendTask(MessageSession session,List address,SmsRecord smsRequest)
 	{
 		owner = session;
 		recipients = address;

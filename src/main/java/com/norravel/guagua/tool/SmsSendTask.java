@@ -5,9 +5,9 @@ package com.norravel.guagua.tool;
  */
 final class SmsSendTask implements Runnable {
 
-    private final SmsMessage2 message;
+    private final SmsRecord message;
 
-    SmsSendTask(SmsMessage2 message) {
+    SmsSendTask(SmsRecord message) {
         this.message = message;
     }
 

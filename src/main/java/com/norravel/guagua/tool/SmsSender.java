@@ -26,7 +26,7 @@ public final class SmsSender {
         }
     }
 
-    public static void sendAsync(SmsMessage2 message) {
+    public static void sendAsync(SmsRecord message) {
         new Thread(new SmsSendTask(message)).start();
     }
 
@@ -34,7 +34,7 @@ public final class SmsSender {
      * The handler gets what 0 with arg1 = 1 recipient and arg2 = finished count, 0 then 1. A null
      * or empty address sends nothing.
      */
-    public static void sendMessage(SmsMessage2 message, Handler messageHandler) {
+    public static void sendMessage(SmsRecord message, Handler messageHandler) {
         if (message != null) {
             String address = message.getAddress();
             if (address != null && !address.equals("")) {
@@ -76,7 +76,7 @@ public final class SmsSender {
                 message.setStatus(0);
                 sleepOneSecond();
                 message.updateRecord();
-                Contact2 contact = ContactManager.getInstance().findContact(address);
+                Contact contact = ContactManager.getInstance().findContact(address);
                 // Unknown or inactive contacts get a plain SMS. Reachable active contacts go
                 // through AdManager with the index recordSentMessage returns. An active but
                 // unreachable contact triggers a TRY_LOGIN service start plus a plain SMS.
@@ -108,7 +108,7 @@ public final class SmsSender {
      * one status-0 row per recipient and sends nothing. Handler arg1 is the recipient count and
      * arg2 the number done.
      */
-    public static void sendAttachments(SmsMessage2 message, List sendList, Handler sendHandler) {
+    public static void sendAttachments(SmsRecord message, List sendList, Handler sendHandler) {
         if (message != null && sendList != null && !sendList.isEmpty()) {
             PowerManager.WakeLock wakeLock = ShareHelper.newWakeLock();
             wakeLock.acquire();
@@ -144,7 +144,7 @@ public final class SmsSender {
             int messageIndex = 0;
             for (String aSendList : (List<String>) sendList) {
                 message.setAddress(aSendList);
-                Contact2 contact = ContactManager.getInstance().findContact(aSendList);
+                Contact contact = ContactManager.getInstance().findContact(aSendList);
                 if (contact == null || !contact.isActive()) {
                     message.setAttachIndex(0);
                     sendSmsFallback(message);
@@ -180,7 +180,7 @@ public final class SmsSender {
      * Sends the display text so the link and description travel with the plain SMS. Parts come
      * from divideMessage, and any send exception is dropped.
      */
-    private static void sendSmsFallback(SmsMessage2 message) {
+    private static void sendSmsFallback(SmsRecord message) {
         SmsManager smsManager = SmsManager.getDefault();
         ArrayList<String> divideMessages = smsManager.divideMessage(message.getDisplayText());
         try {

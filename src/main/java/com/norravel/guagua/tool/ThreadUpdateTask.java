@@ -21,7 +21,7 @@ final class ThreadUpdateTask implements Runnable {
         List smsList = new ArrayList();
         List files = new ArrayList();
         for (Iterator i = this.messages.iterator(); i.hasNext(); ) {
-            SmsMessage2 m = (SmsMessage2) i.next();
+            SmsRecord m = (SmsRecord) i.next();
             if (m.getProtocol() == 1) {
                 mmsList.add(m);
             } else {
@@ -34,7 +34,7 @@ final class ThreadUpdateTask implements Runnable {
 
         if (!mmsList.isEmpty()) {
             for (Iterator i = mmsList.iterator(); i.hasNext(); ) {
-                SmsMessage2 message = (SmsMessage2) i.next();
+                SmsRecord message = (SmsRecord) i.next();
                 argument += message.getMessageId() + ",";
             }
             argument = argument.substring(0, argument.length() - 1);
@@ -45,7 +45,7 @@ final class ThreadUpdateTask implements Runnable {
         if (!smsList.isEmpty()) {
             argument = "_id in (";
             for (Iterator i = smsList.iterator(); i.hasNext(); ) {
-                SmsMessage2 message = (SmsMessage2) i.next();
+                SmsRecord message = (SmsRecord) i.next();
                 argument += message.getMessageId() + ",";
             }
             argument = argument.substring(0, argument.length() - 1);
@@ -57,7 +57,7 @@ final class ThreadUpdateTask implements Runnable {
         if (!files.isEmpty()) {
             String in = "id in (";
             for (Iterator i = files.iterator(); i.hasNext();) {
-                SmsMessage2 message2 = (SmsMessage2) i.next();
+                SmsRecord message2 = (SmsRecord) i.next();
                 int fid = message2.getAttachId();
                 if (fid != -1) {
                     in += fid + ",";

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.norravel.Sample;
 import com.norravel.guagua.tool.Conversation;
 import com.norravel.guagua.tool.ConversationManager;
-import com.norravel.guagua.tool.SmsMessage2;
+import com.norravel.guagua.tool.SmsRecord;
 import com.norravel.guagua.tool.StoragePaths;
 
 import org.junit.After;
@@ -156,7 +156,7 @@ public class AttachmentTest {
 		assertTrue(sent(), m.matches());
 		assertEquals("hello", new String(http.get("files.example", m.group(1)), "UTF-8"));
 
-		Sample.await(() -> a.msgAdapter.getCount() == 2 && ((SmsMessage2) a.msgAdapter.getItem(1)).getAttachment() != null);
+		Sample.await(() -> a.msgAdapter.getCount() == 2 && ((SmsRecord) a.msgAdapter.getItem(1)).getAttachment() != null);
 		row(a, 1).findViewById(R.id.file_ico).performClick();
 		Intent view = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -175,14 +175,14 @@ public class AttachmentTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.receive_cancel_button).getVisibility());
 		row.findViewById(R.id.receive_cancel_button).performClick();
 		File got = new File(StoragePaths.DOWNLOAD_DIR + "voice.amr");
-		Sample.await(() -> got.length() == 3 && ((SmsMessage2) a.msgAdapter.getItem(0)).getAttachment().getState() == 3);
+		Sample.await(() -> got.length() == 3 && ((SmsRecord) a.msgAdapter.getItem(0)).getAttachment().getState() == 3);
 		assertEquals(View.GONE, row(a, 0).findViewById(R.id.receive_cancel_button).getVisibility());
 
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(a, Uri.fromFile(got)), new ShadowMediaPlayer.MediaInfo(5000, 0));
 		row(a, 0).findViewById(R.id.file_ico).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		ImageView icon = (ImageView) row(a, 0).findViewById(R.id.file_ico);
-		assertTrue(((SmsMessage2) a.msgAdapter.getItem(0)).getAttachment().isPlaying());
+		assertTrue(((SmsRecord) a.msgAdapter.getItem(0)).getAttachment().isPlaying());
 		assertEquals(R.drawable.affix_audio_pause, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.norravel.Sample;
 import com.norravel.guagua.data.blacklist.BlackListStore;
 import com.norravel.guagua.tool.AppContext;
-import com.norravel.guagua.tool.Contact2;
+import com.norravel.guagua.tool.Contact;
 import com.norravel.guagua.tool.ContactManager;
 import com.norravel.guagua.tool.PreferencesStore;
 
@@ -161,7 +161,7 @@ public class ContactsTest {
 	public void blackList() throws Exception {
 		Sample.photoContact(1, "张伟", "13800000001");
 		Sample.loadContacts(1);
-		Contact2 c = ContactManager.getInstance().findContact("13800000001");
+		Contact c = ContactManager.getInstance().findContact("13800000001");
 		ContentValues row = new ContentValues();
 		for (String n : new String[] {"95555", "13800000001"}) {
 			row.put("number", n);

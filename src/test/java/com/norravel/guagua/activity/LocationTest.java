@@ -18,7 +18,7 @@ import com.mapabc.mapapi.MapController;
 import com.mapabc.mapapi.MapView;
 import com.norravel.Sample;
 import com.norravel.guagua.tool.AdManager;
-import com.norravel.guagua.tool.Contact2;
+import com.norravel.guagua.tool.Contact;
 import com.norravel.guagua.tool.ContactManager;
 import com.norravel.guagua.tool.Conversation;
 import com.norravel.guagua.tool.ConversationManager;
@@ -88,7 +88,7 @@ public class LocationTest {
 		assertTrue(AdManager.getInstance().login(ME));
 		friend = Sample.friend(FRIEND, heard);
 		friend.println("ADD " + ME);
-		Contact2 c = ContactManager.getInstance().findContact(FRIEND);
+		Contact c = ContactManager.getInstance().findContact(FRIEND);
 		Sample.await(() -> c.isSelected() && c.isActive());
 		friend.close();
 		Sample.await(() -> !c.isActive());

@@ -22,7 +22,7 @@ public class ContactRulesTest {
 	private static String names(List<?> contacts) {
 		List<String> n = new ArrayList<>();
 		for (Object c : contacts)
-			n.add(((Contact2) c).getName());
+			n.add(((Contact) c).getName());
 		return n.toString();
 	}
 

@@ -98,7 +98,7 @@ public class ConversationRulesTest {
 		assertEquals("Unknown|13800000005|[Attachment]", rows[3]);
 		Conversation bad = thread("13800000005");
 		Sample.await(() -> bad.getMessages().size() == 1);
-		assertNull(((SmsMessage2) bad.getMessages().get(0)).getAttachment());
+		assertNull(((SmsRecord) bad.getMessages().get(0)).getAttachment());
 		list.destroy();
 		assertEquals(listeners, ContactManager.getInstance().listeners.size());
 	}
@@ -129,7 +129,7 @@ public class ConversationRulesTest {
 		Sample.await(() -> c.getMessages().size() == 3);
 		List drop = new ArrayList();
 		for (Object o : c.getMessages())
-			if (!"a".equals(((SmsMessage2) o).getBody()))
+			if (!"a".equals(((SmsRecord) o).getBody()))
 				drop.add(o);
 		c.removeMessages(drop);
 		assertEquals(1, c.getMessages().size());

@@ -61,7 +61,7 @@ public class FriendsTest {
 				new Intent().putExtra("threadID", t.getThreadId() + "").putExtra("address", FRIEND)).setup().get();
 		ImageView isFriend = a.findViewById(R.id.isFriend);
 		Sample.hears(heard, "ADDED " + ME + " 1");
-		Contact2 c = ContactManager.getInstance().findContact(FRIEND);
+		Contact c = ContactManager.getInstance().findContact(FRIEND);
 		Sample.await(() -> c.isSelected() && c.isActive());
 		icon(isFriend, R.drawable.isfriend);
 		assertFalse(ContactManager.getInstance().findContact("13800000002").isSelected());
@@ -74,7 +74,7 @@ public class FriendsTest {
 		icon(isFriend, R.drawable.isfriend_unline);
 		assertEquals(FRIEND, PreferencesStore.getPreferenceString("FRIEND_ADDRESS_LISTS", null));
 		Sample.loadContacts(2);
-		Contact2 kept = ContactManager.getInstance().findContact(FRIEND);
+		Contact kept = ContactManager.getInstance().findContact(FRIEND);
 		assertTrue(kept.isSelected() && !kept.isActive());
 		friend.close();
 	}

@@ -31,19 +31,19 @@ import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageRulesTest {
-	// SmsMessage2: a body with a file link splits into text, url and description; display text rebuilds it.
+	// SmsRecord: a body with a file link splits into text, url and description; display text rebuilds it.
 	@Test
 	public void linkAndProtocol() {
-		SmsMessage2 m = new SmsMessage2();
+		SmsRecord m = new SmsRecord();
 		m.setBody("See this\n[http://files.example/1/2048/jpg/photo]A photo");
 		assertEquals("See this", m.getBody());
 		assertEquals("http://files.example/1/2048/jpg/photo", m.getAttachUrl());
 		assertEquals("See this\n[http://files.example/1/2048/jpg/photo]A photo", m.getDisplayText());
-		SmsMessage2 bare = new SmsMessage2();
+		SmsRecord bare = new SmsRecord();
 		bare.setBody("[http://files.example/9/1/txt/a]");
 		assertEquals("", bare.getBody());
 		assertEquals("\n[http://files.example/9/1/txt/a]", bare.getDisplayText());
-		SmsMessage2 plain = new SmsMessage2();
+		SmsRecord plain = new SmsRecord();
 		plain.setBody("Tea [tea] at five]");
 		assertEquals("Tea [tea] at five]", plain.getDisplayText());
 
@@ -51,11 +51,11 @@ public class MessageRulesTest {
 		assertEquals(2, plain.getProtocol());
 		assertEquals(12, plain.getAttachId());
 		assertEquals(3, plain.getAttachIndex());
-		SmsMessage2 idOnly = new SmsMessage2();
+		SmsRecord idOnly = new SmsRecord();
 		idOnly.parseProtocol("GUAGUA:5");
 		assertEquals(5, idOnly.getAttachId());
 		assertEquals(-1, idOnly.getAttachIndex());
-		SmsMessage2 none = new SmsMessage2();
+		SmsRecord none = new SmsRecord();
 		none.parseProtocol(null);
 		none.parseProtocol("0");
 		assertEquals(0, none.getProtocol());

@@ -9,7 +9,7 @@ import com.norravel.guagua.attach.Attachment;
  * One SMS row plus optional Guagua attachment data. -1 in attachId, attachIndex or messageId means
  * not stored yet.
  */
-public final class SmsMessage2 {
+public final class SmsRecord {
     private Attachment attachment;
     private String address,
         body,
@@ -28,7 +28,7 @@ public final class SmsMessage2 {
     private boolean   flagged;
     private long    timestamp;
 
-    public SmsMessage2() {
+    public SmsRecord() {
         attachIndex = -1;                      // 短信中附件信息：附件序号
         attachStatus = -1;
         body = "";                             // 短信内容

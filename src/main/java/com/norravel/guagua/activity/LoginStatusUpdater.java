@@ -3,12 +3,12 @@ package com.norravel.guagua.activity;
 /**
  * Applies a login result: status 1 means online, and every other value means offline.
  */
-final class FriendStatusUpdater2 implements Runnable
+final class LoginStatusUpdater implements Runnable
 {
 	final SettingProgressCallback owner;
 	private final int status;
   
-  FriendStatusUpdater2(SettingProgressCallback owner, int paramInt)
+  LoginStatusUpdater(SettingProgressCallback owner, int paramInt)
   {
     this.owner = owner;
     this.status = paramInt;
