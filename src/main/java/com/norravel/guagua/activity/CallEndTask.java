@@ -17,12 +17,12 @@ final class CallEndTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		AdManager.getInstance().sendLocationReply(false, owner.activity2.friendNumber);
+		AdManager.getInstance().sendLocationReply(false, owner.activity.friendNumber);
 		SmsRecord message = new SmsRecord();
-		message.setBody(owner.activity2.getResources().getString(R.string.map_request6)+
-				"<<"+owner.activity2.getResources().getString(R.string.map_request2)+">>"+
-				owner.activity2.getResources().getString(R.string.map_request4));
-		message.setAddress(owner.activity2.friendNumber);
+		message.setBody(owner.activity.getResources().getString(R.string.map_request6)+
+				"<<"+owner.activity.getResources().getString(R.string.map_request2)+">>"+
+				owner.activity.getResources().getString(R.string.map_request4));
+		message.setAddress(owner.activity.friendNumber);
 		SmsSender.sendMessage(message, null);
 	}
 }

@@ -18,11 +18,11 @@ final class CallStartTask implements Runnable {
 	@Override
 	public final void run() {
 		SmsRecord message = new SmsRecord();
-		message.setBody(owner.activity2.getResources().getString(R.string.map_request5)+
-				"<<"+owner.activity2.getResources().getString(R.string.map_request2)+">>"+
-				owner.activity2.getResources().getString(R.string.map_request4));
-		message.setAddress(owner.activity2.friendNumber);
+		message.setBody(owner.activity.getResources().getString(R.string.map_request5)+
+				"<<"+owner.activity.getResources().getString(R.string.map_request2)+">>"+
+				owner.activity.getResources().getString(R.string.map_request4));
+		message.setAddress(owner.activity.friendNumber);
 		SmsSender.sendMessage(message, null);
-		AdManager.getInstance().sendLocationReply(true, owner.activity2.friendNumber);
+		AdManager.getInstance().sendLocationReply(true, owner.activity.friendNumber);
 	}
 }

@@ -4,13 +4,11 @@ import android.view.View;
 
 /**
  * State in which only the accept and reject buttons are visible. Every exit stops the animation
- * and replaces activity2.locationHelper with the next state.
+ * and replaces activity.locationHelper with the next state.
  */
 final class CallState extends MapRequestState {
-    final MsgActivity activity2;
     public CallState(MsgActivity activity) {
     	super(activity);
-    	this.activity2=activity;
         activity.requestLocationButton.setVisibility(View.GONE);
         activity.acceptLocationButton.setVisibility(View.VISIBLE);
         activity.rejectLocationButton.setVisibility(View.VISIBLE);
@@ -46,7 +44,7 @@ final class CallState extends MapRequestState {
     public void showDefaultMap() {
         reportInvalidRequest();
         animator.stop();
-        activity2.locationHelper = new MapRequestState(activity2);
+        activity.locationHelper = new MapRequestState(activity);
     }
     
     @Override
@@ -60,8 +58,8 @@ final class CallState extends MapRequestState {
     	// RunState and tracking starts.
     	new Thread(new CallStartTask(this)).start();
         animator.stop();
-        activity2.locationHelper = new RunState(activity2);
-        activity2.locationTracker.start();
+        activity.locationHelper = new RunState(activity);
+        activity.locationTracker.start();
     }
 
     @Override
@@ -70,27 +68,27 @@ final class CallState extends MapRequestState {
     	// MapRequestState.
     	new Thread(new CallEndTask(this)).start();
         animator.stop();
-        activity2.locationHelper = new MapRequestState(activity2);
+        activity.locationHelper = new MapRequestState(activity);
     }
 
     @Override
     public void onRetry() {
         reportInvalidRequest();
         animator.stop();
-        activity2.locationHelper = new MapRequestState(activity2);
+        activity.locationHelper = new MapRequestState(activity);
     }
 
     @Override
     public void onStop(){
         reportInvalidRequest();
         animator.stop();
-        activity2.locationHelper = new MapRequestState(activity2);
+        activity.locationHelper = new MapRequestState(activity);
     }
 
     @Override
     public void onPause() {
         animator.stop();
-        activity2.locationHelper = new MapRequestState(activity2);
+        activity.locationHelper = new MapRequestState(activity);
     }
 
     @Override

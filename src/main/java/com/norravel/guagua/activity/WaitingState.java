@@ -11,10 +11,8 @@ import com.norravel.guagua.tool.SmsSender;
  * State in which only the cancel button is visible. onRetry moves it to RunState.
  */
 final class WaitingState extends MapRequestState {
-    final MsgActivity activity4;
     public WaitingState(MsgActivity activity) {
     	super(activity);
-    	this.activity4=activity;
         activity.requestLocationButton.setVisibility(View.GONE);
         activity.acceptLocationButton.setVisibility(View.GONE);
         activity.rejectLocationButton.setVisibility(View.GONE);
@@ -44,13 +42,13 @@ final class WaitingState extends MapRequestState {
     @Override
     public void showDefaultMap() {
         reportInvalidRequest();
-        activity4.locationHelper = new MapRequestState(activity4);
+        activity.locationHelper = new MapRequestState(activity);
     }
 
     @Override
     public void onError(int errorCode, int messageId){
     	// Errors are forwarded with the friend's number, and the state does not change.
-    	AdManager.getInstance().sendLocation(errorCode, messageId, activity4.friendNumber);
+    	AdManager.getInstance().sendLocation(errorCode, messageId, activity.friendNumber);
     }
     
     @Override
@@ -65,37 +63,37 @@ final class WaitingState extends MapRequestState {
     public void onRetry() {
     	// The popup is shown before switching to RunState. RunState.onLocation redraws only a
     	// showing popup, so the first location it receives fills the panel.
-    	activity4.locationPopup.showAtLocation(activity4.msgList, Gravity.FILL_HORIZONTAL, 3, 0);
+    	activity.locationPopup.showAtLocation(activity.msgList, Gravity.FILL_HORIZONTAL, 3, 0);
     	
         animator.stop();
-        activity4.locationHelper = new RunState(activity4);
-        activity4.locationTracker.start();
+        activity.locationHelper = new RunState(activity);
+        activity.locationTracker.start();
     }
 
     @Override
     public void onStop(){
         animator.stop();
-        activity4.locationHelper = new MapRequestState(activity4);
+        activity.locationHelper = new MapRequestState(activity);
     }
 
     @Override
     public void onPause() {
         animator.stop();
-        activity4.locationHelper = new MapRequestState(activity4);
+        activity.locationHelper = new MapRequestState(activity);
     }
 
     @Override
     public void onDestroy() {
     	// This reports the stop before texting map_request0, the reverse of the order in
     	// RunState.onDestroy.
-    	AdManager.getInstance().stopLocation(activity4.friendNumber);
+    	AdManager.getInstance().stopLocation(activity.friendNumber);
     	SmsRecord message = new SmsRecord();
-		message.setBody(activity4.getResources().getString(R.string.map_request0)+"<<"+
-				activity4.getResources().getString(R.string.map_request2)+">>"+
-				activity4.getResources().getString(R.string.map_request4));
-		message.setAddress(activity4.friendNumber);
+		message.setBody(activity.getResources().getString(R.string.map_request0)+"<<"+
+				activity.getResources().getString(R.string.map_request2)+">>"+
+				activity.getResources().getString(R.string.map_request4));
+		message.setAddress(activity.friendNumber);
 		SmsSender.sendAsync(message);
         animator.stop();
-        activity4.locationHelper = new MapRequestState(activity4);
+        activity.locationHelper = new MapRequestState(activity);
     }
 }
