@@ -41,19 +41,19 @@ final class CallState extends MapRequestState {
     }
 
     @Override
-    public void showDefaultMap() {
+    public void onLocationRequested() {
         reportInvalidRequest();
         animator.stop();
         activity.locationHelper = new MapRequestState(activity);
     }
     
     @Override
-    public void onError(int errorCode, int messageId){
+    public void onMyLocation(int latE6, int lonE6){
     	
     }
 
     @Override
-    public void onCancel() {
+    public void onAccept() {
     	// The positive reply (CallStartTask) is sent off the UI thread. This state then becomes
     	// RunState and tracking starts.
     	new Thread(new CallStartTask(this)).start();
@@ -63,7 +63,7 @@ final class CallState extends MapRequestState {
     }
 
     @Override
-    public void onResume() {
+    public void onReject() {
     	// The negative reply (CallEndTask) is sent off the UI thread, then the state falls back to
     	// MapRequestState.
     	new Thread(new CallEndTask(this)).start();
@@ -72,28 +72,28 @@ final class CallState extends MapRequestState {
     }
 
     @Override
-    public void onRetry() {
+    public void onReplyAccepted() {
         reportInvalidRequest();
         animator.stop();
         activity.locationHelper = new MapRequestState(activity);
     }
 
     @Override
-    public void onStop(){
+    public void onReplyRejected(){
         reportInvalidRequest();
         animator.stop();
         activity.locationHelper = new MapRequestState(activity);
     }
 
     @Override
-    public void onPause() {
+    public void onLocationStopped() {
         animator.stop();
         activity.locationHelper = new MapRequestState(activity);
     }
 
     @Override
     public void onDestroy() {
-    	// Destroying while in this state answers the same way as onResume.
-    	onResume();
+    	// Destroying while in this state answers the same way as onReject.
+    	onReject();
     }
 }

@@ -1,7 +1,8 @@
 package com.norravel.guagua.activity;
 
 /**
- * Asks the current state for the default map. In MapRequestState this swaps in a CallState.
+ * Passes the friend's location request to the current state. In MapRequestState this swaps in a
+ * CallState.
  */
 final class MapClearTask implements Runnable {
 
@@ -13,7 +14,7 @@ final class MapClearTask implements Runnable {
 
 	@Override
 	public final void run() {
-		owner.activity.locationHelper.showDefaultMap();
+		owner.activity.locationHelper.onLocationRequested();
 	}
 
 }

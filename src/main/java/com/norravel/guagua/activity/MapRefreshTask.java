@@ -12,6 +12,6 @@ final class MapRefreshTask implements Runnable {
 
 	@Override
 	public final void run() {
-		this.owner.activity.locationHelper.onPause();
+		this.owner.activity.locationHelper.onLocationStopped();
 	}
 }

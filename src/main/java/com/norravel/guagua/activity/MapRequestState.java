@@ -66,10 +66,10 @@ class MapRequestState {
 	}
 
 	// 接收位置信息
-	public void onLocation(int _x, int _y) {
+	public void onLocation(int latE6, int lonE6) {
 		// The friend's point is always stored. Distance and info are refreshed only while the
 		// popup is showing. Distance stays 0 if either point is null.
-		this.activity.friendLocation = new GeoPoint(_x, _y);
+		this.activity.friendLocation = new GeoPoint(latE6, lonE6);
 		if (this.activity.locationPopup.isShowing()) {
 			long distance = 0;
 			if (this.activity.myLocation != null
@@ -83,23 +83,23 @@ class MapRequestState {
 		}
 	}
 
-	public void showDefaultMap() {
+	public void onLocationRequested() {
 		this.activity.locationHelper = new CallState(this.activity);
 	}
 
-	public void onError(int errorType, int missingCode) {
+	public void onMyLocation(int latE6, int lonE6) {
 
 	}
 
-	public void onCancel() {
+	public void onAccept() {
 
 	}
 
-	public void onResume() {
+	public void onReject() {
 
 	}
 
-	public void onRetry() {
+	public void onReplyAccepted() {
 		// The base state answers a retry by stopping the session and texting the friend that the
 		// request is invalid.
 		this.reportInvalidRequest();
@@ -114,11 +114,11 @@ class MapRequestState {
 		SmsSender.sendAsync(smsMessage);
 	}
 
-	public void onStop() {
+	public void onReplyRejected() {
 
 	}
 
-	public void onPause() {
+	public void onLocationStopped() {
 
 	}
 

@@ -1,8 +1,8 @@
 package com.norravel.guagua.activity;
 
 /**
- * Carries the reply flag: an accepted reply calls onRetry, a rejected one calls onStop on the
- * current state.
+ * Carries the reply flag: an accepted reply calls onReplyAccepted, a rejected one calls
+ * onReplyRejected on the current state.
  */
 final class MapStateTask implements Runnable {
 
@@ -19,9 +19,9 @@ final class MapStateTask implements Runnable {
 	@Override
 	public final void run() {
 		if (this.visible) {
-			this.owner.activity.locationHelper.onRetry();
+			this.owner.activity.locationHelper.onReplyAccepted();
 		} else {
-			this.owner.activity.locationHelper.onStop();
+			this.owner.activity.locationHelper.onReplyRejected();
 		}
 	}
 }

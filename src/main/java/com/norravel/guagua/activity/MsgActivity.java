@@ -210,7 +210,7 @@ public class MsgActivity extends MapActivity implements View.OnClickListener,
 	static void updateMyLocation(MsgActivity activity, Location location) {
 		activity.myLocation = ShareHelper.toGeoPoint(location.getLatitude(),
 				location.getLongitude());
-		activity.locationHelper.onError(activity.myLocation.getLatitudeE6(),
+		activity.locationHelper.onMyLocation(activity.myLocation.getLatitudeE6(),
 				activity.myLocation.getLongitudeE6());
 		if (activity.locationPopup.isShowing()) {
 			// distanceCalculator is only reached while the popup shows. The popup can only be
@@ -757,10 +757,10 @@ public class MsgActivity extends MapActivity implements View.OnClickListener,
 			locationHelper.startRequestThread();
 			break;
 		case R.id.accept_location_request:
-			locationHelper.onCancel();
+			locationHelper.onAccept();
 			break;
 		case R.id.reject_location_request:
-			locationHelper.onResume();
+			locationHelper.onReject();
 			break;
 		case R.id.stop_location:
 			locationHelper.onDestroy();

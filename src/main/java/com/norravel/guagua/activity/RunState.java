@@ -46,7 +46,7 @@ final class RunState extends MapRequestState {
 	}
 
 	@Override
-	public void showDefaultMap() {
+	public void onLocationRequested() {
 		reportInvalidRequest();
 		activity.locationTracker.stop();
 		animator.stop();
@@ -54,13 +54,13 @@ final class RunState extends MapRequestState {
 	}
 	
 	@Override
-	public void onError(int errorCode, int messageId){
-		// Errors are forwarded with the friend's number, and the state does not change.
-		AdManager.getInstance().sendLocation(errorCode, messageId, activity.friendNumber);
+	public void onMyLocation(int latE6, int lonE6){
+		// My location is sent to the friend's number, and the state does not change.
+		AdManager.getInstance().sendLocation(latE6, lonE6, activity.friendNumber);
 	}
 	
 	@Override
-	public void onCancel() {
+	public void onAccept() {
 		// The guard keeps showAtLocation from being called on a popup that is already showing.
 		if (!activity.locationPopup.isShowing()) {
 			activity.locationPopup.showAtLocation(activity.msgList, Gravity.FILL_HORIZONTAL, 3, 0);
@@ -68,11 +68,11 @@ final class RunState extends MapRequestState {
 	}
 	
 	@Override
-	public void onResume() {
+	public void onReject() {
 	}
 
 	@Override
-	public void onRetry() {
+	public void onReplyAccepted() {
 		activity.locationTracker.stop();
 		reportInvalidRequest();
 		animator.stop();
@@ -80,7 +80,7 @@ final class RunState extends MapRequestState {
 	}
 
 	@Override
-	public void onStop() {
+	public void onReplyRejected() {
 		// Stop and pause leave without texting the friend; only onDestroy sends the map_request0
 		// message.
 		activity.locationTracker.stop();
@@ -89,7 +89,7 @@ final class RunState extends MapRequestState {
 	}
 
 	@Override
-	public void onPause() {
+	public void onLocationStopped() {
 		activity.locationTracker.stop();
 		animator.stop();
 		activity.locationHelper = new MapRequestState(activity);

@@ -8,7 +8,7 @@ import com.norravel.guagua.tool.SmsRecord;
 import com.norravel.guagua.tool.SmsSender;
 
 /**
- * State in which only the cancel button is visible. onRetry moves it to RunState.
+ * State in which only the cancel button is visible. onReplyAccepted moves it to RunState.
  */
 final class WaitingState extends MapRequestState {
     public WaitingState(MsgActivity activity) {
@@ -40,27 +40,27 @@ final class WaitingState extends MapRequestState {
     }
 
     @Override
-    public void showDefaultMap() {
+    public void onLocationRequested() {
         reportInvalidRequest();
         activity.locationHelper = new MapRequestState(activity);
     }
 
     @Override
-    public void onError(int errorCode, int messageId){
-    	// Errors are forwarded with the friend's number, and the state does not change.
-    	AdManager.getInstance().sendLocation(errorCode, messageId, activity.friendNumber);
+    public void onMyLocation(int latE6, int lonE6){
+    	// My location is sent to the friend's number, and the state does not change.
+    	AdManager.getInstance().sendLocation(latE6, lonE6, activity.friendNumber);
     }
     
     @Override
-    public void onCancel() {
+    public void onAccept() {
     }
 
     @Override
-    public void onResume() {
+    public void onReject() {
     }
 
     @Override
-    public void onRetry() {
+    public void onReplyAccepted() {
     	// The popup is shown before switching to RunState. RunState.onLocation redraws only a
     	// showing popup, so the first location it receives fills the panel.
     	activity.locationPopup.showAtLocation(activity.msgList, Gravity.FILL_HORIZONTAL, 3, 0);
@@ -71,13 +71,13 @@ final class WaitingState extends MapRequestState {
     }
 
     @Override
-    public void onStop(){
+    public void onReplyRejected(){
         animator.stop();
         activity.locationHelper = new MapRequestState(activity);
     }
 
     @Override
-    public void onPause() {
+    public void onLocationStopped() {
         animator.stop();
         activity.locationHelper = new MapRequestState(activity);
     }
