@@ -9,8 +9,8 @@ import com.norravel.guagua.tool.LocationSession;
 final class MapCallbackAdapter extends LocationSession {
 	final MsgActivity activity;
 
-	public MapCallbackAdapter(MsgActivity activity, long number) {
-		super(number);
+	public MapCallbackAdapter(MsgActivity activity, long threadId) {
+		super(threadId);
 		this.activity = activity;
 	}
 
@@ -20,8 +20,8 @@ final class MapCallbackAdapter extends LocationSession {
 	}
 
 	@Override
-	public final void onLocationUpdate(final int _x, final int _y) {
-		activity.runOnUiThread(new PointUpdateTask(MapCallbackAdapter.this, _x, _y));
+	public final void onLocationUpdate(final int latE6, final int lonE6) {
+		activity.runOnUiThread(new PointUpdateTask(MapCallbackAdapter.this, latE6, lonE6));
 	}
 
 	@Override

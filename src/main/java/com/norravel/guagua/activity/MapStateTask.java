@@ -8,17 +8,17 @@ final class MapStateTask implements Runnable {
 
 	final MapCallbackAdapter owner;
 
-	private final boolean visible;
+	private final boolean accepted;
 
-	MapStateTask(MapCallbackAdapter owner, boolean visible) {
+	MapStateTask(MapCallbackAdapter owner, boolean accepted) {
 
 		this.owner = owner;
-		this.visible = visible;
+		this.accepted = accepted;
 	}
 
 	@Override
 	public final void run() {
-		if (this.visible) {
+		if (this.accepted) {
 			this.owner.activity.locationHelper.onReplyAccepted();
 		} else {
 			this.owner.activity.locationHelper.onReplyRejected();

@@ -6,18 +6,18 @@ package com.norravel.guagua.activity;
 final class PointUpdateTask implements Runnable {
 	final MapCallbackAdapter owner;
 
-	private final int _x;
+	private final int latE6;
 
-	private final int _y;
+	private final int lonE6;
 
-	PointUpdateTask(MapCallbackAdapter owner, int _x, int _y) {
+	PointUpdateTask(MapCallbackAdapter owner, int latE6, int lonE6) {
 		this.owner = owner;
-		this._x = _x;
-		this._y = _y;
+		this.latE6 = latE6;
+		this.lonE6 = lonE6;
 	}
 
 	@Override
 	public final void run() {
-		owner.activity.locationHelper.onLocation(_x, _y);
+		owner.activity.locationHelper.onLocation(latE6, lonE6);
 	}
 }
