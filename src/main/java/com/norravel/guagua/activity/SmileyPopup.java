@@ -2,8 +2,10 @@ package com.norravel.guagua.activity;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -26,10 +28,10 @@ public final class SmileyPopup implements android.view.View.OnTouchListener, and
 	private String smileyNames[];
 	private View view;
 
-	public SmileyPopup(Activity activity1, Handler handler1)
+	public SmileyPopup(Activity activity, Handler handler)
 	{
-		activity = activity1;
-		handler = handler1;
+		this.activity = activity;
+		this.handler = handler;
 		initPopup();
 	}
 
@@ -55,11 +57,10 @@ public final class SmileyPopup implements android.view.View.OnTouchListener, and
 		grid.setNumColumns(5);
 		grid.setAdapter(simple);
 		grid.setOnItemClickListener(this);
-		// Gravity 1 is CENTER_HORIZONTAL.
-		grid.setGravity(1);
+		grid.setGravity(Gravity.CENTER_HORIZONTAL);
 		android.view.Display display = activity.getWindowManager().getDefaultDisplay();
-		// Width is 7/8 of the screen (480 px gives 420), and -2 is WRAP_CONTENT.
-		popup = new PopupWindow(view, ((display.getWidth() * 7) / 8), -2);
+		// Width is 7/8 of the screen (480 px gives 420).
+		popup = new PopupWindow(view, ((display.getWidth() * 7) / 8), ViewGroup.LayoutParams.WRAP_CONTENT);
 		popup.setFocusable(true);
 		// Translucent black with alpha 0xb0, about 69% opaque. PopupWindow closes on outside
 		// touches only when a background is set.
@@ -71,18 +72,17 @@ public final class SmileyPopup implements android.view.View.OnTouchListener, and
 
 	public final void show()
 	{
-		// Gravity 17 is CENTER, so the popup sits centred on the window.
-		popup.showAtLocation(activity.getWindow().getDecorView(), 17, 0, 0);
+		popup.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 	}
 
-	public final void onItemClick(AdapterView adapterview, View view1, int i, long l)
+	public final void onItemClick(AdapterView parent, View itemView, int position, long id)
 	{
 		// Sent with what 0 and the name at the tapped position.
-		handler.sendMessage(handler.obtainMessage(0, smileyNames[i]));
+		handler.sendMessage(handler.obtainMessage(0, smileyNames[position]));
 		popup.dismiss();
 	}
 
-	public final boolean onTouch(View view1, MotionEvent motionevent)
+	public final boolean onTouch(View v, MotionEvent event)
 	{
 		// Returning false lets each touch reach the popup as usual.
 		return false;
