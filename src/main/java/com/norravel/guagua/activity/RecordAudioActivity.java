@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -27,19 +28,19 @@ public class RecordAudioActivity extends Activity implements View.OnClickListene
 	ImageView settingsButton;
 
 	// 按百分比裁掉加载图底部的一部分
-	static Bitmap cropLoadingBitmap(RecordAudioActivity activity, int i) {
+	static Bitmap cropLoadingBitmap(RecordAudioActivity activity, int percent) {
 		Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.loading_big1);
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
-		// Keeps the top (100 - i) percent, e.g. height 200 with i 25 gives 150 rows. i must stay
+		// Keeps the top (100 - percent)%, e.g. height 200 with percent 25 gives 150 rows. It must stay
 		// below 100, since a zero height makes createBitmap throw.
-		return Bitmap.createBitmap(bitmap, 0, 0, width, height - height * i / 100);
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height - height * percent / 100);
 	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.recorderaudio);
 		recorder = new VoiceRecorder(recordHandler);
 		closeButton = (ImageView) findViewById(R.id.record_close);
@@ -68,10 +69,10 @@ public class RecordAudioActivity extends Activity implements View.OnClickListene
 	public void onClick(View view) {
 		if(view == sendButton){
 			if (recording) {
-                String s = recorder.stop();
+                String recordPath = recorder.stop();
                 Intent intent = new Intent();
-                intent.putExtra("recordPath", s);
-                setResult(-1, intent);
+                intent.putExtra("recordPath", recordPath);
+                setResult(RESULT_OK, intent);
                 super.finish();
             } else{
             	recording = true;

@@ -23,8 +23,7 @@ final class RecordAudioHandler extends Handler
 		     {
 			     case 1:
 			    	activity.sendButton.setEnabled(false); 
-			    	// Duration 1 is Toast.LENGTH_LONG.
-			    	Toast.makeText(activity,R.string.sdcard_info, 1).show();
+			    	Toast.makeText(activity,R.string.sdcard_info, Toast.LENGTH_LONG).show();
 			   	    break;
 
 			     case 2://播放状态改变
