@@ -59,7 +59,7 @@ public final class AttachMenuPopup implements View.OnClickListener,
 	 */
 	public String selectedPath;
 
-	private SmileyPopup actionHandler;
+	private SmileyPopup smileyPopup;
 
 	public AttachMenuPopup(Activity activity, Handler handler, int[] icons,
 			String[] titles) {
@@ -74,7 +74,7 @@ public final class AttachMenuPopup implements View.OnClickListener,
 	private void buildMenu() {
 
 		// Smiley popup opened by grid item 0. It is built once, together with the menu.
-		actionHandler = new SmileyPopup(this.activity, this.handler);
+		smileyPopup = new SmileyPopup(this.activity, this.handler);
 
 		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 
@@ -121,11 +121,11 @@ public final class AttachMenuPopup implements View.OnClickListener,
 		this.popup.setAnimationStyle(android.R.style.Animation_Toast);
 
 		// Skin 0 and skin 1 pick their own art. Any other value falls back to the _ii set.
-		final int i = PreferencesStore.getSkinSelectItem();
-		if (i == 0) {
+		final int skin = PreferencesStore.getSkinSelectItem();
+		if (skin == 0) {
 			sendAudioButton.setBackgroundResource(R.drawable.send_audio);
 			attachLayout.setBackgroundResource(R.drawable.menu_background);
-		} else if (i == 1) {
+		} else if (skin == 1) {
 			sendAudioButton.setBackgroundResource(R.drawable.send_audio_i);
 			attachLayout.setBackgroundResource(R.drawable.menu_background_i);
 		} else {
@@ -135,7 +135,7 @@ public final class AttachMenuPopup implements View.OnClickListener,
 
 	}
 
-	public final void show2() {
+	public final void show() {
 		this.popup.showAtLocation(this.activity.getWindow().getDecorView(),
 				Gravity.CENTER, 0, 0);
 	}
@@ -162,13 +162,13 @@ public final class AttachMenuPopup implements View.OnClickListener,
 
 	@Override
 	public final void onItemClick(AdapterView<?> adapterView, View view,
-			int index, long l) {
+			int index, long id) {
 		// Positions must follow the titles order: 0 smileys, 1 festival message, 2 gallery pick, 3
 		// camera, 4 video, 5 file picker, 6 GIF preview. Each request code equals its position. A
 		// position past 6 only closes the popup.
 		switch (index) {
 			case 0 :
-				this.actionHandler.show();
+				this.smileyPopup.show();
 				break;
 			case 1 :
 				Intent festivalMsg = new Intent(activity,

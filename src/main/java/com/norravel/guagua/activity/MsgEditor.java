@@ -217,7 +217,7 @@ public class MsgEditor extends LinearLayout implements View.OnClickListener {
 		}
 		switch (v.getId()) {
 		case R.id.attach_buttonss:
-			attachMenu.show2();
+			attachMenu.show();
 			break;
 		case R.id.send_buttonss:
 			// Adding the single recipient only if it is absent keeps repeated sends from listing
