@@ -1,5 +1,7 @@
 package com.norravel.guagua.activity;
 
+import android.view.View;
+
 import com.norravel.guagua.tool.Contact;
 import com.norravel.guagua.tool.ContactManager;
 
@@ -12,14 +14,14 @@ final class FriendStatusUpdater implements Runnable {
 
 	@Override
 	public final void run() {
-		// Strangers, unknown contacts and unselected contacts leave the icon untouched. 0 is
-		// View.VISIBLE. isActive chooses the online or offline art.
+		// Strangers, unknown contacts and unselected contacts leave the icon untouched.
+		// isActive chooses the online or offline art.
 		if (!this.listener.activity.isStranger) {
 			ContactManager cm = ContactManager.getInstance();
 			Contact contact = cm
 					.findContact(this.listener.activity.friendNumber);
 			if (contact != null && contact.isSelected()) {
-				this.listener.activity.isFriendIcon.setVisibility(0);
+				this.listener.activity.isFriendIcon.setVisibility(View.VISIBLE);
 				if (contact.isActive()) {
 					this.listener.activity.isFriendIcon
 							.setImageResource(R.drawable.isfriend);
