@@ -9,18 +9,18 @@ import java.util.List;
 final class MenuItemClickListener implements DialogInterface.OnClickListener {
 	final MsgActivity activity;
 
-	private final List attachs;
+	private final List actions;
 
-	MenuItemClickListener(MsgActivity activity, List attachs) {
+	MenuItemClickListener(MsgActivity activity, List actions) {
 		this.activity = activity;
-		this.attachs = attachs;
+		this.actions = actions;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// which indexes attachs directly, so the list order must match the order of the dialog
+		// which indexes actions directly, so the list order must match the order of the dialog
 		// items.
-		AttachmentAction attach = (AttachmentAction) attachs.get(which);
-		attach.execute(activity);
+		AttachmentAction action = (AttachmentAction) actions.get(which);
+		action.execute(activity);
 	}
 }
