@@ -14,7 +14,6 @@ final class CallState extends MapRequestState {
         activity.rejectLocationButton.setVisibility(View.VISIBLE);
         activity.stopLocationButton.setVisibility(View.GONE);
         activity.cancelLocationButton.setVisibility(View.GONE);
-        activity.cancelLocationButton.setVisibility(View.GONE);
 		// The theme chooses which pair of frames animates. A theme outside 0..2 leaves pointIds as
 		// this switch found it.
 		switch(MsgActivity.theme){

@@ -14,7 +14,6 @@ final class FrameAnimator implements Runnable {
 		this.activity = activity;
 		running = true;
 		index = 0;
-		this.frames = null;
 		this.frames = frames;
 	}
 
