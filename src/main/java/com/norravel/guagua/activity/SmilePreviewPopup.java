@@ -41,21 +41,21 @@ public final class SmilePreviewPopup implements View.OnClickListener,
 
 	private Handler handler;
 
-	private int menuItemId;
+	private int frameIndex;
 
-	private int backgroundLevel;
+	private int frameResId;
 
 	/**
-	 * menuItemId is both the key for the preview frame and the payload sent when the user taps
+	 * frameIndex is both the key for the preview frame and the payload sent when the user taps
 	 * send.
 	 */
-	public SmilePreviewPopup(Activity activity, Handler handler, int menuItemId) {
+	public SmilePreviewPopup(Activity activity, Handler handler, int frameIndex) {
 		super();
 		this.activity = activity;
 		this.handler = handler;
-		this.menuItemId = menuItemId;
+		this.frameIndex = frameIndex;
 		// The frame resource id looked up here is what the GifView is loaded with below.
-		backgroundLevel = GifFrameIds.getFrameResId(this.menuItemId);
+		frameResId = GifFrameIds.getFrameResId(this.frameIndex);
 
 		previewView = this.activity.getLayoutInflater().inflate(
 				R.layout.smile_preview, null);
@@ -80,15 +80,15 @@ public final class SmilePreviewPopup implements View.OnClickListener,
 		this.sendButton.setOnClickListener(this);
 		this.playButton.setOnClickListener(this);
 		this.gifView.setDrawMode(DrawMode.COVER);
-		this.gifView.setGifImage(backgroundLevel);
+		this.gifView.setGifImage(frameResId);
 		this.gifView.load();
 		// Skin 0 and skin 1 each pick their own button background. Any other value falls back to
 		// the _ii set.
-		final int i = PreferencesStore.getSkinSelectItem();
-		if (i == 0) {
+		final int skin = PreferencesStore.getSkinSelectItem();
+		if (skin == 0) {
 			playButton.setBackgroundResource(R.drawable.button_btn_bg_normal);
 			sendButton.setBackgroundResource(R.drawable.button_btn_bg_normal);
-		} else if (i == 1) {
+		} else if (skin == 1) {
 			playButton
 					.setBackgroundResource(R.drawable.button_btn_bg_normal_i);
 			sendButton
@@ -116,9 +116,9 @@ public final class SmilePreviewPopup implements View.OnClickListener,
 			this.gifView.play();
 			break;
 		case R.id.gifview_send:
-			// what=8, with the menu item id boxed as obj. The receiver must read obj as an
+			// what=8, with the frame index boxed as obj. The receiver must read obj as an
 			// Integer. The popup closes after sending.
-			Message message = this.handler.obtainMessage(8, this.menuItemId);
+			Message message = this.handler.obtainMessage(8, this.frameIndex);
 			this.handler.sendMessage(message);
 			this.popup.dismiss();
 			break;
