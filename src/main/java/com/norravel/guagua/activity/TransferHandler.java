@@ -20,14 +20,14 @@ final class TransferHandler extends StatusHandler {
 	 * argument. Refresh runs at most once per second, so the last update may wait for a later
 	 * refresh.
 	 */
-	private void updateProgress(int id, int state, int status) {
+	private void updateProgress(int id, int transferred, int status) {
 		Integer messageId = new Integer(id);
 		TransferProgress transfer = (TransferProgress) adapter.transfers.get(messageId);
 		if(transfer == null) {
 			transfer = new TransferProgress(adapter, id, status);
 			adapter.transfers.put(messageId, transfer);
 		}
-		transfer.transferred = state;
+		transfer.transferred = transferred;
 		transfer.state = 1;
 		if(System.currentTimeMillis() - lastRefresh > 1000L) {
 			adapter.notifyDataSetChanged();
