@@ -14,12 +14,12 @@ final class AudioPlayer {
 		messageId = id;
 	}
 
-	final void setState(int i) {
-		state = i;
+	final void setState(int state) {
+		this.state = state;
 	}
 
-	final void setPosition(int i) {
-		position = i;
+	final void setPosition(int position) {
+		this.position = position;
 	}
 
 	final boolean isPlaying() {

@@ -46,8 +46,8 @@ public class DeleteMenuLayout extends LinearLayout implements View.OnClickListen
 	 * Must be called before any button is pressed, because onClick posts to this handler without a
 	 * null check.
 	 */
-	public final void setHandler(Handler h){
-		this.handler = h;
+	public final void setHandler(Handler handler){
+		this.handler = handler;
 	}
 	
 	public final void setButtonsEnabled(boolean enabled) {

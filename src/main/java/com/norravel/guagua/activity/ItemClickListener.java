@@ -19,8 +19,8 @@ final class ItemClickListener implements View.OnClickListener {
 		adapter = msgAdapter;
 	}
 
-	public final void bind(ViewHolder viewHolder, int i) {
-		position = i;
+	public final void bind(ViewHolder viewHolder, int position) {
+		this.position = position;
 		holder = viewHolder;
 	}
 
