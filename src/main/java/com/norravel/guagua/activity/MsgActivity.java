@@ -299,7 +299,7 @@ public class MsgActivity extends MapActivity implements View.OnClickListener,
 		}
 	}
 
-	// 批量删除菜单: 0 全选, 1 全不选, 2 删除, 3 退出
+	// 批量删除菜单: 0 全选, 1 全不选, 2 反选, 3 删除并退出
 	static void handleDeleteMenu(MsgActivity activity, int index) {
 		switch (index) {
 		case 0:
@@ -428,15 +428,15 @@ public class MsgActivity extends MapActivity implements View.OnClickListener,
 				phoneNumber = conversation.getRecipientsString();
 			}
 
-			Contact contacter;
+			Contact contact;
 			if (memberNumbers.size() > 1) {
 				title = getResources().getString(R.string.multi_chat);
 				isGroupChat = true;
 			} else {
-				contacter = ContactManager.getInstance().findContact(
+				contact = ContactManager.getInstance().findContact(
 						phoneNumber);
-				if (contacter != null) {
-					title = contacter.getName();
+				if (contact != null) {
+					title = contact.getName();
 				} else {
 					title = getResources().getString(R.string.unkown);
 				}
@@ -498,7 +498,7 @@ public class MsgActivity extends MapActivity implements View.OnClickListener,
 		System.gc();
 
 		// The icon order here must match the index cases in handleMenuItem. The last argument is
-		// the item count.
+		// the column count.
 		optionsMenu = new AppMenuPopup(this, handler,
 				new int[] { R.drawable.app_menu_batch,
 						R.drawable.app_menu_invite }, getResources()
