@@ -63,22 +63,22 @@ final class MsgAdapter extends BaseAdapter {
 	final HashMap audioStates = new HashMap();
 	private final Handler audioHandler = new AudioHandler(this);
 	private final LayoutInflater inflater;
-	private final int groupId;
+	private final int threadId;
 	private final Bitmap defaultHead;
 	private final Bitmap filePlaceholder;
 	private boolean selectionMode;
 	private Handler handler;
 
-	public MsgAdapter(Activity activity, ListView listView, int groupId, Handler handler) {
+	public MsgAdapter(Activity activity, ListView listView, int threadId, Handler handler) {
 		this.activity = activity;
 		this.listView = listView;
-		this.groupId = groupId;
+		this.threadId = threadId;
 		this.handler = handler;
 		inflater = LayoutInflater.from(activity);
 		defaultHead = BitmapFactory.decodeResource(activity.getResources(), R.drawable.default_head_img);
 		filePlaceholder = BitmapFactory.decodeResource(activity.getResources(), R.drawable.filemanager_menu_palse);
 		selectionMode = false;
-		loadMessages(this.groupId);
+		loadMessages(this.threadId);
 	}
 
 	private void loadMessages(int conversationId) {
@@ -141,8 +141,8 @@ final class MsgAdapter extends BaseAdapter {
 	/**
 	 * Leaving selection mode clears every flag. Entering it keeps existing flags.
 	 */
-	public final void setSelectionMode(boolean flag) {
-		selectionMode = flag;
+	public final void setSelectionMode(boolean enabled) {
+		selectionMode = enabled;
 		if(selectionMode == false) {
 			Iterator itor = items.iterator();
 			while (itor.hasNext()) {
@@ -162,7 +162,7 @@ final class MsgAdapter extends BaseAdapter {
 	 * the selected position is -1.
 	 */
 	public final void scrollToBottom() {
-		loadMessages(groupId);
+		loadMessages(threadId);
 		notifyDataSetChanged();
 		listView.setSelection(items.size()-1);
 	}
@@ -202,10 +202,10 @@ final class MsgAdapter extends BaseAdapter {
 				selectedItems.add(message);
 			}
 		}
-		Conversation c = ConversationManager.getInstance().getConversation(groupId);
-		if(c!=null&&selectedItems.size()>0){
+		Conversation conversation = ConversationManager.getInstance().getConversation(threadId);
+		if(conversation!=null&&selectedItems.size()>0){
 			handler.sendMessage(handler.obtainMessage(1));
-			c.removeMessages(selectedItems);
+			conversation.removeMessages(selectedItems);
 			notifyDataSetChanged();
 		}
 	}
@@ -337,13 +337,13 @@ final class MsgAdapter extends BaseAdapter {
 		}
 		// A gif tag shows a static preview frame and is stripped from the text. The animated
 		// gifView stays hidden in both branches.
-		int id = ShareHelper.getGifIndex(msgBody);
-		if (id != -1) {
+		int gifIndex = ShareHelper.getGifIndex(msgBody);
+		if (gifIndex != -1) {
 			viewHolder.gifView.setVisibility(View.GONE);
 			viewHolder.previewImage.setVisibility(View.VISIBLE);
 			msgBody = ShareHelper.stripGifTag(msgBody);
-			viewHolder.previewImage.setBackgroundResource(GifFrameIds.getFrameResId(id));
-			message.setAttachStatus(GifFrameIds.getFrameResId(id));
+			viewHolder.previewImage.setBackgroundResource(GifFrameIds.getFrameResId(gifIndex));
+			message.setAttachStatus(GifFrameIds.getFrameResId(gifIndex));
 		} else {
 			viewHolder.gifView.setVisibility(View.GONE);
 			viewHolder.previewImage.setVisibility(View.GONE);
