@@ -167,14 +167,13 @@ public class MsgActivity extends MapActivity implements View.OnClickListener,
 		sb.append(addr.getFeatureName());
 
 		// 去掉缺失字段产生的 "null"
-		String sAddr = sb.toString();
-		String[] aAddr = sAddr.split("null");
-		StringBuilder sAddrEx = new StringBuilder();
-		for (String s : aAddr) {
-			sAddrEx.append(s);
+		String[] parts = sb.toString().split("null");
+		StringBuilder address = new StringBuilder();
+		for (String part : parts) {
+			address.append(part);
 		}
 
-		return sAddrEx.toString();
+		return address.toString();
 	}
 
 	// 选项菜单: 0 批量操作, 1 邀请
