@@ -54,11 +54,6 @@ public class RecordAudioActivity extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * The first tap on send starts recording. The second stops it and returns the file path as
-	 * "recordPath" with RESULT_OK. Close finishes without setting a result, which the caller
-	 * receives as RESULT_CANCELED.
-	 */
-	/**
 	 * Back leaves like close: a running recording is cancelled.
 	 */
 	@Override
@@ -66,6 +61,11 @@ public class RecordAudioActivity extends Activity implements View.OnClickListene
 		onClick(closeButton);
 	}
 
+	/**
+	 * The first tap on send starts recording. The second stops it and returns the file path as
+	 * "recordPath" with RESULT_OK. Close finishes without setting a result, which the caller
+	 * receives as RESULT_CANCELED.
+	 */
 	public void onClick(View view) {
 		if(view == sendButton){
 			if (recording) {
