@@ -101,7 +101,7 @@ public final class AppMenuPopup implements AdapterView.OnItemClickListener {
 
 	@Override
 	public final void onItemClick(AdapterView<?> adapterView, View view,
-			int index, long l) {
+			int index, long id) {
 		// what=9, with obj set to the tapped position as an Integer. The popup stays open; callers
 		// close it with dismiss().
 		Message message = this.handler.obtainMessage(9, index);

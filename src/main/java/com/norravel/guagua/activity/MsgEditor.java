@@ -80,8 +80,7 @@ public class MsgEditor extends LinearLayout implements View.OnClickListener {
         	bottomBar.setBackgroundResource(R.drawable.bar_bottom_ii);
         }
         
-        LayoutParams layoutparams= new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		setLayoutParams(layoutparams);
+		setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		int[] images = new int[]{R.drawable.happy, R.drawable.fest_icon, R.drawable.mms_picture, R.drawable.mms_take_picture, R.drawable.mms_veido, R.drawable.mms_affix_icon, R.drawable.gif_preview_ico};
 		String[] names = activity.getResources().getStringArray(R.array.newmessage_array);
 		attachMenu = new AttachMenuPopup(activity, handler, images, names);
