@@ -65,12 +65,12 @@ public class MsgEditor extends LinearLayout implements View.OnClickListener {
         attachmentView = new AttachmentView(this, appContext);
         attachmentView.setOnAddListener(new AttachmentAddListener(this));
         attachmentView.setOnRemoveListener(new AttachmentRemoveListener(this));
-        int type=PreferencesStore.getSkinSelectItem();
-        if(type==0){
+        int skin=PreferencesStore.getSkinSelectItem();
+        if(skin==0){
         	attachButton.setBackgroundResource(R.drawable.button_add_atachment);
         	sendButton.setBackgroundResource(R.drawable.button_edit_send);
         	bottomBar.setBackgroundResource(R.drawable.bar_bottom);
-        }else if(type==1){
+        }else if(skin==1){
         	attachButton.setBackgroundResource(R.drawable.button_add_atachment_i);
         	sendButton.setBackgroundResource(R.drawable.button_edit_send_i);
         	bottomBar.setBackgroundResource(R.drawable.bar_bottom_i);
