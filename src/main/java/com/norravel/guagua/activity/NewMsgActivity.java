@@ -9,6 +9,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -52,7 +53,7 @@ public class NewMsgActivity extends Activity implements TextWatcher,
 		super.onCreate(savedInstanceState);
 		// Must precede setContentView, because requesting a window feature after the content is
 		// set throws.
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.new_msg_activity);
 		contactAdapter = new ContactSuggestAdapter();
 
@@ -70,16 +71,16 @@ public class NewMsgActivity extends Activity implements TextWatcher,
 		msgEditor = (MsgEditor) findViewById(R.id.msg_editor1);
 		msgEditor.setSendCallback(listener);
 		progressDialog = new ProgressDialog(this);
-		progressDialog.setProgressStyle(0);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
 		// Expects the launching intent to carry extras: "receivers" (numbers joined by ",") fills
 		// the recipient grid and "body" fills the message text.
 		Bundle bundle = getIntent().getExtras();
 
-		String s = bundle.getString("receivers");
-		String s1 = bundle.getString("body");
+		String receivers = bundle.getString("receivers");
+		String body = bundle.getString("body");
 		userCodeEdit.addTextChangedListener(this);
-		msgEditor.setBodyText(s1);
+		msgEditor.setBodyText(body);
 		
 		userCountLayout = (RelativeLayout) findViewById(R.id.user_count_layout);
 		userCountText = (TextView) findViewById(R.id.user_count);
@@ -88,8 +89,8 @@ public class NewMsgActivity extends Activity implements TextWatcher,
 		userGrid.setNumColumns(2);
 		userGrid.setAdapter(userAdapter);
 		// Each number goes in under the contact's name or the number, as a picked contact does.
-		if (s != null)
-			for (String number : s.split(",")) {
+		if (receivers != null)
+			for (String number : receivers.split(",")) {
 				Contact contact = ContactManager.getInstance().findContact(number);
 				userAdapter.addEntry(number, contact != null ? contact.getName() : number);
 			}
@@ -105,11 +106,11 @@ public class NewMsgActivity extends Activity implements TextWatcher,
 
 	}
 
-	public void afterTextChanged(Editable editable) {
+	public void afterTextChanged(Editable s) {
 	}
 
-	public void beforeTextChanged(CharSequence charsequence, int i, int j,
-			int k) {
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
 	}
 
 	protected void finalize() throws Throwable {
@@ -119,15 +120,15 @@ public class NewMsgActivity extends Activity implements TextWatcher,
 	/**
 	 * Every result goes to msgEditor first, whatever its request code.
 	 */
-	protected void onActivityResult(int i, int j, Intent intent) {
-		msgEditor.handleActivityResult(i, j, intent);
-		switch (j) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		msgEditor.handleActivityResult(requestCode, resultCode, intent);
+		switch (resultCode) {
 		default:
 			break;
 		// Only RESULT_OK with request 11 replaces the grid with the picker's number-to-name
-		// extras. This case then falls through to case 0, which only breaks.
-		case -1:
-			if (i == 11) {
+		// extras. This case then falls through to RESULT_CANCELED, which only breaks.
+		case Activity.RESULT_OK:
+			if (requestCode == 11) {
 				// Cleared first so the returned extras replace the list instead of adding to it.
 				userAdapter.clear();
 				Bundle bundle = intent.getExtras();
@@ -139,11 +140,11 @@ public class NewMsgActivity extends Activity implements TextWatcher,
 				contactList.setVisibility(ListView.GONE);
 
 			}
-		case 0:
+		case Activity.RESULT_CANCELED:
 			break;
 		}
 
-		super.onActivityResult(i, j, intent);
+		super.onActivityResult(requestCode, resultCode, intent);
 	}
 
 	public void onClick(View view) {
@@ -161,7 +162,7 @@ public class NewMsgActivity extends Activity implements TextWatcher,
 			startActivityForResult(intent, 11);
 			break;
 		case R.id.user_code:
-			if (contactList.getVisibility() == 0) {
+			if (contactList.getVisibility() == View.VISIBLE) {
 				contactList.setVisibility(ListView.GONE);
 			}
 			break;
@@ -179,16 +180,16 @@ public class NewMsgActivity extends Activity implements TextWatcher,
 	 * followed by digits, e.g. "+86138" or "10086". Anything else is cleared and an error is
 	 * shown. A lone "+" also passes the pattern.
 	 */
-	public void onFocusChange(View view, boolean flag) {
-		String s = userCodeEdit.getText().toString();
-		if (!flag && s.length() != 0) {
-			if (contactList.getVisibility() == 0)
+	public void onFocusChange(View view, boolean hasFocus) {
+		String text = userCodeEdit.getText().toString();
+		if (!hasFocus && text.length() != 0) {
+			if (contactList.getVisibility() == View.VISIBLE)
 				contactList.setVisibility(ListView.GONE);
-			boolean flag1 = s.matches("[\\+]?[0-9]*");
-			if (flag1) {
-				Contact contact = ContactManager.getInstance().findContact(s);
+			boolean isNumber = text.matches("[\\+]?[0-9]*");
+			if (isNumber) {
+				Contact contact = ContactManager.getInstance().findContact(text);
 				// An unknown number uses the number itself as its display name.
-				addUser(s, contact != null ? contact.getName() : s);
+				addUser(text, contact != null ? contact.getName() : text);
 				userCodeEdit.setText("");
 
 			} else {
@@ -200,16 +201,16 @@ public class NewMsgActivity extends Activity implements TextWatcher,
 		return;
 	}
 
-	public void onItemClick(AdapterView adapterview, View view, int i, long l) {
-		// i indexes the same list last handed to contactAdapter, so a null or empty list means
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
+		// position indexes the same list last handed to contactAdapter, so a null or empty list means
 		// there is nothing to pick.
 		if (matches == null || matches.size() == 0)
 			return;
-		Contact contact = (Contact) matches.get(i);
+		Contact contact = (Contact) matches.get(position);
 		addUser(contact.getNumber(), contact.getName());
 
 		userCodeEdit.setText("");
-		if (contactList.getVisibility() == 0)
+		if (contactList.getVisibility() == View.VISIBLE)
 			contactList.setVisibility(ListView.GONE);
 		return;
 	}
@@ -218,20 +219,20 @@ public class NewMsgActivity extends Activity implements TextWatcher,
 	 * Runs on every edit, including the setText("") calls below. Those re-enter with empty text
 	 * and hide the suggestions.
 	 */
-	public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
-		String s = charsequence.toString();
-		int l = s.lastIndexOf(",");
-		if (s.length() == 0) msgEditor.setRecipient(null);
-		if (s.length() == 0)
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		String text = s.toString();
+		int commaIndex = text.lastIndexOf(",");
+		if (text.length() == 0) msgEditor.setRecipient(null);
+		if (text.length() == 0)
 			contactList.setVisibility(ListView.GONE);
 		else {
-			matches = ContactManager.getInstance().filterContacts(s);
+			matches = ContactManager.getInstance().filterContacts(text);
 			contactAdapter.setContacts(matches);
-			boolean flag = s.matches("[\\+]?[0-9]*");
+			boolean isNumber = text.matches("[\\+]?[0-9]*");
 			// Digit-only text is mirrored to the editor as the current recipient even before it is
 			// committed.
-			if (flag)
-				msgEditor.setRecipient(s);
+			if (isNumber)
+				msgEditor.setRecipient(text);
 			// Any contact match shows the list and stops here. A numeric string with no match is
 			// left as typed.
 			if (matches.size() > 0) {
@@ -240,16 +241,16 @@ public class NewMsgActivity extends Activity implements TextWatcher,
 			}
 			// Non-numeric text with no match is committed only when dropping its last character
 			// leaves a number, e.g. "10086," adds 10086. Otherwise the text is rejected.
-			if (!flag)
-				if (l != -1) {
-					boolean flag1 = s.substring(0, s.length() - 1).matches(
+			if (!isNumber)
+				if (commaIndex != -1) {
+					boolean isNumberBeforeLast = text.substring(0, text.length() - 1).matches(
 							"[\\+]?[0-9]*");
-					if (flag1) {
-						String s1 = userCodeEdit.getText().toString();
-						String s2 = s1.substring(0, s1.length() - 1);
+					if (isNumberBeforeLast) {
+						String typed = userCodeEdit.getText().toString();
+						String number = typed.substring(0, typed.length() - 1);
 						Contact contact = ContactManager.getInstance()
-								.findContact(s2);
-						addUser(s2, contact != null ? contact.getName() : s2);
+								.findContact(number);
+						addUser(number, contact != null ? contact.getName() : number);
 						userCodeEdit.setText("");
 
 					} else {
@@ -269,23 +270,23 @@ public class NewMsgActivity extends Activity implements TextWatcher,
 	private void applySkin() {
 		// Skin 0 uses the base drawables, 1 uses the "_i" set, and any other value uses the "_ii"
 		// set.
-		int skin_i = PreferencesStore.getSkinSelectItem();
-		if (skin_i == 0) {
+		int skin = PreferencesStore.getSkinSelectItem();
+		if (skin == 0) {
 			topLayout.setBackgroundResource(R.drawable.background);
 			addButton.setBackgroundResource(R.drawable.button_useradd);
 			bottomBar.setBackgroundResource(R.drawable.bar_top);
 			userCountLayout
 					.setBackgroundResource(R.drawable.manager_count_bg);
 		} else {
-			topLayout.setBackgroundResource(skin_i == 1 ? R.drawable.background_i : R.drawable.background_ii);
-			addButton.setBackgroundResource(skin_i == 1 ? R.drawable.button_useradd_i : R.drawable.button_useradd_ii);
-			bottomBar.setBackgroundResource(skin_i == 1 ? R.drawable.bar_top_i : R.drawable.bar_top_ii);
-			userCountLayout.setBackgroundResource(skin_i == 1 ? R.drawable.manager_count_bg_i : R.drawable.manager_count_bg_ii);
+			topLayout.setBackgroundResource(skin == 1 ? R.drawable.background_i : R.drawable.background_ii);
+			addButton.setBackgroundResource(skin == 1 ? R.drawable.button_useradd_i : R.drawable.button_useradd_ii);
+			bottomBar.setBackgroundResource(skin == 1 ? R.drawable.bar_top_i : R.drawable.bar_top_ii);
+			userCountLayout.setBackgroundResource(skin == 1 ? R.drawable.manager_count_bg_i : R.drawable.manager_count_bg_ii);
 		}
 	}
 
-	private void addUser(String s, String s1) {
-		userAdapter.addEntry(s, s1);
+	private void addUser(String number, String name) {
+		userAdapter.addEntry(number, name);
 		updateUserCount();
 	}
 
@@ -306,22 +307,20 @@ public class NewMsgActivity extends Activity implements TextWatcher,
 	private Map getRecipients() {
 		Map map = userAdapter.getEntryMap();
 
-		String s = userCodeEdit.getText().toString();
+		String text = userCodeEdit.getText().toString();
 
-		if (s != null && !s.equals("")) {
-			String as[] = s.split(",");
+		if (text != null && !text.equals("")) {
+			String numbers[] = text.split(",");
 
-			String as1[];
-			int j = (as1 = as).length;
-			for (int i = 0; i < j; i++) {
+			for (int i = 0; i < numbers.length; i++) {
 
-				String s1 = as1[i];
+				String number = numbers[i];
 				Contact contact = ContactManager.getInstance().findContact(
-						s1);
+						number);
 
-				String s2 = contact != null ? contact.getName() : s1;
+				String name = contact != null ? contact.getName() : number;
 
-				map.put(s1, s2);
+				map.put(number, name);
 
 			}
 		}
