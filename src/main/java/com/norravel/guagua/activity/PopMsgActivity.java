@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -20,7 +21,7 @@ public class PopMsgActivity extends Activity implements View.OnClickListener, Vi
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(1); //无头 去除标题栏
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.msg_notice);
 		callButton = (Button) findViewById(R.id.pop_call_btn);
 		replyButton = (Button) findViewById(R.id.pop_reply_btn);
@@ -39,10 +40,10 @@ public class PopMsgActivity extends Activity implements View.OnClickListener, Vi
 
 		// Registered here and unregistered in onDestroy. The two must stay paired, since
 		// unregistering a receiver that was never registered throws.
-		IntentFilter intentfilter = new IntentFilter("com.norravel.guagua.activity.POPSMS");
-		IntentFilter intentfilter1 = new IntentFilter("com.norravel.guagua.activity.POPMMS");
-		registerReceiver(smsReceiver, intentfilter);
-		registerReceiver(mmsReceiver, intentfilter1);
+		IntentFilter smsFilter = new IntentFilter("com.norravel.guagua.activity.POPSMS");
+		IntentFilter mmsFilter = new IntentFilter("com.norravel.guagua.activity.POPMMS");
+		registerReceiver(smsReceiver, smsFilter);
+		registerReceiver(mmsReceiver, mmsFilter);
 		updateNavButtons();
 
 		applySkin();
@@ -59,7 +60,7 @@ public class PopMsgActivity extends Activity implements View.OnClickListener, Vi
 	 * Called before the gallery handles the event, so it sees the selection as of this touch.
 	 * Returning false leaves the gesture to the gallery.
 	 */
-	public boolean onTouch(View arg0, MotionEvent arg1) {
+	public boolean onTouch(View view, MotionEvent event) {
 		
 		updateNavButtons();
 		return false;
@@ -69,8 +70,8 @@ public class PopMsgActivity extends Activity implements View.OnClickListener, Vi
 		return (PlaceItem)messageAdapter.getItem(messageGallery.getSelectedItemPosition());
 	}
 
-	private void showToast(String s) {
-		Toast.makeText(this, s, Toast.LENGTH_SHORT).show();
+	private void showToast(String text) {
+		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
 		return;
 	}
 	
@@ -106,21 +107,21 @@ public class PopMsgActivity extends Activity implements View.OnClickListener, Vi
 	 * matches, and the buttons keep their state.
 	 */
 	final void updateNavButtons() {
-		int i = messageAdapter.getCount();
-		int j = messageGallery.getSelectedItemPosition();
-		if (i == 1) {
+		int count = messageAdapter.getCount();
+		int position = messageGallery.getSelectedItemPosition();
+		if (count == 1) {
 			lastButton.setVisibility(Button.GONE);
 			nextButton.setVisibility(Button.GONE);
 		}
-		if ((j > 0) && (j < i - 1)){
+		if ((position > 0) && (position < count - 1)){
 			lastButton.setVisibility(Button.VISIBLE);
 			nextButton.setVisibility(Button.VISIBLE);
 		}
-		if ((j == 0) && (j < i - 1)){
+		if ((position == 0) && (position < count - 1)){
 			lastButton.setVisibility(Button.GONE);
 			nextButton.setVisibility(Button.VISIBLE);
 		}
-		if ((j > 0) && (j == i - 1)){
+		if ((position > 0) && (position == count - 1)){
 			lastButton.setVisibility(Button.VISIBLE);
 			nextButton.setVisibility(Button.GONE);
 		}
@@ -131,15 +132,15 @@ public class PopMsgActivity extends Activity implements View.OnClickListener, Vi
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.pop_reply_btn:
-			String s1 = replyEdit.getText().toString();
-			if (s1 == null || s1.length() == 0) {
+			String reply = replyEdit.getText().toString();
+			if (reply == null || reply.length() == 0) {
                 showToast(getString(R.string.send_data));
                 break;
             }
-			SmsRecord smsmessage2 = new SmsRecord();
-            smsmessage2.setAddress(getSelectedMessage().getAddress());
-            smsmessage2.setBody(s1);
-            SmsSender.sendAsync(smsmessage2);
+			SmsRecord sms = new SmsRecord();
+            sms.setAddress(getSelectedMessage().getAddress());
+            sms.setBody(reply);
+            SmsSender.sendAsync(sms);
             // Marked read before removal, because once the item is removed the same position
             // points at the following message.
             messageAdapter.markRead(messageGallery.getSelectedItemPosition());
