@@ -123,10 +123,10 @@ public class ContactsAll extends Activity implements TextWatcher,
 	/**
 	 * Expects a non-empty tag. Non-letter tags jump to the top; letters are matched in lower case.
 	 */
-	private void scrollToLetter(String s) {
+	private void scrollToLetter(String tag) {
 		int index = -1;
-		if (Character.isLetter(s.charAt(0))) {
-			index = adapter.indexOfInitial(s.toLowerCase());
+		if (Character.isLetter(tag.charAt(0))) {
+			index = adapter.indexOfInitial(tag.toLowerCase());
 		} else {
 			index = 0;
 		}
@@ -136,38 +136,38 @@ public class ContactsAll extends Activity implements TextWatcher,
 	/**
 	 * After this call friendMode is the opposite of the argument, and the search box is cleared.
 	 */
-	private void switchMode(boolean searchFriend) {
+	private void switchMode(boolean showAll) {
 		
 		// A theme outside 0 to 2 leaves the button backgrounds unchanged, but colours and contents
 		// still switch.
 		switch (theme) {
 		case 0:
 
-			friendButton.setBackgroundResource(searchFriend ? R.drawable.contact_all
+			friendButton.setBackgroundResource(showAll ? R.drawable.contact_all
 					: R.drawable.contact_all_click);
-			allButton.setBackgroundResource(searchFriend ? R.drawable.contact_all_click
+			allButton.setBackgroundResource(showAll ? R.drawable.contact_all_click
 					: R.drawable.contact_all);
 			break;
 		case 1:
 
-			friendButton.setBackgroundResource(searchFriend ? R.drawable.contact_all_i
+			friendButton.setBackgroundResource(showAll ? R.drawable.contact_all_i
 					: R.drawable.contact_all_click_i);
-			allButton.setBackgroundResource(searchFriend ? R.drawable.contact_all_click_i
+			allButton.setBackgroundResource(showAll ? R.drawable.contact_all_click_i
 					: R.drawable.contact_all_i);
 			break;
 		case 2:
-			friendButton.setBackgroundResource(searchFriend ? R.drawable.contact_all_ii
+			friendButton.setBackgroundResource(showAll ? R.drawable.contact_all_ii
 					: R.drawable.contact_all_click_ii);
-			allButton.setBackgroundResource(searchFriend ? R.drawable.contact_all_click_ii
+			allButton.setBackgroundResource(showAll ? R.drawable.contact_all_click_ii
 					: R.drawable.contact_all_ii);
 			break;
 		}
-		friendButton.setTextColor(this.getResources().getColor(searchFriend? R.color.white : R.color.fonts_question_bg));
-		allButton.setTextColor(this.getResources().getColor(searchFriend? R.color.fonts_question_bg : R.color.white));
+		friendButton.setTextColor(this.getResources().getColor(showAll? R.color.white : R.color.fonts_question_bg));
+		allButton.setTextColor(this.getResources().getColor(showAll? R.color.fonts_question_bg : R.color.white));
 		// Must run before setText below, since clearing the text triggers onTextChanged, which
 		// filters the new list.
-		adapter.reloadContacts(searchFriend);
-		friendMode = !searchFriend;
+		adapter.reloadContacts(showAll);
+		friendMode = !showAll;
 		searchEdit.setText("");
 	}
 
@@ -247,12 +247,12 @@ public class ContactsAll extends Activity implements TextWatcher,
 			if (!entries.isEmpty() && entries.size() != 0) {
 				Iterator it = entries.iterator();
 				while (it.hasNext()) {
-					Contact e = (Contact) it.next();
+					Contact contact = (Contact) it.next();
 					// The key is the number; a missing or empty name falls back to the number.
 					bundle.putString(
-							e.getNumber(),
-							e.getName() == null || e.getName().equals("") ? e
-									.getNumber() : e.getName());
+							contact.getNumber(),
+							contact.getName() == null || contact.getName().equals("") ? contact
+									.getNumber() : contact.getName());
 				}
 			}
 			Set keySet = otherExtras.keySet();
