@@ -12,18 +12,18 @@ final class ContactsHandler extends Handler {
   }
 
   /**
-   * Message 9 hands an Integer contact count to the activity. Message 8 relabels the confirm
+   * Message 9 hands the tapped menu item, an Integer, to the activity. Message 8 relabels the confirm
    * button: a count of 0 shows the plain positive text, any other count the formatted count.
    */
   public final void handleMessage(Message msg) {
     if (msg.what == 9) {
-      Integer numContacts = (Integer) msg.obj;
-      ContactsAll.handleMenuItem(activity, numContacts);
+      Integer menuItem = (Integer) msg.obj;
+      ContactsAll.handleMenuItem(activity, menuItem);
     }
     if (msg.what == 8) {
-      int m = ((Integer) msg.obj).intValue();
-      activity.confirmButton.setText(m != 0 ? String.format(
-          activity.getString(R.string.contact_count), Integer.valueOf(m)) : 
+      int count = ((Integer) msg.obj).intValue();
+      activity.confirmButton.setText(count != 0 ? String.format(
+          activity.getString(R.string.contact_count), Integer.valueOf(count)) : 
             activity.getString(R.string.positive));
     }
     super.handleMessage(msg);
