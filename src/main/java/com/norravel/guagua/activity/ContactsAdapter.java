@@ -86,9 +86,8 @@ public final class ContactsAdapter extends BaseAdapter {
    */
   public final List getSelected() {
     if (contacts != null) {
-      List list = contacts;
       List selected = new ArrayList();
-      Iterator iter = list.iterator();
+      Iterator iter = contacts.iterator();
       while (iter.hasNext()) {
         Contact c = (Contact) iter.next();
         if (c.isHidden()) {
@@ -129,10 +128,10 @@ public final class ContactsAdapter extends BaseAdapter {
     notifyDataSetChanged();
   }
 
-  public final void reloadContacts(boolean rebuildCache) {
+  public final void reloadContacts(boolean allContacts) {
     // true loads all contacts, false loads the manager's selected ones. The count and names then
     // follow the new list.
-    this.contacts = rebuildCache ? ContactManager.getInstance().getContacts() : ContactManager.getInstance().getSelectedContacts();
+    this.contacts = allContacts ? ContactManager.getInstance().getContacts() : ContactManager.getInstance().getSelectedContacts();
     notifyDataSetChanged();
     updateSelectedCount();
     buildNames();
@@ -192,16 +191,16 @@ public final class ContactsAdapter extends BaseAdapter {
   }
 
   public final void updateSelectedCount() {
-    int iSelectedCount = 0;
+    int selectedCount = 0;
     Iterator iter = contacts.iterator();
     while (iter.hasNext()) {
       Contact contact = (Contact) iter.next();
       if (contact.isHidden()) {
-        iSelectedCount++;
+        selectedCount++;
       }
     }
     // ContactsHandler turns this count into the confirm button label.
-    handler.sendMessage(handler.obtainMessage(8, iSelectedCount));
+    handler.sendMessage(handler.obtainMessage(8, selectedCount));
   }
 
   public final View getView(int position, View view, ViewGroup parent) {
@@ -239,10 +238,10 @@ public final class ContactsAdapter extends BaseAdapter {
     viewHolder.phoneCodeType.setText(c.getLabel());
     viewHolder.phoneCode.setText(c.getNumber());
     viewHolder.checkBox.setBackgroundResource(c.isHidden() ? R.drawable.checked1 : R.drawable.checked2);
-    int iSelectItemIndex = PreferencesStore.getSkinSelectItem();
+    int skin = PreferencesStore.getSkinSelectItem();
     // Skin 0 and 1 have their own head frame and default head. Any other value uses the third set.
     // A contact's photo then replaces the default head.
-    switch(iSelectItemIndex){
+    switch(skin){
     case 0:
       viewHolder.head.setBackgroundResource(R.drawable.head_frame);
       viewHolder.head.setImageResource(R.drawable.default_head_img);
