@@ -25,19 +25,18 @@ final class ConversationHandler extends Handler {
       // Kept on the activity so RefreshTask can cancel it once deletion results arrive.
       activity.progressDialog = new ProgressDialog(activity);
       activity.progressDialog.setMessage(activity.getString(R.string.delete_dialog));
-      // 0 is the spinner style.
-      activity.progressDialog.setProgressStyle(0);
+      activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
       activity.progressDialog.show();
       break;
 
     case 9:
-      Integer strMessage = (Integer) msg.obj;
-      ConversationActivity.handleMenuItem(activity, strMessage);
+      Integer menuItem = (Integer) msg.obj;
+      ConversationActivity.handleMenuItem(activity, menuItem);
       break;
 
     case 11:
-      int iStart = ((Integer) msg.obj).intValue();
-      ConversationActivity.handleDeleteMenuItem(activity, iStart);
+      int deleteMenuItem = ((Integer) msg.obj).intValue();
+      ConversationActivity.handleDeleteMenuItem(activity, deleteMenuItem);
       break;
     }
     super.handleMessage(msg);
