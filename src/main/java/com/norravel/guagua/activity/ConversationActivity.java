@@ -43,7 +43,7 @@ public class ConversationActivity extends ListActivity implements
 	private RelativeLayout topBar;
 	private RelativeLayout rootLayout;
 	ListView listView;
-	private ImageButton newFileButton;
+	private ImageButton newMessageButton;
 	private ImageView logo;
 	DeleteMenuLayout deleteMenu;
 	AppMenuPopup menu;
@@ -58,14 +58,14 @@ public class ConversationActivity extends ListActivity implements
 
 		if (theme == 0) {
 			topBar.setBackgroundResource(R.drawable.bar_top);
-			newFileButton
+			newMessageButton
 					.setBackgroundResource(R.drawable.button_new_message_selector);
 			this.rootLayout.setBackgroundResource(R.drawable.background);
 			this.listView.setSelector(R.drawable.list_select);
 		} else {
 			topBar.setBackgroundResource((theme == 1) ? R.drawable.bar_top_i
 					: R.drawable.bar_top_ii);
-			newFileButton
+			newMessageButton
 					.setBackgroundResource((theme == 1) ? R.drawable.button_new_message_selector_i
 							: R.drawable.button_new_message_selector_ii);
 			this.rootLayout
@@ -132,11 +132,10 @@ public class ConversationActivity extends ListActivity implements
 	final Handler handler = new ConversationHandler(this);
 
 	public void onClick(View v) {
-		if (v == newFileButton) {
+		if (v == newMessageButton) {
 			ShareHelper.composeMessage(this, null, null);
 		}
 
-		v.getId();
 		if (v == listView) {
 			listView.setSelector(R.color.white);
 		}
@@ -154,7 +153,7 @@ public class ConversationActivity extends ListActivity implements
 		unknownName = getResources().getString(R.string.unkown);
 		setContentView(R.layout.conversation);
 		logo = (ImageView) this.findViewById(R.id.logo);
-		newFileButton = (ImageButton) this.findViewById(R.id.newfile);
+		newMessageButton = (ImageButton) this.findViewById(R.id.newfile);
 		topBar = (RelativeLayout) this.findViewById(R.id.bar_top);
 		rootLayout = (RelativeLayout) this.findViewById(R.id.conversation);
 
@@ -171,7 +170,7 @@ public class ConversationActivity extends ListActivity implements
 		ConversationManager.getInstance().addListener(syncListener);
 
 		listView.setOnItemLongClickListener(this);
-		newFileButton.setOnClickListener(this);
+		newMessageButton.setOnClickListener(this);
 		notificationManager = (NotificationManager) this
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		applyTheme();
@@ -269,16 +268,16 @@ public class ConversationActivity extends ListActivity implements
 			if (conversation != null) {
 				Intent intent = new Intent(this, MsgActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				Contact e = ContactManager.getInstance().findContact(
+				Contact contact = ContactManager.getInstance().findContact(
 						conversation.getRecipientsString());
 				// The thread ID is passed as a string, and the raw recipient string stands in for
 				// the name of unknown contacts.
 				intent.putExtra("threadID", conversation.getThreadId() + "");
-				if (e == null) {
+				if (contact == null) {
 					intent.putExtra("name",
 							conversation.getRecipientsString());
 				} else {
-					intent.putExtra("name", e.getName());
+					intent.putExtra("name", contact.getName());
 				}
 				intent.putExtra("address", conversation.getRecipientsString());
 				startActivity(intent);
