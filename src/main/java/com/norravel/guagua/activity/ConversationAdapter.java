@@ -175,16 +175,16 @@ final class ConversationAdapter extends BaseAdapter {
    * Returns one recipients string per selected conversation, in list order.
    */
   public final List getSelectedPhones() {
-    List phonens = new ArrayList();
+    List phones = new ArrayList();
     Iterator iter = conversations.iterator();
     while (iter.hasNext()) {
       Conversation conversation = (Conversation) iter.next();
       if (conversation.isSelected()) {
-        phonens.add(conversation.getRecipientsString());
+        phones.add(conversation.getRecipientsString());
       }
     }
 
-    return phonens;
+    return phones;
   }
 
   public final int getCount() {
@@ -261,13 +261,12 @@ final class ConversationAdapter extends BaseAdapter {
     }
     // Text from the title marker onward becomes the attachment label. The character just before
     // the marker is dropped too, e.g. a marker at 10 keeps characters 0 to 8; at 0 nothing is kept.
-    int len = snippet.indexOf(activity.getString(R.string.httpContentTitle));
-    if (-1 != len ) {
-    	snippet = snippet.substring(0 , Math.max(len - 1, 0)) + activity.getString(R.string.app_attach); 
+    int titleIndex = snippet.indexOf(activity.getString(R.string.httpContentTitle));
+    if (-1 != titleIndex ) {
+    	snippet = snippet.substring(0 , Math.max(titleIndex - 1, 0)) + activity.getString(R.string.app_attach); 
     }
     viewHolder.messages.setText(SmileyManager.getInstance().replaceSmileys(snippet));
-    long mill = c.getDate();
-    java.util.Date date = new java.util.Date(mill);
+    java.util.Date date = new java.util.Date(c.getDate());
     // Another year shows the full date. Today shows only the time. Earlier days this year show
     // month, day and time. All use the default time zone.
     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd  HH:mm");
@@ -279,10 +278,10 @@ final class ConversationAdapter extends BaseAdapter {
       else format.applyPattern("MM-dd HH:mm");
       viewHolder.lastTime.setText(format.format(date));
     }
-    int iSelectItemIndex = PreferencesStore.getSkinSelectItem();
+    int skin = PreferencesStore.getSkinSelectItem();
     // Skins 0 to 2 set the head frame and their default head. Any other value keeps the head set
     // above. A contact's photo then replaces the default head.
-    switch(iSelectItemIndex){
+    switch(skin){
     case 0:
       viewHolder.head.setBackgroundResource(R.drawable.head_frame);
       viewHolder.head.setImageResource(R.drawable.default_head_img);
