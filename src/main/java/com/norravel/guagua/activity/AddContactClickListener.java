@@ -19,11 +19,10 @@ final class AddContactClickListener implements android.view.View.OnClickListener
     position = -1;
     holder = null;
     adapter = conversationAdapter;
-    position = -1;
   }
 
-  public final void bind(ConversationViewHolder viewHolder, int i) {
-    position = i;
+  public final void bind(ConversationViewHolder viewHolder, int index) {
+    position = index;
     holder = viewHolder;
   }
 
@@ -31,7 +30,7 @@ final class AddContactClickListener implements android.view.View.OnClickListener
     // Ignored in edit mode. Opens the system insert-contact screen with the row's recipient
     // prefilled as the phone.
     if (v.getId() == R.id.addContact && !adapter.isEditMode()) {
-      Intent intent = new Intent("android.intent.action.INSERT", Uri.withAppendedPath(Uri.parse("content://com.android.contacts"), "contacts"));
+      Intent intent = new Intent(Intent.ACTION_INSERT, Uri.withAppendedPath(Uri.parse("content://com.android.contacts"), "contacts"));
       intent.putExtra("phone", ((Conversation) adapter.conversations.get(position)).getRecipientsString());
       adapter.activity.startActivity(intent);
     }
