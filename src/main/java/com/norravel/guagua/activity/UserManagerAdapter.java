@@ -27,9 +27,9 @@ public final class UserManagerAdapter extends BaseAdapter
 	private List entries;
 	private Map entryMap;
 
-	public UserManagerAdapter(Context context, MsgEditor msgeditor)
+	public UserManagerAdapter(Context context, MsgEditor msgEditor)
 	{
-		editor = msgeditor;
+		editor = msgEditor;
 		inflater = LayoutInflater.from(context);
 		entries = new ArrayList();
 		entryMap = new HashMap();
@@ -38,7 +38,7 @@ public final class UserManagerAdapter extends BaseAdapter
 	/**
 	 * Sends every recipient key, in list order, to the editor.
 	 */
-	private void pushNames()
+	private void pushRecipients()
 	{
 		List list = new ArrayList();
 
@@ -53,7 +53,7 @@ public final class UserManagerAdapter extends BaseAdapter
 	{
 		entryMap.clear();
 		entries.clear();
-		pushNames();
+		pushRecipients();
 		notifyDataSetChanged();
 	}
 
@@ -61,28 +61,28 @@ public final class UserManagerAdapter extends BaseAdapter
 	 * An out-of-range index throws. The map entry is found through the pair's second value, the
 	 * key.
 	 */
-	public final void removeAt(int i)
+	public final void removeAt(int position)
 	{
-		StringPair stringpair = (StringPair) entries.remove(i);
-		entryMap.remove(stringpair.getSecond());
-		pushNames();
+		StringPair pair = (StringPair) entries.remove(position);
+		entryMap.remove(pair.getSecond());
+		pushRecipients();
 		notifyDataSetChanged();
 	}
 
-	public final void addEntry(String s, String s1)
+	public final void addEntry(String number, String name)
 	{
 		// Null or empty parts are ignored.
-		if (s == null || s.equals("") || s1 == null || s1.equals(""))
+		if (number == null || number.equals("") || name == null || name.equals(""))
 			return;
 
 		// A repeated key is ignored and its first display value kept.
-		if (!entryMap.containsKey(s))
+		if (!entryMap.containsKey(number))
 		{
-			entryMap.put(s, s1);
+			entryMap.put(number, name);
 			// The pair is stored as (display, key): getFirst is shown and getSecond is the map
 			// key.
-			entries.add(new StringPair(s1, s));
-			pushNames();
+			entries.add(new StringPair(name, number));
+			pushRecipients();
 			notifyDataSetChanged();
 		}
 	}
