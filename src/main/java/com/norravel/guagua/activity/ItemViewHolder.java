@@ -11,8 +11,8 @@ final class ItemViewHolder
   TextView value;
   final ContactSuggestAdapter outer;
   
-  ItemViewHolder(ContactSuggestAdapter paramContactSuggestAdapter)
+  ItemViewHolder(ContactSuggestAdapter adapter)
   {
-    this.outer = paramContactSuggestAdapter;
+    this.outer = adapter;
   }
 }

@@ -10,8 +10,8 @@ final class UserItemViewHolder
   TextView nameView;
   final UserManagerAdapter outer;
   
-  UserItemViewHolder(UserManagerAdapter paramUserManagerAdapter)
+  UserItemViewHolder(UserManagerAdapter adapter)
   {
-    this.outer = paramUserManagerAdapter;
+    this.outer = adapter;
   }
 }
