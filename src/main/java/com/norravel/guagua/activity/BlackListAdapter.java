@@ -27,7 +27,7 @@ final class BlackListAdapter extends BaseAdapter
 	private final Context context;
 	private final LayoutInflater inflater;
 	List items;
-	String lastItem;
+	String number;
 	/**
 	 * Decoded once and shared by every row.
 	 */
@@ -35,10 +35,10 @@ final class BlackListAdapter extends BaseAdapter
 	private final Bitmap friendBitmap;
 	private final Bitmap offlineBitmap;
 
-	public BlackListAdapter(BlackListActivity activity1, Context context1, List list)
+	public BlackListAdapter(BlackListActivity activity, Context context, List list)
 	{
-		activity = activity1;
-		context = context1;
+		this.activity = activity;
+		this.context = context;
 		inflater = LayoutInflater.from(context);
 		defaultHead = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_head_img);
 		friendBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.isfriend);
@@ -46,11 +46,11 @@ final class BlackListAdapter extends BaseAdapter
 		items = list;
 	}
 
-	public final void removeItem(int i)
+	public final void removeItem(int position)
 	{
 		// Deletes from the store first, then from the list, then refreshes the rows.
-		new BlackListStore(context).delete(getItem(i).toString());
-		items.remove(i);
+		new BlackListStore(context).delete(getItem(position).toString());
+		items.remove(position);
 		notifyDataSetChanged();
 	}
 
@@ -69,12 +69,12 @@ final class BlackListAdapter extends BaseAdapter
 		return i;
 	}
 
-	public final View getView(int i, View view, ViewGroup viewgroup)
+	public final View getView(int position, View view, ViewGroup viewgroup)
 	{
 		// items must hold number strings; a null entry yields a null row.
-		lastItem = (String) items.get(i);
+		number = (String) items.get(position);
 		View view1;
-		if (lastItem != null)
+		if (number != null)
 		{
 			BlackListViewHolder blacklistviewholder;
 			if (view == null)
@@ -95,7 +95,7 @@ final class BlackListAdapter extends BaseAdapter
 				view1 = view;
 			}
 
-			blacklistviewholder.phoneCodeView.setText(lastItem);
+			blacklistviewholder.phoneCodeView.setText(number);
 			Iterator iterator = ContactManager.getInstance().getContacts().iterator();
 
 			// Each non-matching contact writes the unknown-number defaults, and a match overwrites
@@ -106,7 +106,7 @@ final class BlackListAdapter extends BaseAdapter
 					break;
 
 				Contact c = (Contact) iterator.next();
-				if (lastItem.equals(c.getNumber()))
+				if (number.equals(c.getNumber()))
 				{
 					blacklistviewholder.nameView.setText(c.getName());
 					if (c.getPhoto() != null)
@@ -142,7 +142,7 @@ final class BlackListAdapter extends BaseAdapter
 			while (true);
 
 			// Rebound on every bind, so a recycled row removes its current position.
-			blacklistviewholder.cancelButton.setOnClickListener(new BlackListRemoveListener(this, blacklistviewholder, i));
+			blacklistviewholder.cancelButton.setOnClickListener(new BlackListRemoveListener(this, blacklistviewholder, position));
 		}
 		else
 		{
