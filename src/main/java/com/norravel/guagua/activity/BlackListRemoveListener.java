@@ -8,16 +8,16 @@ import android.view.View;
 final class BlackListRemoveListener implements android.view.View.OnClickListener
 {
 
-	final BlackListAdapter outer;
+	final BlackListAdapter adapter;
 	BlackListViewHolder holder;
 	int position;
 
-	public BlackListRemoveListener(BlackListAdapter blacklistadapter,
-			BlackListViewHolder blacklistviewholder, int i)
+	public BlackListRemoveListener(BlackListAdapter adapter,
+			BlackListViewHolder holder, int position)
 	{
-		outer = blacklistadapter;
-		holder = blacklistviewholder;
-		position = i;
+		this.adapter = adapter;
+		this.holder = holder;
+		this.position = position;
 	}
 
 	@Override
@@ -26,7 +26,7 @@ final class BlackListRemoveListener implements android.view.View.OnClickListener
 		// Acts only on clicks from the row's cancel button.
 		if (view.getId() == holder.cancelButton.getId())
 		{
-			outer.removeItem(position);
+			adapter.removeItem(position);
 		}
 	}
 }

@@ -18,8 +18,8 @@ final class BlackListViewHolder
 	Button cancelButton;
 	final BlackListAdapter outer;
 
-	BlackListViewHolder(BlackListAdapter blacklistadapter)
+	BlackListViewHolder(BlackListAdapter adapter)
 	{
-		outer = blacklistadapter;
+		outer = adapter;
 	}
 }
