@@ -50,31 +50,31 @@ public class MMSViewActivity extends Activity {
     		MmsPartView view = i.next();
     		final String contentId = view.getContentId();
     		if(contentId!=null) {
-	    		TextPart p = (TextPart) partMap.get(contentId);
-	    		if(p==null) {
+	    		TextPart textPart = (TextPart) partMap.get(contentId);
+	    		if(textPart==null) {
 	    			// Falls back to the key without its last extension, e.g. "part1.txt" is also
 	    			// looked up as "part1".
 	    			int dotPos = contentId.lastIndexOf('.');
 	    			if(dotPos!=-1) {
 	    				String tmpId = contentId.substring(0,dotPos);
-	    				p = (TextPart)partMap.get(tmpId);
+	    				textPart = (TextPart)partMap.get(tmpId);
 	    			}
 	    		}
-	    		view.setText((p!=null)?p.getText():"");
+	    		view.setText((textPart!=null)?textPart.getText():"");
     		}
     		final String contentLocation = view.getContentLocation();
     		if(contentLocation!=null) {
-    			ImagePart m = (ImagePart) partMap.get(contentLocation);
-    			if(m==null) {
+    			ImagePart imagePart = (ImagePart) partMap.get(contentLocation);
+    			if(imagePart==null) {
     				int dotPos = contentLocation.lastIndexOf('.');
     				if(dotPos!=-1) {
     					String tmpLocation = contentLocation.substring(0,dotPos);
-    					m = (ImagePart)partMap.get(tmpLocation);
+    					imagePart = (ImagePart)partMap.get(tmpLocation);
     				}
     			}
     			// An image that is not found gives null here, so the view is still added, without
     			// a picture.
-    			view.setImage((m!=null)?m.getBitmap():null);
+    			view.setImage((imagePart!=null)?imagePart.getBitmap():null);
     		}
     		rootLayout.addView(view);
     	}
@@ -134,7 +134,7 @@ public class MMSViewActivity extends Activity {
 							.getColumnIndex("cd"));
 					final String fileName = cursor.getString(cursor
 							.getColumnIndex("fn"));
-					final String id2 = cursor.getString(cursor
+					final String cid = cursor.getString(cursor
 							.getColumnIndex("cid"));
 
 					final String location = cursor.getString(cursor
@@ -147,23 +147,23 @@ public class MMSViewActivity extends Activity {
 							.getColumnIndex("name"));
 					final String type = cursor.getString(cursor
 							.getColumnIndex("ct"));
-					final String ids[] = type.split("/");
+					final String typeParts[] = type.split("/");
 					String uri = "content://mms/part/" + id;
 					String[] msgTitlecontents = getResources()
 							.getStringArray(R.array.mms_title);
 					// Drops the first and last character of the cid, e.g. "<img1>" becomes "img1".
 					// Parts are stored under this form; a part without a cid under its location.
-					final String contentId = id2 == null || id2.length() < 2 ? location : id2.substring(1, id2.length() - 1);
+					final String contentId = cid == null || cid.length() < 2 ? location : cid.substring(1, cid.length() - 1);
 	
 					/**
 					 * 
 					 * 根据类型判断处理
 					 */
-					if (ids[0].equals("text")) {
+					if (typeParts[0].equals("text")) {
 						final String text = cursor.getString(cursor
 								.getColumnIndex("text"));
 						putPart(contentId,new TextPart(id,contentType,contentId,text));
-					} else if (ids[0].equals("image")) {
+					} else if (typeParts[0].equals("image")) {
 						InputStream stream = null;
 						try {
 							stream = contentResolver
@@ -176,7 +176,7 @@ public class MMSViewActivity extends Activity {
 							AppUtils.closeQuietly(stream);
 							putPart(contentId,new ImagePart(id, contentType,contentId,b));
 						}else continue;
-					} else if(ids[1].equals("smil")) {
+					} else if(typeParts[1].equals("smil")) {
 						final String text = cursor.getString(cursor
 								.getColumnIndex("text"));
 						// If several SMIL rows exist, only the last one is kept.
