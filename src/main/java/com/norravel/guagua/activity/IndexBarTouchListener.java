@@ -13,7 +13,6 @@ final class IndexBarTouchListener implements View.OnTouchListener {
 	@Override
 	public final boolean onTouch(View view, MotionEvent motionEvent) {
 		// 在View中的坐标,竖直方向坐标
-		motionEvent.getX();
 		float y = motionEvent.getY();
 		// The y coordinate within the bar, truncated to int, is the lookup position.
 		int position = (int) y;
@@ -35,8 +34,6 @@ final class IndexBarTouchListener implements View.OnTouchListener {
 				IndexBar.notifyItemChanged(indexBar, itemView);
 				indexBar.currentIndex = index;
 			}
-
-			motionEvent.getAction();
 		}
 		// Always consumes the event, so the bar keeps receiving the rest of the gesture.
 		return true;
