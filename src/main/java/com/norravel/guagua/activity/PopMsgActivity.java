@@ -90,14 +90,14 @@ public class PopMsgActivity extends Activity implements View.OnClickListener, Vi
 	private Button lastButton, nextButton;
 
 	private void applySkin() {
-		int skin_i = PreferencesStore.getSkinSelectItem();
+		int skin = PreferencesStore.getSkinSelectItem();
 		
-		if(skin_i == 0){
+		if(skin == 0){
 			callButton.setBackgroundResource(R.drawable.button_btn_bg_normal);
 			replyButton.setBackgroundResource(R.drawable.button_btn_bg_normal);
 		}else{
-			callButton.setBackgroundResource(skin_i == 1 ? R.drawable.button_btn_bg_normal_i : R.drawable.button_btn_bg_normal_ii);
-			replyButton.setBackgroundResource(skin_i == 1 ? R.drawable.button_btn_bg_normal_i : R.drawable.button_btn_bg_normal_ii);
+			callButton.setBackgroundResource(skin == 1 ? R.drawable.button_btn_bg_normal_i : R.drawable.button_btn_bg_normal_ii);
+			replyButton.setBackgroundResource(skin == 1 ? R.drawable.button_btn_bg_normal_i : R.drawable.button_btn_bg_normal_ii);
 		}
 	}
 
