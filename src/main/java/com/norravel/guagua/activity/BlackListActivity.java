@@ -1,7 +1,6 @@
 package com.norravel.guagua.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -11,7 +10,6 @@ import android.widget.RelativeLayout;
 import com.norravel.guagua.R;
 import com.norravel.guagua.data.blacklist.BlackListStore;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -36,10 +34,7 @@ public class BlackListActivity extends Activity {
 	@Override
 	protected void onResume() {
 		// The list is reloaded on every resume, so entries changed elsewhere show up on return.
-		blacklist = new ArrayList();
-		Context context = this.getApplicationContext();
-		BlackListStore store = new BlackListStore(context);
-		blacklist = store.getAll();
+		blacklist = new BlackListStore(this.getApplicationContext()).getAll();
 		// With no entries no adapter is set, and the empty view below stays shown.
 		if (blacklist.size() > 0) {
 			blacklistView.setAdapter(new BlackListAdapter(this,
