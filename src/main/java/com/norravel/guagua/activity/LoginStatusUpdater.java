@@ -8,26 +8,24 @@ final class LoginStatusUpdater implements Runnable
 	final SettingProgressCallback owner;
 	private final int status;
   
-  LoginStatusUpdater(SettingProgressCallback owner, int paramInt)
+  LoginStatusUpdater(SettingProgressCallback owner, int status)
   {
     this.owner = owner;
-    this.status = paramInt;
+    this.status = status;
   }
   
   public final void run()
   {
     if (this.status == 1)
     {
-      // This check guards only the cancel line; the state and icon below always change for status
-      // 1.
-      if ((owner.activity.pricessDialog != null) && (owner.activity.pricessDialog.isShowing()))
-    	  owner.activity.pricessDialog.cancel();
-    	  owner.activity.Login = 1;
-    	  owner.activity.isFriend.setImageResource(R.drawable.isfriend);
-    	  return;
+      if ((owner.activity.progressDialog != null) && (owner.activity.progressDialog.isShowing()))
+        owner.activity.progressDialog.cancel();
+      owner.activity.loginState = 1;
+      owner.activity.onlineIcon.setImageResource(R.drawable.isfriend);
+      return;
     }
     // The progress dialog is not cancelled on this path.
-    owner.activity.Login = 2;
-    owner.activity.isFriend.setImageResource(R.drawable.isfriend_unline);
+    owner.activity.loginState = 2;
+    owner.activity.onlineIcon.setImageResource(R.drawable.isfriend_unline);
   }
 }

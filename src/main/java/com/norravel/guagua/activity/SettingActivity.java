@@ -51,14 +51,14 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 	private static final int TO_CAMERA = 11;
 	static EditText nameInput;
 	static EditText signatureInput;
-	ImageView isFriend;
-	ProgressDialog pricessDialog;
+	ImageView onlineIcon;
+	ProgressDialog progressDialog;
 	/**
 	 * 1 when a LOCAL_ADDR preference exists and AdManager reports online, 2 otherwise; set in
 	 * onCreate, and only 2 acts in the head-image click.
 	 */
-	int Login = 1;
-	private String ta = null;
+	int loginState = 1;
+	private String localAddr = null;
 	List versinlist = null;
 	String pic_path = null ;
 	
@@ -285,13 +285,13 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 		case R.id.my_head_set:
 			// Only the offline state (2) shows the spinner and broadcasts the landing action;
 			// state 1 does nothing.
-			switch(Login){
+			switch(loginState){
 				case 2:
 					String message = getString(R.string.landing);
-					pricessDialog = new ProgressDialog(this);
-					pricessDialog.setMessage(message);
-					pricessDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-					pricessDialog.show();
+					progressDialog = new ProgressDialog(this);
+					progressDialog.setMessage(message);
+					progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+					progressDialog.show();
 					
 				sendBroadcast(new Intent(StoragePaths.landingAction));
 				break;
@@ -323,17 +323,17 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 		signatureEdit = (EditText)findViewById(R.id.edit_signature);
 		headImage = (ImageView)findViewById(R.id.my_head_set);
 		topbarLayout = (LinearLayout) findViewById(R.id.site_bar_top) ;
-		isFriend = (ImageView)findViewById(R.id.isFriend);
+		onlineIcon = (ImageView)findViewById(R.id.isFriend);
 		changeHeadButton = (Button)findViewById(R.id.change_head) ;
 		
 		
 	
-		ta = PreferencesStore.getPreferenceString(
+		localAddr = PreferencesStore.getPreferenceString(
 				"LOCAL_ADDR", null);
 	
 	
-		Login = (ta!=null && AdManager.getInstance().isOnline())?1:2;
-		isFriend.setImageResource(Login==1?R.drawable.isfriend:R.drawable.isfriend_unline);
+		loginState = (localAddr!=null && AdManager.getInstance().isOnline())?1:2;
+		onlineIcon.setImageResource(loginState==1?R.drawable.isfriend:R.drawable.isfriend_unline);
 		AdManager.getInstance().addStateListener(userListener);
 		String name = PreferencesStore.getPreferenceString("name", null);
 		String signature = PreferencesStore.getPreferenceString("signature", null);
