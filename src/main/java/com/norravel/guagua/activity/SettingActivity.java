@@ -59,7 +59,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 	 */
 	int loginState = 1;
 	private String localAddr = null;
-	List versinlist = null;
+	List versionLines = null;
 	String pic_path = null ;
 	
 	/**
@@ -82,7 +82,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 		try {
 			// A reply without a version offers no update.
 			int serverVersion = 0;
-			String[] parts = ((String) activity.versinlist.get(0)).trim().split("#");
+			String[] parts = ((String) activity.versionLines.get(0)).trim().split("#");
 			String description;
 			if (parts != null && parts.length == 2) {
 				serverVersion = Integer.parseInt(parts[0]);
@@ -260,9 +260,8 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 					R.string.user_signature, signatureInput);
 			break ;
 		case R.id.row_site_update :
-			VersionFetchThread vt=new VersionFetchThread(
-					SettingActivity.this, new FriendListHandler(SettingActivity.this));
-			vt.start();
+			new VersionFetchThread(
+					SettingActivity.this, new VersionCheckHandler(SettingActivity.this)).start();
 			break;
 		case R.id.row_remind:
 			startActivity(new Intent(SettingActivity.this,MessageSiteActivity.class));

@@ -8,21 +8,21 @@ import java.util.List;
 /**
  * Receives the fetched version lines and starts the update check.
  */
-final class FriendListHandler extends Handler
+final class VersionCheckHandler extends Handler
 {
   final SettingActivity activity;
   
-  FriendListHandler(SettingActivity activity)
+  VersionCheckHandler(SettingActivity activity)
   {
 	  this.activity = activity;
   }
   
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
 	// Ignores message.what; the payload must be a List.
-	activity.versinlist = ((List)paramMessage.obj);
-    // versinlist has to be set before this call reads it.
+	activity.versionLines = ((List)msg.obj);
+    // versionLines has to be set before this call reads it.
     SettingActivity.checkVersionUpdate(activity);
-    super.handleMessage(paramMessage);
+    super.handleMessage(msg);
   }
 }
