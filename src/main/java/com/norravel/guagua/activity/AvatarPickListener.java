@@ -21,12 +21,10 @@ final class AvatarPickListener implements DialogInterface.OnClickListener
   public final void onClick(DialogInterface dialog, int which)
   {
     if (which == 0)
-    	activity.pic_path = AppUtils.startImageCapture(activity, 11);
+    	activity.pic_path = AppUtils.startImageCapture(activity, SettingActivity.TO_CAMERA);
     if (which == 1)
     {
-      Intent localIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-      // Request code 12 tells this result apart from the camera one.
-      activity.startActivityForResult(localIntent, 12);
+      activity.startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), SettingActivity.TO_PICTURE);
     }
   }
 }

@@ -47,8 +47,8 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 	static EditText signatureEdit;
 	private LinearLayout topbarLayout ;
 	private static final int TO_CROP = 13;
-	private static final int TO_PICTURE = 12;
-	private static final int TO_CAMERA = 11;
+	static final int TO_PICTURE = 12;
+	static final int TO_CAMERA = 11;
 	static EditText nameInput;
 	static EditText signatureInput;
 	ImageView onlineIcon;
