@@ -2,6 +2,7 @@ package com.norravel.guagua.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -25,7 +26,7 @@ public class SkinActivity extends Activity implements AdapterView.OnItemClickLis
 	private GridView gridView;
 	private SkinAdapter skinAdapter ;
 	private RelativeLayout topbarLayout ;
-	ProgressDialog pricessDialog; 
+	ProgressDialog progressDialog; 
 	private final String skinPackage = "com.norravel.guagua.skin" ;
 	private final String activityPackage = "com.norravel.guagua.activity" ;
 	private Handler sHandler = new SkinHandler(SkinActivity.this) ;
@@ -57,9 +58,9 @@ public class SkinActivity extends Activity implements AdapterView.OnItemClickLis
         gridView.setGravity(Gravity.CENTER_HORIZONTAL);
         gridView.setVerticalSpacing(20); // 垂直间隔
         gridView.setOnItemClickListener(this);
-        pricessDialog = new ProgressDialog(this);
+        progressDialog = new ProgressDialog(this);
 		String message = getResources().getString(R.string.to_find_instal_skin);
-		pricessDialog.setMessage(message);
+		progressDialog.setMessage(message);
 		settingSkin() ;
 	}
 
@@ -67,7 +68,7 @@ public class SkinActivity extends Activity implements AdapterView.OnItemClickLis
 	public void onItemClick(AdapterView parent, View view, int position, long rowid) {
 		// commit writes synchronously, so the stored position is in place before the adapter
 		// refresh and settingSkin below.
-		SharedPreferences.Editor editor = AppContext.getContext().getSharedPreferences("guagua", 0).edit() ;
+		SharedPreferences.Editor editor = AppContext.getContext().getSharedPreferences("guagua", Context.MODE_PRIVATE).edit() ;
 		editor.putInt("SKIN_SELECT_ITEM", position) ;
 		editor.commit() ;
 		skinAdapter.notifyDataSetChanged();

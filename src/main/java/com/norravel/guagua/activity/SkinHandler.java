@@ -12,9 +12,9 @@ final class SkinHandler extends Handler
 {
 	  final SkinActivity activity;
 
-	SkinHandler(SkinActivity sa)
+	SkinHandler(SkinActivity activity)
 	{
-		activity = sa;
+		this.activity = activity;
 	}
 
 	public final void handleMessage(Message message)
@@ -22,13 +22,13 @@ final class SkinHandler extends Handler
 		switch (message.what)
 		{
 		case 0:// 界面美化结束
-			activity.pricessDialog.dismiss();
+			activity.progressDialog.dismiss();
 
 			break;
 
 		case 2:// 没有找到主题推荐
-			Toast.makeText(activity, R.string.notfind_skin, 0).show();
-			activity.pricessDialog.dismiss();
+			Toast.makeText(activity, R.string.notfind_skin, Toast.LENGTH_SHORT).show();
+			activity.progressDialog.dismiss();
 
 			break;
 
