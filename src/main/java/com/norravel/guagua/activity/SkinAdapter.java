@@ -60,30 +60,30 @@ public final class SkinAdapter extends BaseAdapter
 
   public final View getView(int position, View convertView, ViewGroup parent)
   {
-    SkinViewHolder localFriendViewHolder;
-    SkinInfo localSkinInfo = (SkinInfo) getItem(position);
+    SkinViewHolder holder;
+    SkinInfo skinInfo = (SkinInfo) getItem(position);
     // Returning null here has ListView handle the row.
-    if (localSkinInfo == null) {
+    if (skinInfo == null) {
       return null;
     }
     // Rows are recycled, and the holder kept in the view tag avoids repeated lookups.
     if (convertView == null)
     {
       convertView = this.inflater.inflate(R.layout.skin_list, null);
-      localFriendViewHolder = new SkinViewHolder(this);
-      localFriendViewHolder.icon = ((ImageView)convertView.findViewById(R.id.skin_icon));
-      localFriendViewHolder.name = ((TextView)convertView.findViewById(R.id.skin_name));
-      localFriendViewHolder.installedMark = ((ImageView)convertView.findViewById(R.id.is_install));
-      convertView.setTag(localFriendViewHolder);
+      holder = new SkinViewHolder(this);
+      holder.icon = ((ImageView)convertView.findViewById(R.id.skin_icon));
+      holder.name = ((TextView)convertView.findViewById(R.id.skin_name));
+      holder.installedMark = ((ImageView)convertView.findViewById(R.id.is_install));
+      convertView.setTag(holder);
     }
     else
     {
-      localFriendViewHolder = (SkinViewHolder)convertView.getTag();
+      holder = (SkinViewHolder)convertView.getTag();
     }
-    localFriendViewHolder.icon.setImageBitmap(localSkinInfo.getIcon());
-    localFriendViewHolder.name.setText(localSkinInfo.getName());
-    // 0 is VISIBLE and 8 is GONE, so only the selected position shows the mark.
-    localFriendViewHolder.installedMark.setVisibility( PreferencesStore.getSkinSelectItem() == position? 0 : 8);
+    holder.icon.setImageBitmap(skinInfo.getIcon());
+    holder.name.setText(skinInfo.getName());
+    // Only the selected position shows the mark.
+    holder.installedMark.setVisibility( PreferencesStore.getSkinSelectItem() == position? View.VISIBLE : View.GONE);
     return convertView;
   }
 }
