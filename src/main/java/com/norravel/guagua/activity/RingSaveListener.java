@@ -12,11 +12,11 @@ final class RingSaveListener implements DialogInterface.OnClickListener
   final SelectRingsActivity activity;
   private final String prefKey;
   
-  RingSaveListener(SelectRingsActivity activity,Context paramContext,String paramString)
+  RingSaveListener(SelectRingsActivity activity,Context context,String prefKey)
   {
 	this.activity = activity;
-    this.context = paramContext;
-    this.prefKey = paramString;
+    this.context = context;
+    this.prefKey = prefKey;
 
   }
   

@@ -13,10 +13,10 @@ final class RingSelectListener implements DialogInterface.OnClickListener
   final SelectRingsActivity activity;
   private final Context context;
   
-  RingSelectListener(SelectRingsActivity activity, Context paramContext)
+  RingSelectListener(SelectRingsActivity activity, Context context)
   {
     this.activity = activity;
-    this.context = paramContext;
+    this.context = context;
   }
   
   public final void onClick(DialogInterface dialog, int which)

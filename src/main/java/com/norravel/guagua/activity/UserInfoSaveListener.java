@@ -13,28 +13,28 @@ final class UserInfoSaveListener implements DialogInterface.OnClickListener
   private final Context context;
   private final int titleResId;
   
-  UserInfoSaveListener(int titleResId,Context paramContext)
+  UserInfoSaveListener(int titleResId,Context context)
   {
     this.titleResId = titleResId;
-    this.context = paramContext;
+    this.context = context;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     // Stored under "name" and copied to the visible field; an empty input is saved as is.
     if (this.titleResId == R.string.user_name)
     {
-      String localObject = SettingActivity.nameInput.getText().toString();
-      PreferencesStore.putPreference("name", localObject);
-      SettingActivity.nameEdit.setText(localObject);
+      String name = SettingActivity.nameInput.getText().toString();
+      PreferencesStore.putPreference("name", name);
+      SettingActivity.nameEdit.setText(name);
     }
     // Same flow for the signature under key "signature". A title id that matches neither field
     // saves nothing.
     if (this.titleResId == R.string.user_signature)
     {
-      String localObject = SettingActivity.signatureInput.getText().toString();
-      PreferencesStore.putPreference("signature", localObject);
-      SettingActivity.signatureEdit.setText(localObject);
+      String signature = SettingActivity.signatureInput.getText().toString();
+      PreferencesStore.putPreference("signature", signature);
+      SettingActivity.signatureEdit.setText(signature);
     }
   }
 }
