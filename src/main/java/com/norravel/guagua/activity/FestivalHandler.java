@@ -27,7 +27,7 @@ final class FestivalHandler extends Handler {
       if (ShareHelper.fileExists("fest.xml")) {
         activity.loadFestivals();
       } else {
-        Toast.makeText(activity, activity.getResources().getString(R.string.datalodingfaild), 1).show();
+        Toast.makeText(activity, activity.getResources().getString(R.string.datalodingfaild), Toast.LENGTH_LONG).show();
         activity.progressDialog.cancel();
         activity.finish();
       }

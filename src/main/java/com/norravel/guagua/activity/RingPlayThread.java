@@ -24,7 +24,7 @@ final class RingPlayThread extends Thread
   public final void run()
 	  {	 
 		// Built-in tones in index order; type "2" data must be an integer from 0 to 8.
-		int[] num =new int[]
+		int[] builtInRings =new int[]
 				{R.raw.qingshuang,R.raw.lindong,R.raw.liti,R.raw.dian_yin,R.raw.ding_dong,
 				R.raw.ding_ling,R.raw.feng_sheng,R.raw.ji_guang,R.raw.shui_di};
 		
@@ -32,7 +32,7 @@ final class RingPlayThread extends Thread
 			if(ringType.equals("2")){
 				// MediaPlayer.create returns null when the source cannot be prepared, hence the
 				// checks below.
-				activity.mediaPlayer = MediaPlayer.create(activity, num[Integer.parseInt(ringData)]);	 
+				activity.mediaPlayer = MediaPlayer.create(activity, builtInRings[Integer.parseInt(ringData)]);	 
 				if(activity.mediaPlayer !=null){
 					activity.mediaPlayer.start();
 				}				
@@ -45,7 +45,7 @@ final class RingPlayThread extends Thread
 				}else{
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
-							Toast.makeText(activity, activity.resToString(R.string.select_ring_none), 0).show();
+							Toast.makeText(activity, activity.resToString(R.string.select_ring_none), Toast.LENGTH_SHORT).show();
 						}
 					});
 				}	

@@ -36,7 +36,7 @@ final class XmlVersionThread extends Thread {
       lines = fetch.fetchLines(activity.getResources().getString(R.string.updatexmlversionid));
       if (lines != null && lines.size() > 0) {
         // Stores today's day of month whenever the fetch returns any lines.
-        PreferencesStore.putPreference("xml_update_day", String.valueOf(Calendar.getInstance().get(5)));
+        PreferencesStore.putPreference("xml_update_day", String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH)));
         int ServerVersionId = 0;
         LocalServerVersion = ((String)lines.get(0)).trim();
         if (LocalServerVersion != null) {
