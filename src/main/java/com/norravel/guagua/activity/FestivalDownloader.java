@@ -37,7 +37,7 @@ extends Thread {
         PowerManager.WakeLock wakeLock = ShareHelper.newWakeLock();
         // Kept awake for the whole download; the finally block releases it on every path.
         wakeLock.acquire();
-        boolean succed = false;
+        boolean succeeded = false;
         HttpURLConnection httpURLConnection = null;
         BufferedInputStream bufferedInputStream = null;
         FileOutputStream fileOutputStream = null;
@@ -61,7 +61,7 @@ extends Thread {
             }
             fileOutputStream.flush();
             file.renameTo(new File(String.valueOf(dirPath) + "fest.xml"));
-            succed = true;
+            succeeded = true;
             // The version is stored only after the whole body is written and flushed, so a failed
             // download keeps the old version.
             PreferencesStore.putPreference("xmlversion", this.xmlVersion);
@@ -76,7 +76,6 @@ extends Thread {
             wakeLock.release();
         }
         // Sent after cleanup, on success and failure alike.
-        Handler handler = this.handler;
-        handler.sendMessage(handler.obtainMessage(0, new Boolean(succed)));
+        handler.sendMessage(handler.obtainMessage(0, new Boolean(succeeded)));
     }
 }

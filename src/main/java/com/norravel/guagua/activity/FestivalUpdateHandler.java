@@ -11,13 +11,12 @@ final class FestivalUpdateHandler extends Handler {
 
   final FestivalHandler festivalHandler;
 
-  FestivalUpdateHandler(FestivalHandler festivalHandler1) {
-    festivalHandler = festivalHandler1;
+  FestivalUpdateHandler(FestivalHandler festivalHandler) {
+    this.festivalHandler = festivalHandler;
   }
 
   public final void handleMessage(Message msg) {
-    Boolean downloadResult = Boolean.valueOf(false);
-    downloadResult = (Boolean)msg.obj;
+    Boolean downloadResult = (Boolean)msg.obj;
     if (downloadResult.booleanValue()) {
     festivalHandler.activity.loadFestivals();
     }
