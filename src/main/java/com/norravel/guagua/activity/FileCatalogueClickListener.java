@@ -39,9 +39,9 @@ final class FileCatalogueClickListener implements AdapterView.OnItemClickListene
 			// Going up stops at the external storage root, compared by exact path string; there a
 			// toast is shown instead.
 			if (!owner.currentDir.getPath().equals(FileCatalogueSave.externalRoot)) {
-				final File temp = owner.currentDir.getParentFile();
-				if (temp != null) {
-					owner.navigateTo(temp);
+				final File parent = owner.currentDir.getParentFile();
+				if (parent != null) {
+					owner.navigateTo(parent);
 				}
 			} else {
 				Toast.makeText(owner, R.string.fileselect_text, Toast.LENGTH_LONG).show();

@@ -25,9 +25,9 @@ final class FileManagerSelectClickListener implements AdapterView.OnItemClickLis
 			break;
 		case 2:
 			// At the filesystem root getParentFile is null and the picker stays put.
-			final File temp = owner.currentDir.getParentFile();
-			if (temp != null) {
-				owner.navigateTo(temp);
+			final File parent = owner.currentDir.getParentFile();
+			if (parent != null) {
+				owner.navigateTo(parent);
 			}
 			break;
 		}
