@@ -9,6 +9,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,11 +24,11 @@ import java.io.File;
 //铃声管理
 public class SelectRingsActivity extends Activity {
 	
-	private ImageView check1; //系统铃声
-	private ImageView check2; //内置铃声
-	private ImageView check3; //本地音乐
+	private ImageView systemRingMark; //系统铃声
+	private ImageView builtInRingMark; //内置铃声
+	private ImageView localMusicMark; //本地音乐
 	MediaPlayer mediaPlayer;
-	private TextView title, cText;
+	private TextView title, currentRingText;
 	int selectedRing;
 	
 	public static final String TAG = "SelectRingsActivity";
@@ -38,27 +39,27 @@ public class SelectRingsActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.select_rings);
         init();
         skinUpdata();
     } 
 
     private void init() {
-        check1 = (ImageView)findViewById(R.id.checked1);
-        check2 = (ImageView)findViewById(R.id.checked2);
-        check3 = (ImageView)findViewById(R.id.checked3);
+        systemRingMark = (ImageView)findViewById(R.id.checked1);
+        builtInRingMark = (ImageView)findViewById(R.id.checked2);
+        localMusicMark = (ImageView)findViewById(R.id.checked3);
         title = (TextView) findViewById(R.id.ring_select_title);
-        cText = (TextView) findViewById(R.id.current_ring_name);
-        cText.setText(String.format(resToString(R.string.current_ring_use_name), PreferencesStore.getRingName()));
+        currentRingText = (TextView) findViewById(R.id.current_ring_name);
+        currentRingText.setText(String.format(resToString(R.string.current_ring_use_name), PreferencesStore.getRingName()));
         // RING_TYPE is 1 for a system ringtone, 2 for a built-in ring and 3 for local music,
         // defaulting to 2. Values written by saveRingParametric are always numeric, so parseInt
         // reads them.
         changeChecked(Integer.parseInt(PreferencesStore.getPreferenceString("RING_TYPE","2")));
     }
     
-    private void changeSiteStatus(String s, String s1) {
-        cText.setText(String.format(resToString(R.string.current_ring_use_name), s1));
+    private void changeSiteStatus(String preName, String ringName) {
+        currentRingText.setText(String.format(resToString(R.string.current_ring_use_name), ringName));
     }
     
     public void onClick(View view) {
@@ -69,7 +70,7 @@ public class SelectRingsActivity extends Activity {
             Intent intent = new Intent("android.intent.action.RINGTONE_PICKER");
             // Type 2 is RingtoneManager.TYPE_NOTIFICATION, so the picker lists notification
             // sounds. TO_RINGS and TO_MUSIC select the branch in onActivityResult.
-            intent.putExtra("android.intent.extra.ringtone.TYPE", 2);
+            intent.putExtra("android.intent.extra.ringtone.TYPE", RingtoneManager.TYPE_NOTIFICATION);
             startActivityForResult(intent, SelectRingsActivity.TO_RINGS);
             break;
         case R.id.selector_rings_2:
@@ -78,9 +79,9 @@ public class SelectRingsActivity extends Activity {
             break;
         case R.id.selector_rings_3:
         	stopPlay();
-        	Intent intent1 = new Intent("android.intent.action.GET_CONTENT");
-            intent1.setType("audio/*");
-            startActivityForResult(intent1, SelectRingsActivity.TO_MUSIC);
+        	Intent musicIntent = new Intent("android.intent.action.GET_CONTENT");
+            musicIntent.setType("audio/*");
+            startActivityForResult(musicIntent, SelectRingsActivity.TO_MUSIC);
             break;  
         case R.id.selector_current:
         	stopPlay();
@@ -93,14 +94,14 @@ public class SelectRingsActivity extends Activity {
      * Only the built-in type stores a list index in RING_PATH. The other types store a URI string,
      * which parseInt cannot read, so they start the dialog at item 0.
      */
-    private int getPosition(String s, int j ) {
-        if( s != null && j == 2 )
-        	return Integer.parseInt(s);
+    private int getPosition(String ringPath, int ringType ) {
+        if( ringPath != null && ringType == 2 )
+        	return Integer.parseInt(ringPath);
         return 0;
     }
 
-    private void play(String s, String s1) {
-        new RingPlayThread(this, s, s1).start();
+    private void play(String ringType, String ringData) {
+        new RingPlayThread(this, ringType, ringData).start();
     }
 
     private void stopPlay() {
@@ -113,13 +114,13 @@ public class SelectRingsActivity extends Activity {
     
     /**
      * Preselects the saved built-in index, which is also selectedRing until another is tapped. The
-     * positive button saves through RingSaveListener with the tag s.
+     * positive button saves through RingSaveListener with the tag preName.
      */
-    public void addDialog(final Context context, int i, int j, final String s) {
-        (new android.app.AlertDialog.Builder(context)).setTitle(i)
-        		.setSingleChoiceItems(j, selectedRing = getPosition(PreferencesStore.getPreferenceString("RING_PATH", "0"), 
+    public void addDialog(final Context context, int title, int itemArray, final String preName) {
+        (new android.app.AlertDialog.Builder(context)).setTitle(title)
+        		.setSingleChoiceItems(itemArray, selectedRing = getPosition(PreferencesStore.getPreferenceString("RING_PATH", "0"), 
         				Integer.parseInt(PreferencesStore.getPreferenceString("RING_TYPE","2"))), new RingSelectListener(this, context))
-             .setPositiveButton(R.string.positive, new RingSaveListener(this, context, s))
+             .setPositiveButton(R.string.positive, new RingSaveListener(this, context, preName))
              .setNegativeButton(R.string.negative, new DismissNoOpListener(this))
              .show();
     }
@@ -128,120 +129,119 @@ public class SelectRingsActivity extends Activity {
      * Maps list index 0 to 8 to its name resource and stores the index itself as the path, always
      * with type 2. An index outside that range, or any other tag, saves a null name and path.
      */
-    public void saveDialogPre(Context context, String s, int i) {
-        String s1;
-        String s2;
-        s1 = null;
-        s2 = null;
-        if (s == "APP_RINGS") {
-        	switch (i) {
+    public void saveDialogPre(Context context, String preName, int which) {
+        String ringName;
+        String ringPath;
+        ringName = null;
+        ringPath = null;
+        if (preName == "APP_RINGS") {
+        	switch (which) {
             case 0:
-            	 s1 = resToString(R.string.qingshuang);
-            	 s2 = String.valueOf(i);
+            	 ringName = resToString(R.string.qingshuang);
+            	 ringPath = String.valueOf(which);
             	 break;
             case 1:
-            	 s1 = resToString(R.string.lindong);
-            	 s2 = String.valueOf(i);
+            	 ringName = resToString(R.string.lindong);
+            	 ringPath = String.valueOf(which);
             	 break;
             case 2:
-            	 s1 = resToString(R.string.liti);
-            	 s2 = String.valueOf(i);
+            	 ringName = resToString(R.string.liti);
+            	 ringPath = String.valueOf(which);
             	 break;
             case 3:
-            	 s1 = resToString(R.string.dianyin);
-            	 s2 = String.valueOf(i);
+            	 ringName = resToString(R.string.dianyin);
+            	 ringPath = String.valueOf(which);
             	 break;
             case 4:
-            	 s1 = resToString(R.string.dingdong);
-            	 s2 = String.valueOf(i);
+            	 ringName = resToString(R.string.dingdong);
+            	 ringPath = String.valueOf(which);
             	 break;
             case 5:
-            	 s1 = resToString(R.string.dingling);
-            	 s2 = String.valueOf(i);
+            	 ringName = resToString(R.string.dingling);
+            	 ringPath = String.valueOf(which);
             	 break;
             case 6:
-            	 s1 = resToString(R.string.fengsheng);
-            	 s2 = String.valueOf(i);
+            	 ringName = resToString(R.string.fengsheng);
+            	 ringPath = String.valueOf(which);
             	 break;
             case 7:
-            	 s1 = resToString(R.string.jiguang);
-            	 s2 = String.valueOf(i);
+            	 ringName = resToString(R.string.jiguang);
+            	 ringPath = String.valueOf(which);
             	 break;
             case 8:
-            	 s1 = resToString(R.string.shuidi);
-            	 s2 = String.valueOf(i);
+            	 ringName = resToString(R.string.shuidi);
+            	 ringPath = String.valueOf(which);
             	 break;
         
         	}
         }	
-        saveRingParametric(s1, s2, 2);
+        saveRingParametric(ringName, ringPath, 2);
     }
 
     /**
      * Name, path and type are written together so RING_PATH always has the format that RING_TYPE
      * implies, which getPosition relies on.
      */
-    private void saveRingParametric(String s, String s1, int i) {
-        PreferencesStore.putPreference("RING_NAME", s);
-        PreferencesStore.putPreference("RING_PATH", s1);
-        PreferencesStore.putPreference("RING_TYPE", String.valueOf(i));
-        changeChecked(i);
-        changeSiteStatus("APP_RINGS", s);
+    private void saveRingParametric(String ringName, String ringPath, int ringType) {
+        PreferencesStore.putPreference("RING_NAME", ringName);
+        PreferencesStore.putPreference("RING_PATH", ringPath);
+        PreferencesStore.putPreference("RING_TYPE", String.valueOf(ringType));
+        changeChecked(ringType);
+        changeSiteStatus("APP_RINGS", ringName);
     }
 
     /**
      * Shows exactly one check mark for types 1 to 3. Any other value leaves the marks unchanged.
      */
-    final void changeChecked(int i){
-    	switch (i) {
+    final void changeChecked(int ringType){
+    	switch (ringType) {
     	case 1:
-    		check1.setVisibility(ImageView.VISIBLE);
-            check2.setVisibility(ImageView.INVISIBLE);
-            check3.setVisibility(ImageView.INVISIBLE);
+    		systemRingMark.setVisibility(ImageView.VISIBLE);
+            builtInRingMark.setVisibility(ImageView.INVISIBLE);
+            localMusicMark.setVisibility(ImageView.INVISIBLE);
             break;
     	case 2:
-            check1.setVisibility(ImageView.INVISIBLE);
-            check2.setVisibility(ImageView.VISIBLE);
-            check3.setVisibility(ImageView.INVISIBLE);
+            systemRingMark.setVisibility(ImageView.INVISIBLE);
+            builtInRingMark.setVisibility(ImageView.VISIBLE);
+            localMusicMark.setVisibility(ImageView.INVISIBLE);
             break;
     	case 3:
-    		check1.setVisibility(ImageView.INVISIBLE);
-            check2.setVisibility(ImageView.INVISIBLE);
-            check3.setVisibility(ImageView.VISIBLE);
+    		systemRingMark.setVisibility(ImageView.INVISIBLE);
+            builtInRingMark.setVisibility(ImageView.INVISIBLE);
+            localMusicMark.setVisibility(ImageView.VISIBLE);
             break;
     	
        }
     }
 
-    protected void onActivityResult(int i, int j, Intent intent) {
-        switch (j) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        switch (resultCode) {
         default:
             break;
         // Only RESULT_OK saves anything. This case then falls through to case 0, which only
         // breaks.
-        case -1: 
-        	if(i == SelectRingsActivity.TO_RINGS){
-        		Uri uri = (Uri)intent.getParcelableExtra("android.intent.extra.ringtone.PICKED_URI");
+        case RESULT_OK: 
+        	if(requestCode == SelectRingsActivity.TO_RINGS){
+        		Uri uri = (Uri)data.getParcelableExtra("android.intent.extra.ringtone.PICKED_URI");
         		// The picker's silent entry gives no URI; the ring then stays as it was.
         		if (uri == null)
         			break;
-                String s = RingtoneManager.getRingtone(this, uri).getTitle(this);
+                String ringName = RingtoneManager.getRingtone(this, uri).getTitle(this);
                 // The URI string becomes the path with type 1, so getPosition will not parse it.
-                saveRingParametric(s, uri.toString(), 1);
+                saveRingParametric(ringName, uri.toString(), 1);
         	}
-            if(i == SelectRingsActivity.TO_MUSIC) {
-                Uri uri1 = intent.getData();
+            if(requestCode == SelectRingsActivity.TO_MUSIC) {
+                Uri musicUri = data.getData();
                 // Accepted only when the extension's MIME type begins with "audio", e.g. "mp3"
                 // gives "audio/mpeg". An unknown extension gives null and is rejected with a
                 // toast.
-                String s1 = (new File(AppUtils.getPathFromUri(this, uri1))).getName();
-                String s2 = ShareHelper.getFileExtension(s1);
-                String s3 = MimeTypeMap.getSingleton().getMimeTypeFromExtension(s2);
-                if(s3 != null && s3.startsWith("audio")) {
-                    saveRingParametric(s1, uri1.toString(), 3);
+                String fileName = (new File(AppUtils.getPathFromUri(this, musicUri))).getName();
+                String extension = ShareHelper.getFileExtension(fileName);
+                String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+                if(mimeType != null && mimeType.startsWith("audio")) {
+                    saveRingParametric(fileName, musicUri.toString(), 3);
                 } else {
-                    Toast toast = Toast.makeText(this, R.string.select_audio_waring, Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(this, R.string.select_audio_waring, Toast.LENGTH_LONG).show();
                 }
             }
         	
@@ -251,12 +251,12 @@ public class SelectRingsActivity extends Activity {
     }
 
     private void skinUpdata() {
-        int i = PreferencesStore.getSkinSelectItem();
+        int skin = PreferencesStore.getSkinSelectItem();
         
-        if (i == 0)
+        if (skin == 0)
             title.setBackgroundResource(R.drawable.bar_top);
         else{
-        	if (i == 1)
+        	if (skin == 1)
                 title.setBackgroundResource(R.drawable.bar_top_i);
             else
                 title.setBackgroundResource(R.drawable.bar_top_ii);
