@@ -25,24 +25,23 @@ final class XmlVersionThread extends Thread {
 
   public final void run() {
     List lines = null;
-    int LocalServerVersionId = 0;
+    int localVersionId = 0;
     // An absent or empty stored version counts as 0, which always requests a download.
-    String LocalServerVersion = PreferencesStore.getPreferenceString("xmlversion", "");
-    if (LocalServerVersion != null && !LocalServerVersion.equals("")) {
-      LocalServerVersionId = Integer.parseInt(LocalServerVersion.trim());
+    String versionText = PreferencesStore.getPreferenceString("xmlversion", "");
+    if (versionText != null && !versionText.equals("")) {
+      localVersionId = Integer.parseInt(versionText.trim());
     }
     if (ShareHelper.isNetworkAvailable(activity)) {
-      TextFetcher fetch = new TextFetcher();
-      lines = fetch.fetchLines(activity.getResources().getString(R.string.updatexmlversionid));
+      lines = new TextFetcher().fetchLines(activity.getResources().getString(R.string.updatexmlversionid));
       if (lines != null && lines.size() > 0) {
         // Stores today's day of month whenever the fetch returns any lines.
         PreferencesStore.putPreference("xml_update_day", String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH)));
-        int ServerVersionId = 0;
-        LocalServerVersion = ((String)lines.get(0)).trim();
-        if (LocalServerVersion != null) {
+        int serverVersionId = 0;
+        versionText = ((String)lines.get(0)).trim();
+        if (versionText != null) {
           // A non-numeric fetched version, e.g. an error page, is no usable reply: "error".
           try {
-            ServerVersionId = Integer.parseInt(LocalServerVersion);
+            serverVersionId = Integer.parseInt(versionText);
           } catch (NumberFormatException e) {
             resultHandler.sendMessage(resultHandler.obtainMessage(0, "error"));
             return;
@@ -50,8 +49,8 @@ final class XmlVersionThread extends Thread {
         }
         // Sends the server version when it is newer or nothing is stored, e.g. local 3 and server
         // 5 sends 5. Local 5 and server 5 sends null.
-        if (ServerVersionId > LocalServerVersionId || LocalServerVersionId == 0 ) {
-          resultHandler.sendMessage(resultHandler.obtainMessage(0, Integer.valueOf(ServerVersionId)));
+        if (serverVersionId > localVersionId || localVersionId == 0 ) {
+          resultHandler.sendMessage(resultHandler.obtainMessage(0, Integer.valueOf(serverVersionId)));
         } else {
           resultHandler.sendMessage(resultHandler.obtainMessage(0, null));
         }
