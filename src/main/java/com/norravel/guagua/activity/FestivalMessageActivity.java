@@ -218,18 +218,17 @@ public class FestivalMessageActivity extends Activity implements View.OnClickLis
         progressDialog.show();
         Calendar calendar = Calendar.getInstance();
         //获得日历中的天
-        int now_day = calendar.get(Calendar.DATE);
-        String xml_update = PreferencesStore.getPreferenceString("xml_update_day", "0");
+        int today = calendar.get(Calendar.DATE);
+        String updateDay = PreferencesStore.getPreferenceString("xml_update_day", "0");
         // Refreshes at most once per day of month. A stored "15" matches the 15th of any month, so
         // the cached file is used then.
-        boolean setupTime = now_day != Integer.parseInt(xml_update);
+        boolean isNewDay = today != Integer.parseInt(updateDay);
 
-        if (setupTime)
+        if (isNewDay)
         {
             // A new day fetches in the background, and the result is delivered through
             // FestivalHandler.
-            XmlVersionThread s = new XmlVersionThread(FestivalMessageActivity.this, new FestivalHandler(FestivalMessageActivity.this));
-            s.start();
+            new XmlVersionThread(FestivalMessageActivity.this, new FestivalHandler(FestivalMessageActivity.this)).start();
         }
         else
         {
@@ -250,7 +249,7 @@ public class FestivalMessageActivity extends Activity implements View.OnClickLis
     }
 
     @Override
-    public void onItemClick(AdapterView arg0, View arg1, int position, long id)
+    public void onItemClick(AdapterView parent, View view, int position, long id)
     {
         // Returns the message text as extra "content" with RESULT_OK, then closes.
         FestivalItem msgItem = adapter.getMessage(position);
