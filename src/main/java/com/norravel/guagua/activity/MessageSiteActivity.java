@@ -139,8 +139,8 @@ public class MessageSiteActivity extends Activity implements
 		else
 			topBarLayout.setBackgroundResource(R.drawable.bar_top_ii);
 	}
-	private void startIntent(Class oClass) {
-		Intent intent = new Intent(this, oClass);
+	private void startIntent(Class activityClass) {
+		Intent intent = new Intent(this, activityClass);
 		this.startActivity(intent);
 	}
 
@@ -180,16 +180,16 @@ public class MessageSiteActivity extends Activity implements
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		switch (buttonView.getId()) {
 		case R.id.ztl_tz:
-			PreferencesStore.setStatusBarNotify(isChecked ? true : false);
+			PreferencesStore.setStatusBarNotify(isChecked);
 			break;
 		case R.id.tc_tz:
-			PreferencesStore.setRemindJump(isChecked ? true : false);
+			PreferencesStore.setRemindJump(isChecked);
 			break;
 		case R.id.tx_zd:
-			PreferencesStore.setRemindShock(isChecked ? true : false);
+			PreferencesStore.setRemindShock(isChecked);
 			break;
 		case R.id.tx_sy:
-			PreferencesStore.setRemindAudio(isChecked ? true : false);
+			PreferencesStore.setRemindAudio(isChecked);
 			break;
 		}
 	}
