@@ -159,9 +159,9 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 				// decoded and inserted into the media store first.
 				Intent intent1 = new Intent("com.android.camera.action.CROP");
 				Bitmap bitmap = BitmapFactory.decodeFile(pic_path);
-				Uri uritempFile=Uri.parse(MediaStore.Images.Media.insertImage
+				Uri imageUri=Uri.parse(MediaStore.Images.Media.insertImage
 						(SettingActivity.this.getContentResolver(), bitmap,null,null));
-				intent1.setData(uritempFile);
+				intent1.setData(imageUri);
 				intent1.putExtra("crop", true);
 				// 宽高的比例
 				intent1.putExtra("aspectX", 300);
@@ -208,10 +208,10 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 					
 					try {
 						new File(myPath).mkdirs();
-						File newDir = new File(myPath+"/"+"head.png");
+						File headFile = new File(myPath+"/"+"head.png");
 						//新建文件
-						newDir.createNewFile() ;
-						fos = new FileOutputStream(newDir);
+						headFile.createNewFile() ;
+						fos = new FileOutputStream(headFile);
 						// PNG is lossless, so the quality value 100 has no effect.
 						head.compress(Bitmap.CompressFormat.PNG , 100 , fos);
 						PreferencesStore.putPreference("USER_HEAD_PATH"
