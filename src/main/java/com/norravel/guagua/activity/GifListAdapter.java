@@ -39,7 +39,7 @@ public final class GifListAdapter extends BaseAdapter {
 	public final View getView(int position, View view, ViewGroup parent) {
 		ImageHolder holder;
 		// getItem returns an Integer resource id, used below as the cell background.
-		final Integer obj = (Integer) getItem(position);
+		final Integer resId = (Integer) getItem(position);
 		View result = null;
 		// A fresh cell gets its holder as a tag; a recycled one reuses it.
 		if (view == null) {
@@ -51,7 +51,7 @@ public final class GifListAdapter extends BaseAdapter {
 			result = view;
 			holder = (ImageHolder) result.getTag();
 		}
-		holder.image.setBackgroundResource(obj.intValue());
+		holder.image.setBackgroundResource(resId.intValue());
 		return result;
 	}
 }
