@@ -21,7 +21,7 @@ final class AvatarPickListener implements DialogInterface.OnClickListener
   public final void onClick(DialogInterface dialog, int which)
   {
     if (which == 0)
-    	activity.pic_path = AppUtils.startImageCapture(activity, SettingActivity.TO_CAMERA);
+    	activity.photoPath = AppUtils.startImageCapture(activity, SettingActivity.TO_CAMERA);
     if (which == 1)
     {
       activity.startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), SettingActivity.TO_PICTURE);

@@ -60,7 +60,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 	int loginState = 1;
 	private String localAddr = null;
 	List versionLines = null;
-	String pic_path = null ;
+	String photoPath = null ;
 	
 	/**
 	 * 显示输入框
@@ -155,10 +155,10 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 			
 			switch (requestCode) {
 			case TO_CAMERA:
-				// The crop action is given a content Uri, so the camera file at pic_path is
+				// The crop action is given a content Uri, so the camera file at photoPath is
 				// decoded and inserted into the media store first.
 				Intent intent1 = new Intent("com.android.camera.action.CROP");
-				Bitmap bitmap = BitmapFactory.decodeFile(pic_path);
+				Bitmap bitmap = BitmapFactory.decodeFile(photoPath);
 				Uri imageUri=Uri.parse(MediaStore.Images.Media.insertImage
 						(SettingActivity.this.getContentResolver(), bitmap,null,null));
 				intent1.setData(imageUri);
