@@ -218,7 +218,7 @@ public class SelectRingsActivity extends Activity {
         switch (resultCode) {
         default:
             break;
-        // Only RESULT_OK saves anything. This case then falls through to case 0, which only
+        // Only RESULT_OK saves anything. This case then falls through to case RESULT_CANCELED, which only
         // breaks.
         case RESULT_OK: 
         	if(requestCode == SelectRingsActivity.TO_RINGS){
@@ -245,7 +245,7 @@ public class SelectRingsActivity extends Activity {
                 }
             }
         	
-        case 0: 
+        case RESULT_CANCELED: 
             break;
         }
     }
