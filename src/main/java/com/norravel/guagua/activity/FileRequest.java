@@ -26,12 +26,12 @@ public class FileRequest extends Activity implements View.OnClickListener
 
     private void sendResult(boolean result)
     {
-        Intent i = new Intent();
-        i.setAction(acceptAction);
+        Intent intent = new Intent();
+        intent.setAction(acceptAction);
         Bundle bundle = new Bundle();
         bundle.putBoolean("accept", result);
-        i.putExtras(bundle);
-        sendBroadcast(i);
+        intent.putExtras(bundle);
+        sendBroadcast(intent);
     }
 
     @Override
