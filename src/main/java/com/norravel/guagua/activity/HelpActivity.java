@@ -33,9 +33,9 @@ public class HelpActivity extends Activity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.help);
         topBar = (RelativeLayout) findViewById(R.id.bar_top);
-        WebView wv = (WebView) findViewById(R.id.webView1);
+        WebView webView = (WebView) findViewById(R.id.webView1);
         // Loads the help page bundled in the app's assets.
-        wv.loadUrl("file:///android_asset/help.html");
+        webView.loadUrl("file:///android_asset/help.html");
         applyTheme();
     }
 
