@@ -47,20 +47,20 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 	static EditText signatureEdit;
 	private LinearLayout topbarLayout ;
 	private static final int TO_CROP = 13;
-	private static final int TO_PICTURE = 12;
-	private static final int TO_CAMERA = 11;
+	static final int TO_PICTURE = 12;
+	static final int TO_CAMERA = 11;
 	static EditText nameInput;
 	static EditText signatureInput;
-	ImageView isFriend;
-	ProgressDialog pricessDialog;
+	ImageView onlineIcon;
+	ProgressDialog progressDialog;
 	/**
 	 * 1 when a LOCAL_ADDR preference exists and AdManager reports online, 2 otherwise; set in
 	 * onCreate, and only 2 acts in the head-image click.
 	 */
-	int Login = 1;
-	private String ta = null;
-	List versinlist = null;
-	String pic_path = null ;
+	int loginState = 1;
+	private String localAddr = null;
+	List versionLines = null;
+	String photoPath = null ;
 	
 	/**
 	 * 显示输入框
@@ -82,7 +82,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 		try {
 			// A reply without a version offers no update.
 			int serverVersion = 0;
-			String[] parts = ((String) activity.versinlist.get(0)).trim().split("#");
+			String[] parts = ((String) activity.versionLines.get(0)).trim().split("#");
 			String description;
 			if (parts != null && parts.length == 2) {
 				serverVersion = Integer.parseInt(parts[0]);
@@ -155,13 +155,13 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 			
 			switch (requestCode) {
 			case TO_CAMERA:
-				// The crop action is given a content Uri, so the camera file at pic_path is
+				// The crop action is given a content Uri, so the camera file at photoPath is
 				// decoded and inserted into the media store first.
 				Intent intent1 = new Intent("com.android.camera.action.CROP");
-				Bitmap bitmap = BitmapFactory.decodeFile(pic_path);
-				Uri uritempFile=Uri.parse(MediaStore.Images.Media.insertImage
+				Bitmap bitmap = BitmapFactory.decodeFile(photoPath);
+				Uri imageUri=Uri.parse(MediaStore.Images.Media.insertImage
 						(SettingActivity.this.getContentResolver(), bitmap,null,null));
-				intent1.setData(uritempFile);
+				intent1.setData(imageUri);
 				intent1.putExtra("crop", true);
 				// 宽高的比例
 				intent1.putExtra("aspectX", 300);
@@ -208,10 +208,10 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 					
 					try {
 						new File(myPath).mkdirs();
-						File newDir = new File(myPath+"/"+"head.png");
+						File headFile = new File(myPath+"/"+"head.png");
 						//新建文件
-						newDir.createNewFile() ;
-						fos = new FileOutputStream(newDir);
+						headFile.createNewFile() ;
+						fos = new FileOutputStream(headFile);
 						// PNG is lossless, so the quality value 100 has no effect.
 						head.compress(Bitmap.CompressFormat.PNG , 100 , fos);
 						PreferencesStore.putPreference("USER_HEAD_PATH"
@@ -260,9 +260,8 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 					R.string.user_signature, signatureInput);
 			break ;
 		case R.id.row_site_update :
-			VersionFetchThread vt=new VersionFetchThread(
-					SettingActivity.this, new FriendListHandler(SettingActivity.this));
-			vt.start();
+			new VersionFetchThread(
+					SettingActivity.this, new VersionCheckHandler(SettingActivity.this)).start();
 			break;
 		case R.id.row_remind:
 			startActivity(new Intent(SettingActivity.this,MessageSiteActivity.class));
@@ -285,13 +284,13 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 		case R.id.my_head_set:
 			// Only the offline state (2) shows the spinner and broadcasts the landing action;
 			// state 1 does nothing.
-			switch(Login){
+			switch(loginState){
 				case 2:
 					String message = getString(R.string.landing);
-					pricessDialog = new ProgressDialog(this);
-					pricessDialog.setMessage(message);
-					pricessDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-					pricessDialog.show();
+					progressDialog = new ProgressDialog(this);
+					progressDialog.setMessage(message);
+					progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+					progressDialog.show();
 					
 				sendBroadcast(new Intent(StoragePaths.landingAction));
 				break;
@@ -323,17 +322,17 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 		signatureEdit = (EditText)findViewById(R.id.edit_signature);
 		headImage = (ImageView)findViewById(R.id.my_head_set);
 		topbarLayout = (LinearLayout) findViewById(R.id.site_bar_top) ;
-		isFriend = (ImageView)findViewById(R.id.isFriend);
+		onlineIcon = (ImageView)findViewById(R.id.isFriend);
 		changeHeadButton = (Button)findViewById(R.id.change_head) ;
 		
 		
 	
-		ta = PreferencesStore.getPreferenceString(
+		localAddr = PreferencesStore.getPreferenceString(
 				"LOCAL_ADDR", null);
 	
 	
-		Login = (ta!=null && AdManager.getInstance().isOnline())?1:2;
-		isFriend.setImageResource(Login==1?R.drawable.isfriend:R.drawable.isfriend_unline);
+		loginState = (localAddr!=null && AdManager.getInstance().isOnline())?1:2;
+		onlineIcon.setImageResource(loginState==1?R.drawable.isfriend:R.drawable.isfriend_unline);
 		AdManager.getInstance().addStateListener(userListener);
 		String name = PreferencesStore.getPreferenceString("name", null);
 		String signature = PreferencesStore.getPreferenceString("signature", null);
