@@ -123,8 +123,8 @@ public final class MessageObserver extends ContentObserver {
                     R.raw.liti, R.raw.dian_yin, R.raw.ding_dong, R.raw.ding_ling,
                     R.raw.feng_sheng, R.raw.ji_guang, R.raw.shui_di };
             // With RING_TYPE "2", RING_PATH holds an index into rawId, so it must be 0 to 8.
-            int indx = Integer.parseInt(sysAudiolocal);
-            MediaPlayer player = MediaPlayer.create(context, rawId[indx]);
+            int index = Integer.parseInt(sysAudiolocal);
+            MediaPlayer player = MediaPlayer.create(context, rawId[index]);
             if (player != null) {
                 // use the notification stream volume
                 AudioManager manager = (AudioManager) context
@@ -182,17 +182,17 @@ public final class MessageObserver extends ContentObserver {
             NotificationManager notificationManager = (NotificationManager) AppContext
                     .getContext().getSystemService(
                             android.content.Context.NOTIFICATION_SERVICE);
-            long thred1 = 0;
-            long thred2 = 0;
-            long thread_id = -1;
+            long smsDate = 0;
+            long mmsDate = 0;
+            long threadId = -1;
             long mmsThreadId = -1;
             Uri uri = Uri.parse("content://sms/inbox");
-            Uri mMmsUri = Uri.parse("content://mms/inbox");
+            Uri mmsUri = Uri.parse("content://mms/inbox");
             Cursor c = AppContext.getContext().getContentResolver()
                     .query(uri, new String[] { "date", "thread_id" },
                             "read = 0", null, " _id desc"); // 查询未读短信
             Cursor mmsCur = AppContext.getContext().getContentResolver()
-                    .query(mMmsUri, new String[] { "date", "thread_id" },
+                    .query(mmsUri, new String[] { "date", "thread_id" },
                             "read = 0", null, " _id desc");// 彩信数
 
             // The count is unread SMS plus unread MMS; both cursors are sorted newest id first, so
@@ -200,21 +200,21 @@ public final class MessageObserver extends ContentObserver {
             int count = c.getCount() + mmsCur.getCount();
             c.moveToFirst();
             if (c.getCount() > 0) { // 查询短信中的时间和sms的ID
-                thred1 = c.getLong(0);
-                thread_id = c.getLong(1);
+                smsDate = c.getLong(0);
+                threadId = c.getLong(1);
             }
 
             if (mmsCur.moveToFirst()) { // 查询彩信中的时间和sms的ID
                 if (mmsCur.getCount() > 0) {
-                    thred2 = mmsCur.getLong(0) * 1000;
+                    mmsDate = mmsCur.getLong(0) * 1000;
                     mmsThreadId = mmsCur.getLong(1);
                 }
             }
 
             // 彩信不早于短信时打开彩信的对话
-            if (thred1 <= thred2) {
-                // Ties go to MMS, so with no unread messages at all thread_id ends up -1.
-                thread_id = mmsThreadId;
+            if (smsDate <= mmsDate) {
+                // Ties go to MMS, so with no unread messages at all threadId ends up -1.
+                threadId = mmsThreadId;
             }
 
             // notify and cancel share id 2980, so a zero count removes the earlier notice.
@@ -229,7 +229,7 @@ public final class MessageObserver extends ContentObserver {
                 Intent notificationIntent = new Intent(AppContext.getContext(),
                         MsgActivity.class);
                 // 直接写入谁的信息对话。
-                notificationIntent.putExtra("threadID", "" + thread_id);
+                notificationIntent.putExtra("threadID", "" + threadId);
                 // 点击此通知窗口时将直接打开已发送人的对话窗口。
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent so the threadID extra is
