@@ -30,10 +30,10 @@ public final class RouteMapper
   private GeoPoint startPoint = null;
   private GeoPoint endPoint = null;
 
-  public RouteMapper(MapActivity milliTime, MapView writtenElement)
+  public RouteMapper(MapActivity mapActivity, MapView mapView)
   {
-      this.mapActivity = milliTime;
-      this.mapView = writtenElement;
+      this.mapActivity = mapActivity;
+      this.mapView = mapView;
       this.routeMode = 23;
       this.displayMetrics = new DisplayMetrics();
       // Screen size is read once; planRoute derives its zoom from these pixel dimensions.
