@@ -56,11 +56,11 @@ public final class SmileyParser
     };
     
     public static SmileyParser getInstance() {return instance;}
-    public static void init(Context text) {instance = new SmileyParser(text);}
+    public static void init(Context context) {instance = new SmileyParser(context);}
     
-    private SmileyParser(Context text)
+    private SmileyParser(Context context)
     {
-        context = text;
+        this.context = context;
         // Assigned first because buildIndex and buildPattern both read smileyTexts.
         smileyTexts = context.getResources().getStringArray(R.array.default_smiley_names);
         smileyIndex = buildIndex();
@@ -107,8 +107,7 @@ public final class SmileyParser
         StringBuilder patternString = new StringBuilder(smileyTexts.length * 6);
         patternString.append('(');
         
-        String[] texts = smileyTexts;
-        for(String smileyText :  texts) {
+        for(String smileyText :  smileyTexts) {
 	        patternString.append(Pattern.quote(smileyText));
 	        patternString.append('|');
        }
