@@ -36,11 +36,11 @@ public final class ImsiReporter {
 	 * Posts the argument as the form field imsi, UTF-8 encoded, and returns the trimmed response
 	 * body. Returns null on any status other than 200 or on any exception.
 	 */
-	public static String reportImsi(final String url) {
+	public static String reportImsi(final String imsi) {
 		String result = null;
 		try {
 			final List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("imsi", url));
+			params.add(new BasicNameValuePair("imsi", imsi));
 			final HttpEntity entity = new UrlEncodedFormEntity(params, "utf-8");
 			final HttpPost httpPost = new HttpPost("https://api.example/imsi");
 			httpPost.setEntity(entity);
