@@ -25,34 +25,34 @@ public final class MessageDatabase extends SQLiteOpenHelper
 	
 	public static int insertMessage(Attachment attachment)
 	{
-		int movedValue;
+		int rowId;
 		if(attachment == null)
 		{
 			// -1 means no row. readMessage and updateMessage treat id -1 as nothing.
-			movedValue = -1;
+			rowId = -1;
 		}else{
-			String databaseName = attachment.getName();
-			String name = attachment.getPath();
-			int itemType = attachment.getType();
-			long data = attachment.getSize();
-			int type = attachment.getState();
+			String name = attachment.getName();
+			String path = attachment.getPath();
+			int type = attachment.getType();
+			long size = attachment.getSize();
+			int state = attachment.getState();
 			MessageDatabase database = new MessageDatabase(AppContext.getContext());
-			movedValue = database.insertRow(databaseName, name, itemType, data, type);
+			rowId = database.insertRow(name, path, type, size, state);
 			database.close();
 		}
-		return movedValue;
+		return rowId;
 	}
 	
-	private int insertRow(String databaseName, String path, int type, long data, int code)
+	private int insertRow(String name, String path, int type, long size, int state)
 	{
 		synchronized(lock)
 		{
 			ContentValues contentvalues = new ContentValues();
-			contentvalues.put("name", databaseName);
+			contentvalues.put("name", name);
 			contentvalues.put("path", path);
 			contentvalues.put("type", Integer.valueOf(type));
-			contentvalues.put("size", Long.valueOf(data));
-			contentvalues.put("transfer_status", Integer.valueOf(code));
+			contentvalues.put("size", Long.valueOf(size));
+			contentvalues.put("transfer_status", Integer.valueOf(state));
 
 			SQLiteDatabase sqlitedatabase = getWritableDatabase();
 			long rowid = sqlitedatabase.insert("tbl_msg", null, contentvalues);
@@ -71,32 +71,32 @@ public final class MessageDatabase extends SQLiteOpenHelper
 				}
 		
 				cursor.moveToFirst();
-				int j = cursor.getInt(0);
+				int id = cursor.getInt(0);
 				cursor.close();
-				return j;
+				return id;
 			}
 		}
 	}
 	
-	public static Attachment loadMessage(int i)
+	public static Attachment loadMessage(int id)
 	{
 		MessageDatabase database =  new MessageDatabase(AppContext.getContext());
-		Attachment attachment = database.readMessage(i);
+		Attachment attachment = database.readMessage(id);
 		database.close();
 		return attachment;
 	}
 	
-	private Attachment readMessage(int i)
+	private Attachment readMessage(int id)
 	{
-		Object attachment;
-		if(i == -1)
+		Attachment attachment;
+		if(id == -1)
 		{
 			attachment = null;
 		}else{
 			synchronized(lock)
 			{
-				// i is an int, so the concatenated clause is always a plain number.
-				String conditionStmt = "id=" + i;
+				// id is an int, so the concatenated clause is always a plain number.
+				String conditionStmt = "id=" + id;
 				SQLiteDatabase sqlitedatabase = getReadableDatabase();
 				Cursor cursor =  sqlitedatabase.query( "tbl_msg", new String[] {"path", "name", "type", "size", "transfer_status" }, conditionStmt, null, null, null, null, null);
 				if(cursor == null)
@@ -107,14 +107,14 @@ public final class MessageDatabase extends SQLiteOpenHelper
 					if(cursor.moveToFirst() )
 					{
 						uri = Uri.fromFile(new File(cursor.getString(0)));
-						String databaseName = cursor.getString(1);
+						String name = cursor.getString(1);
 						int type = cursor.getInt(2);
-						long data = cursor.getLong(3);
-						int code = cursor.getInt(4);
+						long size = cursor.getLong(3);
+						int state = cursor.getInt(4);
 						
 						// transfer_status is restored after the item is created.
-						attachment = MediaItemFactory.getInstance().createItem(uri, databaseName, data);
-						((Attachment) (attachment)).setState(code);
+						attachment = MediaItemFactory.getInstance().createItem(uri, name, size);
+						attachment.setState(state);
 					}else{
 						attachment = null;
 					}
@@ -122,13 +122,13 @@ public final class MessageDatabase extends SQLiteOpenHelper
 				}
 			}
 		}
-		return ((Attachment) (attachment));
+		return attachment;
 	}
 		
-	public static void updateMessage(int i, Attachment attachment)
+	public static void updateMessage(int id, Attachment attachment)
 	{
 		// Ignores id -1; for any other id the attachment must be non-null.
-		if(i != -1)
+		if(id != -1)
 		{
 			MessageDatabase database = new MessageDatabase(AppContext.getContext());
 			ContentValues contentvalues = new ContentValues();
@@ -140,7 +140,7 @@ public final class MessageDatabase extends SQLiteOpenHelper
 			contentvalues.put("transfer_status", Integer.valueOf(attachment.getState()));
 			
 			SQLiteDatabase sqlitedatabase = database.getWritableDatabase();
-			sqlitedatabase.update("tbl_msg", contentvalues, (new StringBuilder("id = ")).append(i).toString(), null);
+			sqlitedatabase.update("tbl_msg", contentvalues, (new StringBuilder("id = ")).append(id).toString(), null);
 			
 			database.close();
 		}
