@@ -138,7 +138,7 @@ public final class Conversation {
             message.setProtocol(1);
             message.setTimestamp(1000L * cursor.getLong(cursor.getColumnIndex("date")));
             message.setMessageType(cursor.getInt(cursor.getColumnIndex("msg_box")));
-            message.setSubscriptionId(cursor.getInt(cursor.getColumnIndex("read")));
+            message.setRead(cursor.getInt(cursor.getColumnIndex("read")));
             String subject = cursor.getString(cursor.getColumnIndex("sub"));
             if (subject == null || subject.equals("")) {
                 subject = this.context.getString(R.string.msg_no_subject);
@@ -186,7 +186,7 @@ public final class Conversation {
                 message.setAddress(address);
             }
             message.setTimestamp(cursor.getLong(cursor.getColumnIndex("date")));
-            message.setSubscriptionId(cursor.getInt(cursor.getColumnIndex("read")));
+            message.setRead(cursor.getInt(cursor.getColumnIndex("read")));
             message.setMessageType(cursor.getInt(cursor.getColumnIndex("type")));
             message.setBody(cursor.getString(cursor.getColumnIndex("body")));
             message.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
@@ -201,39 +201,39 @@ public final class Conversation {
             }
             if ((body != null && body.contains("[http://files.example"))
                     || protocol.contains("GUAGUA:")) {
-                int file = -1;
+                int attachId = -1;
                 String url = null;
                 if (protocol.contains("GUAGUA:")) {
                     int index = protocol.indexOf(':', "GUAGUA:".length());
                     if (index == -1) {
-                        file = Integer.valueOf(protocol.substring("GUAGUA:".length()));
+                        attachId = Integer.valueOf(protocol.substring("GUAGUA:".length()));
                     } else {
-                        file = Integer.valueOf(protocol.substring("GUAGUA:".length(), index));
+                        attachId = Integer.valueOf(protocol.substring("GUAGUA:".length(), index));
                     }
                 }
                 Attachment attachment = null;
-                if (file != -1) {
-                    attachment = MessageDatabase.loadMessage(file);
+                if (attachId != -1) {
+                    attachment = MessageDatabase.loadMessage(attachId);
                     if (attachment != null) {
                         message.setAttachment(attachment);
                     }
                 }
                 // Fall back to the download link embedded in the body
                 if (attachment == null && body != null) {
-                    int sp = body.indexOf("[http://files.example");
-                    int ep = body.indexOf(']', sp);
-                    if (sp != -1 && ep != -1) {
-                        url = body.substring(sp + 1, ep);
+                    int linkStart = body.indexOf("[http://files.example");
+                    int linkEnd = body.indexOf(']', linkStart);
+                    if (linkStart != -1 && linkEnd != -1) {
+                        url = body.substring(linkStart + 1, linkEnd);
                     }
                 }
 
                 if (url != null) {
-                    String[] sp = url.split("/");
+                    String[] parts = url.split("/");
                     // A link whose size segment is not a number gives no attachment, like a link of
                     // another length.
-                    if (sp.length == 7 && sp[4].matches("\\d+")) {
-                        String fullName = sp[6] + "." + sp[5];
-                        long size = Long.parseLong(sp[4]);
+                    if (parts.length == 7 && parts[4].matches("\\d+")) {
+                        String fullName = parts[6] + "." + parts[5];
+                        long size = Long.parseLong(parts[4]);
 
                         message.setAttachment(MediaItemFactory.getInstance().createItem(null, fullName, size));
                         message.clearAttachId();
@@ -285,9 +285,9 @@ public final class Conversation {
         if (this.threadId != newID) {
             throw new IllegalArgumentException("mismatch thread_id");
         }
-        int read_aux = this.read;
-        String thread_recids = input.getString(input.getColumnIndex("recipient_ids"));
-        this.recipients = ConversationManager.getInstance().parseRecipients(thread_recids);
+        int oldRead = this.read;
+        String recipientIds = input.getString(input.getColumnIndex("recipient_ids"));
+        this.recipients = ConversationManager.getInstance().parseRecipients(recipientIds);
         this.read = input.getInt(input.getColumnIndex("read"));
         this.hasAttachment = input.getInt(input.getColumnIndex("has_attachment"));
         this.snippetCs = input.getInt(input.getColumnIndex("snippet_cs"));
@@ -314,7 +314,7 @@ public final class Conversation {
         boolean contentChanged =
                 (old_date != this.date)
                         || (old_count != this.messageCount)
-                        || (read_aux != this.read);
+                        || (oldRead != this.read);
 
         // Put all messages into one list sorted in ascending order by date
         if (contentChanged) {
@@ -448,7 +448,7 @@ public final class Conversation {
         int result = 0;
         for (Iterator i = this.messages.iterator(); i.hasNext(); ) {
             SmsRecord m = (SmsRecord) i.next();
-            if (m.getSubscriptionId() == 0) {
+            if (m.getRead() == 0) {
                 result += 1;
             }
         }

@@ -16,7 +16,7 @@ public final class SmsRecord {
         subject,
         attachUrl,
         attachDescribe;
-    private int subscriptionId,
+    private int read,
                 threadId,
                 attachId,
                 attachIndex,
@@ -77,21 +77,21 @@ public final class SmsRecord {
 
     /**
      * Splits a body carrying the bracketed link getDisplayText writes. E.g. "hi\n[<url>]photo"
-     * gives w = 3, body "hi", attachUrl "<url>", attachDescribe "photo". The character before '['
+     * gives linkStart = 3, body "hi", attachUrl "<url>", attachDescribe "photo". The character before '['
      * is always dropped. Null leaves the body unchanged.
      */
     public final void setBody(String body) {
         if (body != null) {
             this.body = body;
-            int w = this.body.indexOf("[http://files.example");
-            int r = this.body.lastIndexOf(']');
-            if (w != -1 && r != -1) {
-                this.attachUrl = this.body.substring(w + 1, r);
-                if (r + 1 < this.body.length()) {
-                    this.attachDescribe = this.body.substring(r + 1);
+            int linkStart = this.body.indexOf("[http://files.example");
+            int linkEnd = this.body.lastIndexOf(']');
+            if (linkStart != -1 && linkEnd != -1) {
+                this.attachUrl = this.body.substring(linkStart + 1, linkEnd);
+                if (linkEnd + 1 < this.body.length()) {
+                    this.attachDescribe = this.body.substring(linkEnd + 1);
                 }
-                if (w > 0) {
-                    this.body = this.body.substring(0, w - 1);
+                if (linkStart > 0) {
+                    this.body = this.body.substring(0, linkStart - 1);
                 } else {
                     this.body = "";
                 }
@@ -103,8 +103,8 @@ public final class SmsRecord {
         return this.messageId;
     }
 
-    public final void setSubscriptionId(int subscriptionId) {
-        this.subscriptionId = subscriptionId;
+    public final void setRead(int read) {
+        this.read = read;
     }
 
     public final void parseProtocol(String protocol) {
@@ -128,9 +128,9 @@ public final class SmsRecord {
         return this.threadId;
     }
 
-    public final void setMessageType(int i) {
+    public final void setMessageType(int type) {
         // Any value of 2 or more is stored as 2, anything lower as 1.
-        if (i >= 2) {
+        if (type >= 2) {
             this.messageType = 2;
         } else {
             this.messageType = 1;
@@ -161,8 +161,8 @@ public final class SmsRecord {
         this.protocol = protocol;
     }
 
-    public final int getSubscriptionId() {
-        return this.subscriptionId;
+    public final int getRead() {
+        return this.read;
     }
 
     public final void setAttachIndex(int attachIndex) {
@@ -259,11 +259,10 @@ public final class SmsRecord {
             values.put("type", String.valueOf(this.messageType));
             // A refused insert answers null and leaves messageId at -1.
             Uri inserted = AppContext.getContext().getContentResolver().insert(Uri.parse("content://sms/"), values);
-            String result = inserted == null ? null : inserted.getPath();
-            if (result != null && result.contains("/")) {
-                // The new row's path looks like "/123". 47 is '/', so the digits after it become
-                // messageId.
-                this.messageId = Integer.parseInt(result.substring(result.indexOf(47) + 1));
+            String path = inserted == null ? null : inserted.getPath();
+            if (path != null && path.contains("/")) {
+                // The new row's path looks like "/123", so the digits after the '/' become messageId.
+                this.messageId = Integer.parseInt(path.substring(path.indexOf('/') + 1));
             }
         }
     }
