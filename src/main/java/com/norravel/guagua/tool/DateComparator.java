@@ -12,11 +12,11 @@ public final class DateComparator implements Comparator {
         this.conversation = conversation;
     }
 
-    public final int compare(Object n, Object m) {
-        SmsRecord n1 = (SmsRecord) n;
-        SmsRecord m1 = (SmsRecord) m;
-        long x = n1.getTimestamp();
-        long y = m1.getTimestamp();
+    public final int compare(Object first, Object second) {
+        SmsRecord firstMessage = (SmsRecord) first;
+        SmsRecord secondMessage = (SmsRecord) second;
+        long x = firstMessage.getTimestamp();
+        long y = secondMessage.getTimestamp();
         return (x < y) ? -1 : ((x == y) ? 0 : 1);
     }
 }
