@@ -8,10 +8,10 @@ final class SendTask implements Runnable {
 	private final List recipients;
 	private final SmsRecord request;
 	
-	SendTask(MessageSession session,List address,SmsRecord smsRequest)
+	SendTask(MessageSession session,List recipients,SmsRecord smsRequest)
 	{
 		owner = session;
-		recipients = address;
+		this.recipients = recipients;
 		request = smsRequest;
 	}
 	
