@@ -30,15 +30,15 @@ public final class RetryAction extends AttachmentAction{
 	@Override
 	public final void execute(Activity activity) {
 		// item must not be null. Nothing happens when its thread has no conversation.
-		Conversation tmpSession = ConversationManager.getInstance().getConversation(item.getThreadId());
-		if (tmpSession != null) {
+		Conversation conversation = ConversationManager.getInstance().getConversation(item.getThreadId());
+		if (conversation != null) {
 			// What 1 is only queued, so the handler may run after removeMessages below has
 			// finished.
 			final Message message = handler.obtainMessage(1);
 			handler.sendMessage(message);
 			final List<SmsRecord> list = new ArrayList<SmsRecord>();
 			list.add(item);
-			tmpSession.removeMessages(list);
+			conversation.removeMessages(list);
 		}
 	}
 }
