@@ -1,12 +1,9 @@
 package com.norravel.guagua.attach;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.norravel.guagua.tool.ShareHelper;
 import com.norravel.guagua.tool.SmsRecord;
-
-import java.util.List;
 
 public final class ShareAction extends AttachmentAction {
 	private SmsRecord draft = new SmsRecord();
@@ -20,6 +17,6 @@ public final class ShareAction extends AttachmentAction {
 	@Override
 	public final void execute(Activity activity) {
 		// No recipients are passed; the activity serves as the context.
-		ShareHelper.composeMessage((Context) activity, (List) null, draft.getDisplayText());
+		ShareHelper.composeMessage(activity, null, draft.getDisplayText());
 	}
 }
