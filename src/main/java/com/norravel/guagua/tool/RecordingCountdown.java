@@ -9,10 +9,9 @@ final class RecordingCountdown implements Runnable {
 
     @Override
     public final void run() {
-        VoiceRecorder voiceRecorder = this.recorder;
         // From 60 it reports 59 down to 0, once a second, and at 0 also stops the recorder. The
         // run posted after 0 sees -1 and ends the chain.
-        voiceRecorder.countdown--;
+        this.recorder.countdown--;
         if (this.recorder.countdown >= 0) {
             if (this.recorder.countdown == 0) {
                 this.recorder.recorder.stop();
