@@ -1,5 +1,6 @@
 package com.norravel.guagua.tool;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.PowerManager;
@@ -19,7 +20,7 @@ final class NetworkCheckTask implements Runnable {
     public final void run() {
         PowerManager.WakeLock wakeLock = ShareHelper.newWakeLock();
         wakeLock.acquire();
-        NetworkInfo networkInfo = ((ConnectivityManager) this.service.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo networkInfo = ((ConnectivityManager) this.service.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (networkInfo == null || !networkInfo.isAvailable()) {
             wakeLock.release();
         } else {
