@@ -24,14 +24,14 @@ public final class VoiceRecorder {
         if (ShareHelper.getStorageRoot() == null) {
             this.filePath = null;
         } else {
-            String sPath = ShareHelper.getStorageRoot() + "/guagua/";
-            if (!new File(sPath).isDirectory()) {
-                new File(sPath).mkdir();
+            String dirPath = ShareHelper.getStorageRoot() + "/guagua/";
+            if (!new File(dirPath).isDirectory()) {
+                new File(dirPath).mkdir();
             }
             // Names have one-second resolution, so two recordings started in the same second share
             // a file.
             String fileName = "dh" + ShareHelper.formatNow("yyyy-MM-dd_HH-mm-ss") + ".amr";
-            this.filePath = sPath + fileName;
+            this.filePath = dirPath + fileName;
         }
         if (this.filePath == null) {
             this.handler.sendMessage(this.handler.obtainMessage(1));
@@ -39,9 +39,9 @@ public final class VoiceRecorder {
         }
         try {
             this.recorder = new MediaRecorder();
-            this.recorder.setAudioSource(1);
-            this.recorder.setOutputFormat(1);
-            this.recorder.setAudioEncoder(1);
+            this.recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            this.recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+            this.recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
             this.recorder.setOutputFile(new File(this.filePath).getAbsolutePath());
             this.recorder.prepare();
         } catch (Exception e) {
