@@ -40,7 +40,7 @@ public class GuaguaService extends Service {
 		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 		filter.addAction(AppInformation.registerAction);
 		receiver = new ServiceBroadcastReceiver(this);
-		if (Build.VERSION.SDK_INT >= 33) registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		else registerReceiver(receiver, filter);
 		MessageObserver.registerObserver();
 		new Thread(new ServiceRestartTask(this)).start();
