@@ -2,6 +2,7 @@ package com.norravel.guagua.tool;
 
 import android.content.Context;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ImageSpan;
 
 import com.norravel.guagua.activity.R;
@@ -58,8 +59,8 @@ public final class SmileyManager {
         // it wins the match.
         StringBuilder patternString = new StringBuilder(this.smileyNames.length * 6);
         patternString.append('(');
-        for (String aSmileyNames : this.smileyNames) {
-            patternString.append(Pattern.quote(aSmileyNames));
+        for (String smileyName : this.smileyNames) {
+            patternString.append(Pattern.quote(smileyName));
             patternString.append('|');
         }
         // Turns the trailing '|' into ')'. With no names the '(' itself is replaced, and compiling
@@ -72,9 +73,9 @@ public final class SmileyManager {
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
         Matcher matcher = this.pattern.matcher(text);
         while (matcher.find()) {
-            // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge is not drawn as
-            // the icon. Every match is a smileyMap key, since both come from the same names.
-            builder.setSpan(new ImageSpan(this.context, ((Integer)this.smileyMap.get(matcher.group())).intValue()), matcher.start(), matcher.end(), 33);
+            // SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge is not drawn as the icon.
+            // Every match is a smileyMap key, since both come from the same names.
+            builder.setSpan(new ImageSpan(this.context, ((Integer)this.smileyMap.get(matcher.group())).intValue()), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return builder;
     }
