@@ -25,9 +25,9 @@ public final class UpdateChecker extends Thread {
 	public static boolean isUpdateDue() {
 		int dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 		int dayOfMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-		// Calendar numbers Sunday as 1 and Wednesday as 4. The stored day of month of the last
-		// check blocks a second check on the same date. The default "0" never equals a real day.
-		if (dayOfWeek == 1 || dayOfWeek == 4) {
+		// The stored day of month of the last check blocks a second check on the same date. The
+		// default "0" never equals a real day.
+		if (dayOfWeek == Calendar.SUNDAY || dayOfWeek == Calendar.WEDNESDAY) {
 			int day = Integer.parseInt(PreferencesStore.getPreferenceString("auto_update_day", "0"));
 			if (dayOfMonth != day) {
 				return true;
