@@ -26,8 +26,7 @@ public final class ImageAttachment extends Attachment {
 		if(uri == null) {
 			return super.getIcon(activity);
 		}
-		InputStream inputStream;
-		inputStream = null; 
+		InputStream inputStream = null;
 		
 		try {
 			inputStream = context.getContentResolver().openInputStream(uri);
@@ -36,25 +35,25 @@ public final class ImageAttachment extends Attachment {
 		if (inputStream == null) {
 			return null;
 		}
-		final Display mDisplay = activity.getWindowManager().getDefaultDisplay();
-		int w = 0;
-		if (mDisplay.getHeight() > mDisplay.getWidth())
-			w = mDisplay.getWidth();
+		final Display display = activity.getWindowManager().getDefaultDisplay();
+		int shortSide = 0;
+		if (display.getHeight() > display.getWidth())
+			shortSide = display.getWidth();
 		else
-			w = mDisplay.getHeight();
+			shortSide = display.getHeight();
 
 		// first pass reads only the bounds to pick a sample size of half the shorter screen side
 		BitmapFactory.decodeStream(inputStream, null, options);
 		
 		// E.g. a 2000x1500 image on a 480-pixel short side targets 240: ratios 9 and 7, so
 		// inSampleSize is 9. Sampling applies only when both ratios exceed 1.
-		int width = (int)Math.ceil(options.outWidth / (w / 2.0F));
-		int height = (int)Math.ceil(options.outHeight / (w / 2.0F));
-		if ((width > 1) && (height > 1)) {
-			if (width > height) {
-				options.inSampleSize = width;
+		int widthRatio = (int)Math.ceil(options.outWidth / (shortSide / 2.0F));
+		int heightRatio = (int)Math.ceil(options.outHeight / (shortSide / 2.0F));
+		if ((widthRatio > 1) && (heightRatio > 1)) {
+			if (widthRatio > heightRatio) {
+				options.inSampleSize = widthRatio;
 			} else {
-				options.inSampleSize = height;
+				options.inSampleSize = heightRatio;
 			}
 		}
 		options.inJustDecodeBounds = false;
