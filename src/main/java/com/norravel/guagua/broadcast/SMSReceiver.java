@@ -30,12 +30,12 @@ public class SMSReceiver extends BroadcastReceiver {
                 .toString(); // 短信发件人名称
         long senderTime = 0; // 收到短信的时间
         Bundle bundle = intent.getExtras();
-        Object[] objs = (Object[]) bundle.get("pdus");
+        Object[] pdus = (Object[]) bundle.get("pdus");
         String senderNumber = ""; // 短信发件人号码
         // Parts of a multi-part message are joined in order; sender, name and time come from the
         // last PDU.
-        for (int i = 0; i < objs.length; i++) { // 循环获取短信内容
-            byte[] byteMessage = (byte[]) objs[i];
+        for (int i = 0; i < pdus.length; i++) { // 循环获取短信内容
+            byte[] byteMessage = (byte[]) pdus[i];
             SmsMessage message = SmsMessage.createFromPdu(byteMessage);
             senderNumber = message.getOriginatingAddress();
             // Strips the country prefix so the contact lookup matches locally stored numbers.
