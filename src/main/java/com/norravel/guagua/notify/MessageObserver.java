@@ -114,7 +114,7 @@ public final class MessageObserver extends ContentObserver {
         // 震动频率
         String shockFrequency = PreferencesStore.getPreferenceString("RING_SHOCK_FREQUENCY", "1");
         // 系统默认声音路径
-        String sysAudiolocal = PreferencesStore.getPreferenceString("RING_PATH", "0");
+        String ringPath = PreferencesStore.getPreferenceString("RING_PATH", "0");
         // 是否要声音提示
         Boolean isAudio = PreferencesStore.isRemindAudio();
         if (ringType.equals("2") && isAudio) {
@@ -123,7 +123,7 @@ public final class MessageObserver extends ContentObserver {
                     R.raw.liti, R.raw.dian_yin, R.raw.ding_dong, R.raw.ding_ling,
                     R.raw.feng_sheng, R.raw.ji_guang, R.raw.shui_di };
             // With RING_TYPE "2", RING_PATH holds an index into rawId, so it must be 0 to 8.
-            int index = Integer.parseInt(sysAudiolocal);
+            int index = Integer.parseInt(ringPath);
             MediaPlayer player = MediaPlayer.create(context, rawId[index]);
             if (player != null) {
                 // use the notification stream volume
@@ -140,9 +140,9 @@ public final class MessageObserver extends ContentObserver {
         } else {
             // Otherwise RING_PATH is read as a sound URI; if MediaPlayer cannot open it, create
             // returns null and nothing plays.
-            if (sysAudiolocal != null && isAudio) {
+            if (ringPath != null && isAudio) {
                 MediaPlayer player = MediaPlayer.create(context,
-                        Uri.parse(sysAudiolocal));
+                        Uri.parse(ringPath));
                 if (player != null) {
                     player.setOnCompletionListener(releaseOnCompletion);
                     player.start();
