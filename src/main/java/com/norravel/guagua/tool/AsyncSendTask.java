@@ -16,10 +16,10 @@ final class AsyncSendTask implements Runnable {
         FileTransferTask task = new FileTransferTask(this.sender, this.message.getThreadId(),
                 this.message.getMessageId(),
                 this.message.getAttachUrl(), 0);
-        String res = task.download();
-        this.message.getAttachment().setState(!res.equals("") ? 3 : 2);
-        this.message.getAttachment().setName(res);
-        this.message.getAttachment().setPath(StoragePaths.DOWNLOAD_DIR + res);
+        String fileName = task.download();
+        this.message.getAttachment().setState(!fileName.equals("") ? 3 : 2);
+        this.message.getAttachment().setName(fileName);
+        this.message.getAttachment().setPath(StoragePaths.DOWNLOAD_DIR + fileName);
 
         this.message.saveOrUpdate();
     }
