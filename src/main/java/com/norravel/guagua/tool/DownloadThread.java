@@ -31,18 +31,18 @@ final class DownloadThread extends Thread {
             conn.setConnectTimeout(30000);
             in = new BufferedInputStream(conn.getInputStream());
 
-            String mkdir = StoragePaths.DOWNLOAD_DIR;
-            File dir = new File(mkdir);
+            String downloadDir = StoragePaths.DOWNLOAD_DIR;
+            File dir = new File(downloadDir);
             dir.mkdirs();
-            File file = new File(mkdir + "guagua.apk");
+            File file = new File(downloadDir + "guagua.apk");
             file.createNewFile();
             fos = new FileOutputStream(file);
 
-            byte[] b = new byte[102400];
-            int c;
+            byte[] buffer = new byte[102400];
+            int count;
 
-            while ((c = in.read(b)) != -1) {
-                fos.write(b, 0, c);
+            while ((count = in.read(buffer)) != -1) {
+                fos.write(buffer, 0, count);
             }
             fos.flush();
 
