@@ -18,16 +18,16 @@ final class LoadTask implements Runnable {
         Cursor cursor = this.manager.context.getContentResolver().query(StoragePaths.CANONICAL_ADDRESSES_URI,
                 null, null, null, null);
         if (cursor != null) {
-            HashMap h = new HashMap();
+            HashMap addresses = new HashMap();
             long id;
             String address;
             while (cursor.moveToNext()) {
                 id = cursor.getLong(0);
                 address = cursor.getString(1);
-                h.put(new Long(id), address);
+                addresses.put(new Long(id), address);
             }
             cursor.close();
-            this.manager.contactNames = h;
+            this.manager.contactNames = addresses;
         }
         this.manager.version = 1;
         for (Iterator i = this.manager.listeners.iterator(); i.hasNext(); ) {
