@@ -50,9 +50,9 @@ public final class MessageSession
 	public final void attachFile(String path,String fileName)
 	{
 		// A null or empty path, or a null name, keeps any existing attachment.
-		boolean bool = (path == null || path.equals("") || fileName == null ? false : true);
+		boolean hasFile = (path == null || path.equals("") || fileName == null ? false : true);
 
-		if(bool){
+		if(hasFile){
 			File file= new File(path);
 			attachment = MediaItemFactory.getInstance().createItem(
 							Uri.fromFile(file), file.getName(), file.length());
