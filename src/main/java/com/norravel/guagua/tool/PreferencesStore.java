@@ -95,18 +95,18 @@ public final class PreferencesStore
 		}
 	}
 	
-	public static void putPreference(String key,String pre){
+	public static void putPreference(String key,String value){
 		
-		SharedPreferences Preferences = AppContext.getContext().getSharedPreferences("guagua", Context.MODE_PRIVATE);
-		Editor editor = Preferences.edit();
-		editor.putString(key, pre);
+		SharedPreferences prefs = AppContext.getContext().getSharedPreferences("guagua", Context.MODE_PRIVATE);
+		Editor editor = prefs.edit();
+		editor.putString(key, value);
 		editor.commit();
 	}
 	
 	public static void removePreference(String key){
 		
-		SharedPreferences Preferences = AppContext.getContext().getSharedPreferences("guagua", Context.MODE_PRIVATE);
-		Editor editor = Preferences.edit();
+		SharedPreferences prefs = AppContext.getContext().getSharedPreferences("guagua", Context.MODE_PRIVATE);
+		Editor editor = prefs.edit();
 		editor.remove(key);
 		editor.commit();
 	}
@@ -144,8 +144,8 @@ public final class PreferencesStore
 	
 	public static String getPreferenceString(String key,String defaultValue){
 		
-		SharedPreferences Preferences = AppContext.getContext().getSharedPreferences("guagua", Context.MODE_PRIVATE);
-		String value = Preferences.getString(key, defaultValue);
+		SharedPreferences prefs = AppContext.getContext().getSharedPreferences("guagua", Context.MODE_PRIVATE);
+		String value = prefs.getString(key, defaultValue);
 		return value;
 	}
 	
@@ -238,8 +238,8 @@ public final class PreferencesStore
 	
 	public static int getSkinSelectItem(){
 		
-		SharedPreferences Preferences = AppContext.getContext().getSharedPreferences("guagua", Context.MODE_PRIVATE);
-		int index = Preferences.getInt("SKIN_SELECT_ITEM", 0);
+		SharedPreferences prefs = AppContext.getContext().getSharedPreferences("guagua", Context.MODE_PRIVATE);
+		int index = prefs.getInt("SKIN_SELECT_ITEM", 0);
 		
 		return index;
 	}
