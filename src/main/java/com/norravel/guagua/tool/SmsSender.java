@@ -142,14 +142,14 @@ public final class SmsSender {
                 sendHandler.sendMessage(sendHandler.obtainMessage(0, count, 0, new Integer(0)));
             }
             int messageIndex = 0;
-            for (String aSendList : (List<String>) sendList) {
-                message.setAddress(aSendList);
-                Contact contact = ContactManager.getInstance().findContact(aSendList);
+            for (String address : (List<String>) sendList) {
+                message.setAddress(address);
+                Contact contact = ContactManager.getInstance().findContact(address);
                 if (contact == null || !contact.isActive()) {
                     message.setAttachIndex(0);
                     sendSmsFallback(message);
                     PreferencesStore.recordSentMessage(false);
-                } else if (AdManager.getInstance().pingContact(aSendList)) {
+                } else if (AdManager.getInstance().pingContact(address)) {
                     message.setAttachIndex(PreferencesStore.recordSentMessage(true));
                     AdManager.getInstance().sendMessage(message);
                 } else {
@@ -182,9 +182,9 @@ public final class SmsSender {
      */
     private static void sendSmsFallback(SmsRecord message) {
         SmsManager smsManager = SmsManager.getDefault();
-        ArrayList<String> divideMessages = smsManager.divideMessage(message.getDisplayText());
+        ArrayList<String> parts = smsManager.divideMessage(message.getDisplayText());
         try {
-            smsManager.sendMultipartTextMessage(message.getAddress(), null, divideMessages, null, null);
+            smsManager.sendMultipartTextMessage(message.getAddress(), null, parts, null, null);
         } catch (Exception e) {
         }
     }
