@@ -55,17 +55,17 @@ final class ThreadUpdateTask implements Runnable {
         }
 
         if (!files.isEmpty()) {
-            String in = "id in (";
+            String where = "id in (";
             for (Iterator i = files.iterator(); i.hasNext();) {
-                SmsRecord message2 = (SmsRecord) i.next();
-                int fid = message2.getAttachId();
-                if (fid != -1) {
-                    in += fid + ",";
+                SmsRecord message = (SmsRecord) i.next();
+                int attachId = message.getAttachId();
+                if (attachId != -1) {
+                    where += attachId + ",";
                 }
             }
-            in = in.substring(0, in.length() - 1);
-            in += ")";
-            MessageDatabase.deleteMessages(in);
+            where = where.substring(0, where.length() - 1);
+            where += ")";
+            MessageDatabase.deleteMessages(where);
         }
 
         conversation.notifyListeners();
