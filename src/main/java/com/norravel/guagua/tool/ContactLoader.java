@@ -33,16 +33,16 @@ final class ContactLoader implements Runnable {
 		// preference are used instead, and matches are marked selected but inactive.
 		Collection talkers = AdManager.getInstance().getContacts();
 		if (talkers == null) {
-			List saveds = new ArrayList();
-			String addr = PreferencesStore.getPreferenceString("FRIEND_ADDRESS_LISTS", null);
-			if (addr != null) {
-				String[] secs = addr.split(",");
-				for (String s : secs)
-					saveds.add(s);
+			List savedNumbers = new ArrayList();
+			String savedList = PreferencesStore.getPreferenceString("FRIEND_ADDRESS_LISTS", null);
+			if (savedList != null) {
+				String[] numbers = savedList.split(",");
+				for (String number : numbers)
+					savedNumbers.add(number);
 			}
 			for (Iterator cIt = contacts.iterator(); cIt.hasNext();) {
 				Contact c = (Contact) cIt.next();
-				for (Iterator tIt = saveds.iterator(); tIt.hasNext();) {
+				for (Iterator tIt = savedNumbers.iterator(); tIt.hasNext();) {
 					String t = (String) tIt.next();
 					if (c.getNumber().equals(t)) {
 						c.setSelected(true);
