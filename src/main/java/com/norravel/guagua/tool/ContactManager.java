@@ -77,14 +77,14 @@ public final class ContactManager {
 	}
 
 	/**
-	 * Returns the first contact whose number equals src exactly, or null when none does.
+	 * Returns the first contact whose number equals the given one exactly, or null when none does.
 	 */
-	public final Contact findContact(String src) {
+	public final Contact findContact(String number) {
 		Iterator cIt = this.contacts.iterator();
 		Contact matched = null;
 		while (cIt.hasNext()) {
 			Contact c = (Contact) cIt.next();
-			if (c.getNumber().equals(src)) {
+			if (c.getNumber().equals(number)) {
 				matched = c;
 				break;
 			}
@@ -99,12 +99,12 @@ public final class ContactManager {
 	/**
 	 * For each given number, hides only the first contact with that number.
 	 */
-	public final void markSelected(List sels) {
-		for (Iterator tIt = sels.iterator(); tIt.hasNext();) {
-			String tar = (String) tIt.next();
+	public final void markSelected(List numbers) {
+		for (Iterator tIt = numbers.iterator(); tIt.hasNext();) {
+			String number = (String) tIt.next();
 			for (Iterator cIt = this.contacts.iterator(); cIt.hasNext();) {
 				Contact c = (Contact) cIt.next();
-				if (c.getNumber().equals(tar)) {
+				if (c.getNumber().equals(number)) {
 					c.setHidden(true);
 					break;
 				}
