@@ -87,10 +87,10 @@ public final class ConversationManager {
      */
     public final long findThreadId(String search) {
         for (Iterator i = this.conversations.entrySet().iterator(); i.hasNext(); ) {
-            Map.Entry pairs = (Map.Entry) i.next();
-            Conversation conversation = (Conversation) pairs.getValue();
+            Map.Entry entry = (Map.Entry) i.next();
+            Conversation conversation = (Conversation) entry.getValue();
             if (conversation.getRecipientsString().equals(search)) {
-                return ((Long) pairs.getKey()).longValue();
+                return ((Long) entry.getKey()).longValue();
             }
         }
         return -1;
@@ -156,14 +156,14 @@ public final class ConversationManager {
             return result;
         }
         Conversation current;
-        int _id;
+        int id;
         Long threadId;
         while (cursor.moveToNext()) {
-            _id = cursor.getInt(cursor.getColumnIndex("_id"));
-            threadId = new Long(_id);
+            id = cursor.getInt(cursor.getColumnIndex("_id"));
+            threadId = new Long(id);
             current = (Conversation) this.conversations.get(threadId);
             if (current == null) {
-                current = new Conversation(_id, context);
+                current = new Conversation(id, context);
                 this.conversations.put(threadId, current);
             }
             current.updateFrom(cursor);
