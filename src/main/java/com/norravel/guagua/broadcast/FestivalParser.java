@@ -41,9 +41,7 @@ public final class FestivalParser {
                 } else if ("item".equals(name)) {
                     // nextText leaves the parser on the item's end tag, so the next() below moves
                     // past it.
-                    String item = parser.nextText();
-                    FestivalItem temp = new FestivalItem(item);
-                    currentItems.add(temp);
+                    currentItems.add(new FestivalItem(parser.nextText()));
                 }
                 break;
             case XmlPullParser.END_TAG:
