@@ -55,11 +55,11 @@ public final class MessageObserver extends ContentObserver {
     }
 
     /**
-     * Does nothing unless TC_TZ is "true". Any exception, such as a non-numeric p_sms_id, is
+     * Does nothing unless TC_TZ is "true". Any exception, such as a non-numeric smsId, is
      * printed and swallowed.
      */
-    public static void showPopup(String p_sms_sender, String p_sms_body,
-            String p_sms_from, long p_msg_time, String p_sms_id) {
+    public static void showPopup(String senderName, String body,
+            String senderNumber, long time, String smsId) {
         try {
             Context context = AppContext.getContext();
             String tcTZ = PreferencesStore
@@ -76,20 +76,20 @@ public final class MessageObserver extends ContentObserver {
                 if (isrunning || !PreferencesStore.isRemindJump()) {
                     Intent intent = new Intent();
                     intent.setAction("com.norravel.guagua.activity.POPSMS");
-                    intent.putExtra("id", Integer.parseInt(p_sms_id));
-                    intent.putExtra("name", p_sms_sender);
-                    intent.putExtra("content", p_sms_body);
-                    intent.putExtra("addr", p_sms_from);
-                    intent.putExtra("time", p_msg_time);
+                    intent.putExtra("id", Integer.parseInt(smsId));
+                    intent.putExtra("name", senderName);
+                    intent.putExtra("content", body);
+                    intent.putExtra("addr", senderNumber);
+                    intent.putExtra("time", time);
                     intent.putExtra("type", "SMS");
                     context.sendBroadcast(intent);
                 } else {
                     Intent intent = new Intent(context, PopMsgActivity.class);
-                    intent.putExtra("id", Integer.parseInt(p_sms_id));
-                    intent.putExtra("name", p_sms_sender);
-                    intent.putExtra("content", p_sms_body);
-                    intent.putExtra("addr", p_sms_from);
-                    intent.putExtra("time", p_msg_time);
+                    intent.putExtra("id", Integer.parseInt(smsId));
+                    intent.putExtra("name", senderName);
+                    intent.putExtra("content", body);
+                    intent.putExtra("addr", senderNumber);
+                    intent.putExtra("time", time);
                     intent.putExtra("type", "SMS");
                     // Needed because the context here is not an Activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
