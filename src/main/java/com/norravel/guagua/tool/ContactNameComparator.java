@@ -47,12 +47,12 @@ public final class ContactNameComparator implements Comparator {
 	 * compare equal.
 	 */
 	@Override
-	public final int compare(Object x, Object y) {
-		Contact l = (Contact) x;
-		Contact r = (Contact) y;
+	public final int compare(Object first, Object second) {
+		Contact firstContact = (Contact) first;
+		Contact secondContact = (Contact) second;
 		
-		String lp = toPinyin(l.getName());
-		String rp = toPinyin(r.getName());
-		return lp.compareToIgnoreCase(rp);
+		String firstPinyin = toPinyin(firstContact.getName());
+		String secondPinyin = toPinyin(secondContact.getName());
+		return firstPinyin.compareToIgnoreCase(secondPinyin);
 	}
 }
