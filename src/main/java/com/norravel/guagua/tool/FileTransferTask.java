@@ -106,12 +106,12 @@ final class FileTransferTask {
     }
 
     private void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] b = new byte[8192];
+        byte[] buffer = new byte[8192];
         int done = 0;
-        int c;
-        while ((c = in.read(b)) != -1) {
-            out.write(b, 0, c);
-            done += c;
+        int count;
+        while ((count = in.read(buffer)) != -1) {
+            out.write(buffer, 0, count);
+            done += count;
             report(direction == 1 ? 0 : 1, done);
         }
         out.flush();

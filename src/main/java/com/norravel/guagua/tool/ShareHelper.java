@@ -93,8 +93,8 @@ public final class ShareHelper {
      * Lower-cased text after the last dot, "" without a dot.
      */
     public static String getFileExtension(String name) {
-        int e = name.lastIndexOf('.');
-        return e >= 0 ? name.substring(e + 1).toLowerCase() : "";
+        int dot = name.lastIndexOf('.');
+        return dot >= 0 ? name.substring(dot + 1).toLowerCase() : "";
     }
 
     /**
@@ -123,10 +123,10 @@ public final class ShareHelper {
         try {
             in = context.getContentResolver().openInputStream(uri);
             out = new FileOutputStream(path);
-            byte[] b = new byte[8192];
-            int c;
-            while ((c = in.read(b)) != -1) {
-                out.write(b, 0, c);
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
             }
         } catch (Exception e) {
             e.printStackTrace();
