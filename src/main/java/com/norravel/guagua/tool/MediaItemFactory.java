@@ -39,9 +39,9 @@ public final class MediaItemFactory {
 	 */
 	public static Attachment createItem(Uri fileUri, String fileName, long fileSize) {
 		String fileExtension = "";
-		int e = fileName.lastIndexOf('.');
-		if (e >= 0) {
-			fileExtension = fileName.toLowerCase().substring(e + 1);
+		int dot = fileName.lastIndexOf('.');
+		if (dot >= 0) {
+			fileExtension = fileName.toLowerCase().substring(dot + 1);
 		}
 
 		String mimeMedia = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension);
