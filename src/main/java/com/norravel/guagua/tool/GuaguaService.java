@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.IBinder;
 import android.telephony.TelephonyManager;
@@ -37,7 +38,7 @@ public class GuaguaService extends Service {
 		super.onCreate();
 		IntentFilter filter = new IntentFilter(StoragePaths.loginAction);
 		filter.addAction(StoragePaths.restartLoginAction);
-		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		filter.addAction(AppInformation.registerAction);
 		receiver = new ServiceBroadcastReceiver(this);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);

@@ -3,6 +3,7 @@ package com.norravel.guagua.tool;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.norravel.guagua.activity.AppInformation;
 
@@ -21,7 +22,7 @@ final class ServiceBroadcastReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(StoragePaths.restartLoginAction)) {
             this.service.restartLogin();
         }
-        if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+        if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             this.service.handleConnectivityChange();
         }
         if (intent.getAction().equals(AppInformation.registerAction)) {
