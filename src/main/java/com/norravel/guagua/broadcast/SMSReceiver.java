@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Telephony;
 import android.telephony.SmsMessage;
 
 import com.norravel.guagua.activity.R;
@@ -83,7 +84,7 @@ public class SMSReceiver extends BroadcastReceiver {
         values.put("read", "0");
         values.put("status", String.valueOf(0));
         values.put("body", smsbody);
-        values.put("type", 1); // 1为接收
+        values.put("type", Telephony.Sms.MESSAGE_TYPE_INBOX);
         ContentResolver contentResolver = AppContext.getContext()
                 .getContentResolver();
         Uri uri = contentResolver.insert(Uri.parse("content://sms/"), values);

@@ -3,6 +3,7 @@ package com.norravel.guagua.tool;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.PowerManager;
+import android.provider.Telephony;
 import android.telephony.SmsManager;
 
 import com.norravel.guagua.activity.R;
@@ -40,7 +41,7 @@ public final class SmsSender {
             if (address != null && !address.equals("")) {
                 PowerManager.WakeLock wakeLock = ShareHelper.newWakeLock();
                 wakeLock.acquire();
-                message.setMessageType(2);
+                message.setMessageType(Telephony.Sms.MESSAGE_TYPE_SENT);
                 message.setStatus(64);
                 // The row is written first as type 2 with status 64, then updated as steps finish.
                 message.insertRecord();
@@ -113,7 +114,7 @@ public final class SmsSender {
             PowerManager.WakeLock wakeLock = ShareHelper.newWakeLock();
             wakeLock.acquire();
             int count = sendList.size();
-            message.setMessageType(2);
+            message.setMessageType(Telephony.Sms.MESSAGE_TYPE_SENT);
             Attachment attachment = message.getAttachment();
             String url;
             if (attachment != null) {
