@@ -305,15 +305,15 @@ public final class Conversation {
         }
 
         // Update date and count
-        long old_date = this.date;
-        int old_count = this.messageCount;
+        long oldDate = this.date;
+        int oldCount = this.messageCount;
         this.date = input.getLong(input.getColumnIndex("date"));
         this.messageCount = input.getInt(input.getColumnIndex("message_count"));
 
         // Update content if neccessary
         boolean contentChanged =
-                (old_date != this.date)
-                        || (old_count != this.messageCount)
+                (oldDate != this.date)
+                        || (oldCount != this.messageCount)
                         || (oldRead != this.read);
 
         // Put all messages into one list sorted in ascending order by date
