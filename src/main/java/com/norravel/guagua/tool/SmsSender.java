@@ -3,6 +3,7 @@ package com.norravel.guagua.tool;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.PowerManager;
+import android.provider.Telephony;
 import android.telephony.SmsManager;
 
 import com.norravel.guagua.activity.R;
@@ -40,7 +41,7 @@ public final class SmsSender {
             if (address != null && !address.equals("")) {
                 PowerManager.WakeLock wakeLock = ShareHelper.newWakeLock();
                 wakeLock.acquire();
-                message.setMessageType(2);
+                message.setMessageType(Telephony.Sms.MESSAGE_TYPE_SENT);
                 message.setStatus(64);
                 // The row is written first as type 2 with status 64, then updated as steps finish.
                 message.insertRecord();
@@ -113,7 +114,7 @@ public final class SmsSender {
             PowerManager.WakeLock wakeLock = ShareHelper.newWakeLock();
             wakeLock.acquire();
             int count = sendList.size();
-            message.setMessageType(2);
+            message.setMessageType(Telephony.Sms.MESSAGE_TYPE_SENT);
             Attachment attachment = message.getAttachment();
             String url;
             if (attachment != null) {
@@ -142,14 +143,14 @@ public final class SmsSender {
                 sendHandler.sendMessage(sendHandler.obtainMessage(0, count, 0, new Integer(0)));
             }
             int messageIndex = 0;
-            for (String aSendList : (List<String>) sendList) {
-                message.setAddress(aSendList);
-                Contact contact = ContactManager.getInstance().findContact(aSendList);
+            for (String address : (List<String>) sendList) {
+                message.setAddress(address);
+                Contact contact = ContactManager.getInstance().findContact(address);
                 if (contact == null || !contact.isActive()) {
                     message.setAttachIndex(0);
                     sendSmsFallback(message);
                     PreferencesStore.recordSentMessage(false);
-                } else if (AdManager.getInstance().pingContact(aSendList)) {
+                } else if (AdManager.getInstance().pingContact(address)) {
                     message.setAttachIndex(PreferencesStore.recordSentMessage(true));
                     AdManager.getInstance().sendMessage(message);
                 } else {
@@ -182,9 +183,9 @@ public final class SmsSender {
      */
     private static void sendSmsFallback(SmsRecord message) {
         SmsManager smsManager = SmsManager.getDefault();
-        ArrayList<String> divideMessages = smsManager.divideMessage(message.getDisplayText());
+        ArrayList<String> parts = smsManager.divideMessage(message.getDisplayText());
         try {
-            smsManager.sendMultipartTextMessage(message.getAddress(), null, divideMessages, null, null);
+            smsManager.sendMultipartTextMessage(message.getAddress(), null, parts, null, null);
         } catch (Exception e) {
         }
     }
