@@ -7,7 +7,7 @@ import com.mapabc.mapapi.MapActivity;
 import com.mapabc.mapapi.MapController;
 import com.mapabc.mapapi.MapView;
 import com.mapabc.mapapi.Route;
-import com.mapabc.mapapi.Route$FromAndTo;
+import com.mapabc.mapapi.Route.FromAndTo;
 import com.mapabc.mapapi.RouteOverlay;
 
 import java.io.IOException;
@@ -22,7 +22,7 @@ public final class RouteMapper
   private final MapView mapView;
   private final MapController mapController;
   private final int routeMode;
-  private Route$FromAndTo routeQuery;
+  private FromAndTo routeQuery;
   private List routes;
   private Route route;
   private RouteOverlay routeOverlay;
@@ -76,7 +76,7 @@ public final class RouteMapper
       double latMetres = distanceMeters((double) startPoint.getLatitudeE6() / 1000000D, (double) startPoint.getLongitudeE6() / 1000000D, (double) endPoint.getLatitudeE6() / 1000000D, (double) startPoint.getLongitudeE6() / 1000000D);
       // The smaller zoom wins, so the width fits the screen and the height fits half the screen.
       int zoom = Math.min(zoomFor(displayMetrics.widthPixels, longMetres), zoomFor(displayMetrics.heightPixels / 2, latMetres));
-      routeQuery = new Route$FromAndTo(startPoint, endPoint,0);
+      routeQuery = new FromAndTo(startPoint, endPoint,0);
       // Midpoint in E6 units. Each sum stays under 360000000, well inside int range.
       mapController.setCenter(new GeoPoint((startPoint.getLatitudeE6() + endPoint.getLatitudeE6()) / 2, (startPoint.getLongitudeE6() + endPoint.getLongitudeE6()) / 2));
       mapController.setZoom(zoom);
