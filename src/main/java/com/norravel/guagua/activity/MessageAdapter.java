@@ -9,15 +9,15 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.norravel.guagua.tool.PlaceItem;
+import com.norravel.guagua.tool.PopupMessage;
 import com.norravel.guagua.tool.SmileyParser;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The popup's messages as PlaceItem: id is the SMS id, name the sender, address the number, city
- * the body and tag the type. Starts with the message of the launching intent.
+ * The popup's messages: id is the SMS id, name the sender, address the number, body the text and
+ * tag the type. Starts with the message of the launching intent.
  */
 final class MessageAdapter extends BaseAdapter {
 	final PopMsgActivity activity;
@@ -32,14 +32,14 @@ final class MessageAdapter extends BaseAdapter {
 	 * Reads the extras MessageObserver.showPopup puts: id, name, content, addr and type.
 	 */
 	final void addMessage(Intent intent) {
-		items.add(new PlaceItem(intent.getIntExtra("id", -1), intent.getStringExtra("name"), intent.getStringExtra("addr"), intent.getStringExtra("content"), intent.getStringExtra("type")));
+		items.add(new PopupMessage(intent.getIntExtra("id", -1), intent.getStringExtra("name"), intent.getStringExtra("addr"), intent.getStringExtra("content"), intent.getStringExtra("type")));
 		notifyDataSetChanged();
 	}
 
 	public final void markRead(int position) {
 		ContentValues values = new ContentValues();
 		values.put("read", Integer.valueOf(1));
-		activity.getContentResolver().update(Uri.parse("content://sms"), values, "_id = ?", new String[] { String.valueOf(((PlaceItem) items.get(position)).getId()) });
+		activity.getContentResolver().update(Uri.parse("content://sms"), values, "_id = ?", new String[] { String.valueOf(((PopupMessage) items.get(position)).getId()) });
 	}
 
 	public final void removeItem(int position) {
@@ -64,13 +64,13 @@ final class MessageAdapter extends BaseAdapter {
 
 	@Override
 	public final View getView(int position, View view, ViewGroup parent) {
-		PlaceItem item = (PlaceItem) items.get(position);
+		PopupMessage item = (PopupMessage) items.get(position);
 		if (view == null) {
 			view = LayoutInflater.from(activity).inflate(R.layout.pop_msg_item, null);
 		}
 		((TextView) view.findViewById(R.id.user_name)).setText(item.getName());
 		((TextView) view.findViewById(R.id.user_phone)).setText(item.getAddress());
-		((TextView) view.findViewById(R.id.message_con)).setText(SmileyParser.getInstance().addSmileys(item.getCity()));
+		((TextView) view.findViewById(R.id.message_con)).setText(SmileyParser.getInstance().addSmileys(item.getBody()));
 		return view;
 	}
 }

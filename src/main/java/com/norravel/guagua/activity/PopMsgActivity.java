@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.norravel.guagua.tool.AppUtils;
-import com.norravel.guagua.tool.PlaceItem;
+import com.norravel.guagua.tool.PopupMessage;
 import com.norravel.guagua.tool.PreferencesStore;
 import com.norravel.guagua.tool.SmsRecord;
 import com.norravel.guagua.tool.SmsSender;
@@ -66,8 +66,8 @@ public class PopMsgActivity extends Activity implements View.OnClickListener, Vi
 		return false;
 	}
 	
-	private PlaceItem getSelectedMessage() {
-		return (PlaceItem)messageAdapter.getItem(messageGallery.getSelectedItemPosition());
+	private PopupMessage getSelectedMessage() {
+		return (PopupMessage)messageAdapter.getItem(messageGallery.getSelectedItemPosition());
 	}
 
 	private void showToast(String text) {
