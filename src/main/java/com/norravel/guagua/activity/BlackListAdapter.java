@@ -119,7 +119,7 @@ final class BlackListAdapter extends BaseAdapter
 					}
 					// The mark shows only for selected contacts: the friend icon when active,
 					// otherwise the offline icon.
-					if (c.isSelected())
+					if (c.isFriend())
 					{
 						blacklistviewholder.friendFlag.setVisibility(View.VISIBLE);
 						if (c.isActive())

@@ -21,7 +21,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Adapter over the contact list. A contact's hidden flag is its checkbox state here, and every
+ * Adapter over the contact list. A contact's checked flag is its checkbox state, and every
  * selection change reports the checked count to the handler as message 8.
  */
 public final class ContactsAdapter extends BaseAdapter {
@@ -90,7 +90,7 @@ public final class ContactsAdapter extends BaseAdapter {
       Iterator iter = contacts.iterator();
       while (iter.hasNext()) {
         Contact c = (Contact) iter.next();
-        if (c.isHidden()) {
+        if (c.isChecked()) {
           selected.add(c);
         }
       }
@@ -109,11 +109,11 @@ public final class ContactsAdapter extends BaseAdapter {
         Iterator iter = contacts.iterator();
         while (iter.hasNext()) {
           Contact c = (Contact) iter.next();
-          c.setHidden(!c.isHidden());
+          c.setChecked(!c.isChecked());
         }
       } else {
         Contact c = (Contact) contacts.get(idx);
-        c.setHidden(!c.isHidden());
+        c.setChecked(!c.isChecked());
       }
       updateSelectedCount();
       notifyDataSetChanged();
@@ -131,7 +131,7 @@ public final class ContactsAdapter extends BaseAdapter {
   public final void reloadContacts(boolean allContacts) {
     // true loads all contacts, false loads the manager's selected ones. The count and names then
     // follow the new list.
-    this.contacts = allContacts ? ContactManager.getInstance().getContacts() : ContactManager.getInstance().getSelectedContacts();
+    this.contacts = allContacts ? ContactManager.getInstance().getContacts() : ContactManager.getInstance().getFriends();
     notifyDataSetChanged();
     updateSelectedCount();
     buildNames();
@@ -169,7 +169,7 @@ public final class ContactsAdapter extends BaseAdapter {
     Iterator iter = contacts.iterator();
     while (iter.hasNext()) {
       Contact c =  (Contact) iter.next();
-      c.setHidden(true);
+      c.setChecked(true);
     }
     handler.sendMessage(handler.obtainMessage(8, contacts.size()));
     notifyDataSetChanged();
@@ -183,7 +183,7 @@ public final class ContactsAdapter extends BaseAdapter {
       Iterator iter = contacts.iterator();
       while (iter.hasNext()) {
         Contact c =  (Contact) iter.next();
-        c.setHidden(false);
+        c.setChecked(false);
       }
       handler.sendMessage(handler.obtainMessage(8, 0));
       notifyDataSetChanged();
@@ -195,7 +195,7 @@ public final class ContactsAdapter extends BaseAdapter {
     Iterator iter = contacts.iterator();
     while (iter.hasNext()) {
       Contact contact = (Contact) iter.next();
-      if (contact.isHidden()) {
+      if (contact.isChecked()) {
         selectedCount++;
       }
     }
@@ -226,7 +226,7 @@ public final class ContactsAdapter extends BaseAdapter {
     }
     // isSelected marks a friend, and isActive picks the online or offline icon. INVISIBLE keeps
     // the icon's space so rows stay aligned.
-    if (c.isSelected()) { // guagua friend
+    if (c.isFriend()) { // guagua friend
       viewHolder.friendFlag.setVisibility(View.VISIBLE);
       if (c.isActive()) 
         viewHolder.friendFlag.setImageBitmap(friendIcon);
@@ -237,7 +237,7 @@ public final class ContactsAdapter extends BaseAdapter {
     viewHolder.name.setText(c.getName());
     viewHolder.phoneCodeType.setText(c.getLabel());
     viewHolder.phoneCode.setText(c.getNumber());
-    viewHolder.checkBox.setBackgroundResource(c.isHidden() ? R.drawable.checked1 : R.drawable.checked2);
+    viewHolder.checkBox.setBackgroundResource(c.isChecked() ? R.drawable.checked1 : R.drawable.checked2);
     int skin = PreferencesStore.getSkinSelectItem();
     // Skin 0 and 1 have their own head frame and default head. Any other value uses the third set.
     // A contact's photo then replaces the default head.

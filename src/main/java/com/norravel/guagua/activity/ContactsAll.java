@@ -90,7 +90,7 @@ public class ContactsAll extends Activity implements TextWatcher,
 		}
 		// Must run after the loop, because only then does the checked list hold every known
 		// number.
-		ContactManager.getInstance().markSelected(checked);
+		ContactManager.getInstance().markChecked(checked);
 
 		contactList.setAdapter(adapter);
 		contactList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);

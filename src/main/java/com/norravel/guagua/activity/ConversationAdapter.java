@@ -246,9 +246,9 @@ final class ConversationAdapter extends BaseAdapter {
 	    viewHolder.name.setText(contact == null ? activity.unknownName : contact.getName());
 	    
 	    viewHolder.addContact.setVisibility(contact == null ? View.VISIBLE : View.INVISIBLE );
-	    viewHolder.friendFlag.setVisibility(contact != null && contact.isSelected() ? View.VISIBLE : View.INVISIBLE);
+	    viewHolder.friendFlag.setVisibility(contact != null && contact.isFriend() ? View.VISIBLE : View.INVISIBLE);
 	    if (contact != null) {
-	      if (contact.isSelected()) {
+	      if (contact.isFriend()) {
 	        if (contact.isActive()) viewHolder.friendFlag.setImageBitmap(friendIcon);
 	        else viewHolder.friendFlag.setImageBitmap(offlineFriendIcon);
 	      }

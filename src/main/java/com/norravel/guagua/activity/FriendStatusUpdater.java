@@ -20,7 +20,7 @@ final class FriendStatusUpdater implements Runnable {
 			ContactManager cm = ContactManager.getInstance();
 			Contact contact = cm
 					.findContact(this.listener.activity.friendNumber);
-			if (contact != null && contact.isSelected()) {
+			if (contact != null && contact.isFriend()) {
 				this.listener.activity.isFriendIcon.setVisibility(View.VISIBLE);
 				if (contact.isActive()) {
 					this.listener.activity.isFriendIcon

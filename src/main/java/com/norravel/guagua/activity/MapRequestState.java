@@ -30,7 +30,7 @@ class MapRequestState {
 		// A request is possible only for a selected, non-stranger contact who is active. Otherwise
 		// the button is disabled and shows the reason.
 		if (this.activity.isStranger || contact == null
-				|| !contact.isSelected()) {
+				|| !contact.isFriend()) {
 			this.activity.requestLocationButton.setEnabled(false);
 			this.activity.requestLocationButton.setText(this.activity
 					.getResources().getString(R.string.isnotfriendnotrequestsite));

@@ -187,7 +187,7 @@ public class MsgActivity extends MapActivity implements View.OnClickListener,
 		case 1:
 			Contact contact = ContactManager.getInstance().findContact(
 					activity.friendNumber);
-			if (contact == null || !contact.isSelected()) {
+			if (contact == null || !contact.isFriend()) {
 				activity.msgEditor.insertText(activity.getResources()
 						.getString(R.string.invite_msg));
 				break;
@@ -462,9 +462,9 @@ public class MsgActivity extends MapActivity implements View.OnClickListener,
 			headImage.setImageBitmap(headBitmap);
 			addContactIcon.setVisibility(View.INVISIBLE);
 			isFriendIcon
-					.setVisibility(contactAdded.isSelected() ? View.VISIBLE
+					.setVisibility(contactAdded.isFriend() ? View.VISIBLE
 							: View.INVISIBLE);
-			if (contactAdded.isSelected()) {
+			if (contactAdded.isFriend()) {
 				isFriendIcon
 						.setImageResource(contactAdded.isActive() ? R.drawable.isfriend
 								: R.drawable.isfriend_unline);

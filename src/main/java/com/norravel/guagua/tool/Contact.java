@@ -16,21 +16,21 @@ public final class Contact {
 	private String label = null;
 	private Bitmap photo = null;
 	/**
-	 * Selected marks a phone contact matched to a friend. Active is copied from that friend's
-	 * online flag.
+	 * Friend marks a phone contact matched to a friend. Active is copied from that friend's
+	 * online flag. Checked is the contact's mark in the contact picker.
 	 */
-	private boolean selected = false;
+	private boolean friend = false;
 	private boolean active = false;
-	private boolean hidden = false;
+	private boolean checked = false;
 
 	public Contact(String name, String number, String label, String pinyin) {
 		this.name = name;
 		this.number = number;
 		this.label = label;
 		this.pinyin = pinyin;
-		this.selected = false;
+		this.friend = false;
 		this.active = false;
-		this.hidden = false;
+		this.checked = false;
 	}
 
 	public final String getName() {
@@ -41,8 +41,8 @@ public final class Contact {
 		this.photo = photo;
 	}
 
-	public final void setSelected(boolean sel) {
-		this.selected = sel;
+	public final void setFriend(boolean friend) {
+		this.friend = friend;
 	}
 
 	public final String getNumber() {
@@ -57,24 +57,24 @@ public final class Contact {
 		return this.label;
 	}
 	
-	public final void setHidden(boolean hidden) {
-		this.hidden = hidden;
+	public final void setChecked(boolean checked) {
+		this.checked = checked;
 	}
 
 	public final Bitmap getPhoto() {
 		return this.photo;
 	}
 
-	public final boolean isSelected() {
-		return this.selected;
+	public final boolean isFriend() {
+		return this.friend;
 	}
 	
 	public final boolean isActive() {
 		return this.active;
 	}
 	
-	public final boolean isHidden() {
-		return this.hidden;
+	public final boolean isChecked() {
+		return this.checked;
 	}
 
 	public final String getPinyin() {

@@ -45,7 +45,7 @@ final class ContactLoader implements Runnable {
 				for (Iterator tIt = savedNumbers.iterator(); tIt.hasNext();) {
 					String t = (String) tIt.next();
 					if (c.getNumber().equals(t)) {
-						c.setSelected(true);
+						c.setFriend(true);
 						c.setActive(false);
 					}
 				}
@@ -57,7 +57,7 @@ final class ContactLoader implements Runnable {
 				while (tIt.hasNext()) {
 					Friend t = (Friend) tIt.next();
 					if (c.getNumber().equals(t.phone)) {
-						c.setSelected(true);
+						c.setFriend(true);
 						// Active mirrors the friend's online flag.
 						c.setActive(t.isOnline());
 					}

@@ -97,15 +97,15 @@ public final class ContactManager {
 	}
 
 	/**
-	 * For each given number, hides only the first contact with that number.
+	 * For each given number, checks only the first contact with that number.
 	 */
-	public final void markSelected(List numbers) {
+	public final void markChecked(List numbers) {
 		for (Iterator tIt = numbers.iterator(); tIt.hasNext();) {
 			String number = (String) tIt.next();
 			for (Iterator cIt = this.contacts.iterator(); cIt.hasNext();) {
 				Contact c = (Contact) cIt.next();
 				if (c.getNumber().equals(number)) {
-					c.setHidden(true);
+					c.setChecked(true);
 					break;
 				}
 			}
@@ -115,15 +115,15 @@ public final class ContactManager {
 	/**
 	 * Returns a new list. The contacts in it are the shared objects.
 	 */
-	public final List getSelectedContacts() {
-		List selected = new ArrayList();
+	public final List getFriends() {
+		List friends = new ArrayList();
 		for (Iterator i = this.contacts.iterator(); i.hasNext();) {
 			Contact c = (Contact) i.next();
-			if (c.isSelected()) {
-				selected.add(c);
+			if (c.isFriend()) {
+				friends.add(c);
 			}
 		}
-		return selected;
+		return friends;
 	}
 
 	/**
@@ -204,15 +204,15 @@ public final class ContactManager {
 	}
 
 	/**
-	 * Applies the same filter as filterContacts, but only to selected contacts. The result is
+	 * Applies the same filter as filterContacts, but only to friends. The result is
 	 * always a fresh list.
 	 */
 	public final List searchContacts(String key) {
-		List selected = getSelectedContacts();
-		List searched = selected;
+		List friends = getFriends();
+		List searched = friends;
 		if (key != null && ! key.equals("")) {
 			searched = new ArrayList();
-			for (Iterator cIt = selected.iterator(); cIt.hasNext();) {
+			for (Iterator cIt = friends.iterator(); cIt.hasNext();) {
 				Contact c = (Contact) cIt.next();
 				String name = c.getName();
 				String number = c.getNumber();

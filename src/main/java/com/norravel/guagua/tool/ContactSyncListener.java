@@ -25,7 +25,7 @@ final class ContactSyncListener implements ContactListener {
 		while (cIt.hasNext()) {
 			Contact c = (Contact) cIt.next();
 			if (c.getNumber().equals(talker.phone)) {
-				c.setSelected(true);
+				c.setFriend(true);
 				if (talker.isOnline() != c.isActive()) {
 					c.setActive(talker.isOnline());
 					notify = true;
@@ -52,7 +52,7 @@ final class ContactSyncListener implements ContactListener {
 			while (tIt.hasNext()) {
 				Friend t = (Friend) tIt.next();
 				if (c.getNumber().equals(t.phone)) {
-					c.setSelected(true);
+					c.setFriend(true);
 					c.setActive(t.isOnline());
 					selected.add(c.getNumber());
 				}
@@ -76,7 +76,7 @@ final class ContactSyncListener implements ContactListener {
 			while (tIt.hasNext()) {
 				Friend t = (Friend) tIt.next();
 				if (c.getNumber().equals(t.phone)) {
-					c.setSelected(false);
+					c.setFriend(false);
 					c.setActive(false);
 					break;
 				}

@@ -20,7 +20,7 @@ final class ManagerStateListener implements ResultListener {
 			Iterator cIt = this.manager.contacts.iterator();
 			while (cIt.hasNext()) {
 				Contact c = (Contact) cIt.next();
-				if (c.isSelected()) c.setActive(false);
+				if (c.isFriend()) c.setActive(false);
 			}
 			this.manager.state = 3;
 			Iterator lIt = this.manager.listeners.iterator();

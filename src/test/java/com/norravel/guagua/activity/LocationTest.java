@@ -89,7 +89,7 @@ public class LocationTest {
 		friend = Sample.friend(FRIEND, heard);
 		friend.println("ADD " + ME);
 		Contact c = ContactManager.getInstance().findContact(FRIEND);
-		Sample.await(() -> c.isSelected() && c.isActive());
+		Sample.await(() -> c.isFriend() && c.isActive());
 		friend.close();
 		Sample.await(() -> !c.isActive());
 		Conversation t = (Conversation) ConversationManager.getInstance().getThreads().get(0);

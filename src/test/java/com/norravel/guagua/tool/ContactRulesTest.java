@@ -67,9 +67,9 @@ public class ContactRulesTest {
 			Sample.await(() -> "13800000001,13800000002".equals(PreferencesStore.getPreferenceString("FRIEND_ADDRESS_LISTS", null)));
 			Sample.loadContacts(3);
 			ContactManager m = ContactManager.getInstance();
-			assertTrue(m.findContact("13800000001").isSelected() && m.findContact("13800000001").isActive());
-			assertTrue(m.findContact("13800000002").isSelected() && !m.findContact("13800000002").isActive());
-			assertFalse(m.findContact("13800000003").isSelected());
+			assertTrue(m.findContact("13800000001").isFriend() && m.findContact("13800000001").isActive());
+			assertTrue(m.findContact("13800000002").isFriend() && !m.findContact("13800000002").isActive());
+			assertFalse(m.findContact("13800000003").isFriend());
 		} finally {
 			AdManager.getInstance().disconnect();
 			server.stop();

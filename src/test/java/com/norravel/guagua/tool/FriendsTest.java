@@ -62,9 +62,9 @@ public class FriendsTest {
 		ImageView isFriend = a.findViewById(R.id.isFriend);
 		Sample.hears(heard, "ADDED " + ME + " 1");
 		Contact c = ContactManager.getInstance().findContact(FRIEND);
-		Sample.await(() -> c.isSelected() && c.isActive());
+		Sample.await(() -> c.isFriend() && c.isActive());
 		icon(isFriend, R.drawable.isfriend);
-		assertFalse(ContactManager.getInstance().findContact("13800000002").isSelected());
+		assertFalse(ContactManager.getInstance().findContact("13800000002").isFriend());
 		friend.close();
 		icon(isFriend, R.drawable.isfriend_unline);
 		friend = Sample.friend(FRIEND, heard);
@@ -75,7 +75,7 @@ public class FriendsTest {
 		assertEquals(FRIEND, PreferencesStore.getPreferenceString("FRIEND_ADDRESS_LISTS", null));
 		Sample.loadContacts(2);
 		Contact kept = ContactManager.getInstance().findContact(FRIEND);
-		assertTrue(kept.isSelected() && !kept.isActive());
+		assertTrue(kept.isFriend() && !kept.isActive());
 		friend.close();
 	}
 }
