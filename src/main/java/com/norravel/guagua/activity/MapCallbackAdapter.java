@@ -16,7 +16,7 @@ final class MapCallbackAdapter extends LocationSession {
 
 	@Override
 	public final void onLocationRequested() {
-		activity.runOnUiThread(new MapClearTask(MapCallbackAdapter.this));
+		activity.runOnUiThread(new LocationRequestTask(MapCallbackAdapter.this));
 	}
 
 	@Override
@@ -31,6 +31,6 @@ final class MapCallbackAdapter extends LocationSession {
 
 	@Override
 	public final void onLocationStopped() {
-		activity.runOnUiThread(new MapRefreshTask(MapCallbackAdapter.this));
+		activity.runOnUiThread(new LocationStopTask(MapCallbackAdapter.this));
 	}
 }

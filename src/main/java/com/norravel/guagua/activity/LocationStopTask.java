@@ -3,10 +3,10 @@ package com.norravel.guagua.activity;
 /**
  * The session has stopped, so the current state is paused.
  */
-final class MapRefreshTask implements Runnable {
+final class LocationStopTask implements Runnable {
 	final MapCallbackAdapter owner;
 
-	MapRefreshTask(MapCallbackAdapter owner) {
+	LocationStopTask(MapCallbackAdapter owner) {
 		this.owner = owner;
 	}
 

@@ -4,11 +4,11 @@ package com.norravel.guagua.activity;
  * Passes the friend's location request to the current state. In MapRequestState this swaps in a
  * CallState.
  */
-final class MapClearTask implements Runnable {
+final class LocationRequestTask implements Runnable {
 
 	final MapCallbackAdapter owner;
 
-	MapClearTask(MapCallbackAdapter owner) {
+	LocationRequestTask(MapCallbackAdapter owner) {
 		this.owner = owner;
 	}
 
