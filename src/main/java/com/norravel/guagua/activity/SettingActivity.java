@@ -157,39 +157,39 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 			case TO_CAMERA:
 				// The crop action is given a content Uri, so the camera file at photoPath is
 				// decoded and inserted into the media store first.
-				Intent intent1 = new Intent("com.android.camera.action.CROP");
+				Intent cameraCrop = new Intent("com.android.camera.action.CROP");
 				Bitmap bitmap = BitmapFactory.decodeFile(photoPath);
 				Uri imageUri=Uri.parse(MediaStore.Images.Media.insertImage
 						(SettingActivity.this.getContentResolver(), bitmap,null,null));
-				intent1.setData(imageUri);
-				intent1.putExtra("crop", true);
+				cameraCrop.setData(imageUri);
+				cameraCrop.putExtra("crop", true);
 				// 宽高的比例
-				intent1.putExtra("aspectX", 300);
-				intent1.putExtra("aspectY", 300);
+				cameraCrop.putExtra("aspectX", 300);
+				cameraCrop.putExtra("aspectY", 300);
 				// 输出图片的大小
-				intent1.putExtra("outputX", 300);
-				intent1.putExtra("outputY", 300);
-				intent1.putExtra("noFaceDetection", false);
-				intent1.putExtra("return-data", true);
+				cameraCrop.putExtra("outputX", 300);
+				cameraCrop.putExtra("outputY", 300);
+				cameraCrop.putExtra("noFaceDetection", false);
+				cameraCrop.putExtra("return-data", true);
 				startActivityForResult(
-						Intent.createChooser(intent1, "crop"), /* 设置选择器的抬头 */
+						Intent.createChooser(cameraCrop, "crop"), /* 设置选择器的抬头 */
 						TO_CROP);
 				break;
 			case TO_PICTURE:
 				Log.i("test","TO_PICTURE") ;
-				Intent intent2 = new Intent("com.android.camera.action.CROP");
-				intent2.setDataAndType(data.getData(), "image/*");
-				intent2.putExtra("crop", true);
+				Intent pictureCrop = new Intent("com.android.camera.action.CROP");
+				pictureCrop.setDataAndType(data.getData(), "image/*");
+				pictureCrop.putExtra("crop", true);
 				// 宽高的比例
-				intent2.putExtra("aspectX", 300);
-				intent2.putExtra("aspectY", 300);
+				pictureCrop.putExtra("aspectX", 300);
+				pictureCrop.putExtra("aspectY", 300);
 				// 输出图片的大小
-				intent2.putExtra("outputX", 300);
-				intent2.putExtra("outputY", 300);
-				intent2.putExtra("noFaceDetection", false);
-				intent2.putExtra("return-data", true);
+				pictureCrop.putExtra("outputX", 300);
+				pictureCrop.putExtra("outputY", 300);
+				pictureCrop.putExtra("noFaceDetection", false);
+				pictureCrop.putExtra("return-data", true);
 				startActivityForResult(
-						Intent.createChooser(intent2, "crop"), /* 设置选择器的抬头 */
+						Intent.createChooser(pictureCrop, "crop"), /* 设置选择器的抬头 */
 						TO_CROP);
 				break;
 			case TO_CROP:
